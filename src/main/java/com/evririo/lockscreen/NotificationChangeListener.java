@@ -1,0 +1,22 @@
+package com.evririo.lockscreen;
+
+import android.preference.Preference;
+
+class NotificationChangeListener implements Preference.OnPreferenceChangeListener {
+    /** Referenced activity instance. */
+    final PreferencesActivity activity;
+
+    NotificationChangeListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // newValue must be a Boolean, or the cast throws. Returning true accepts the change.
+        boolean isChecked = ((Boolean) newValue).booleanValue();
+
+        activity.commitUserPreference(preference);
+        activity.statistics.reportNotificationChanged(isChecked);
+
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.evririo.lockscreen;
+
+import android.preference.Preference;
+
+class PasswordClickListener implements Preference.OnPreferenceClickListener {
+
+    /** Referenced activity instance. */
+    final PreferencesActivity activity;
+
+    PasswordClickListener(PreferencesActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only reports the click. Returning true marks it as handled.
+     */
+    @Override public boolean onPreferenceClick(Preference preference) {
+
+        activity.statistics.reportPasswordClicked();
+
+        return true;
+    }
+}

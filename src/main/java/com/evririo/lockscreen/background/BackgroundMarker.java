@@ -1,0 +1,8 @@
+package com.evririo.lockscreen.background;
+
+/**
+ * Marker interface.
+ */
+public interface BackgroundMarker {
+
+}

@@ -1,0 +1,6 @@
+package com.evririo.lockscreen.plugins;
+
+public interface Countable {
+
+    int getCount();
+}

@@ -1,0 +1,18 @@
+package com.evririo.lockscreen.plugins.weather;
+
+import com.evririo.lockscreen.ui.listpager.RefreshListener;
+
+class WeatherRefreshCallback implements RefreshListener {
+    
+    final WeatherPlugin.WeatherUpdateRunnable weatherPlugin;
+    
+    WeatherRefreshCallback(WeatherPlugin.WeatherUpdateRunnable callback) {
+        this.weatherPlugin = callback;
+    }
+    
+    @Override
+    public void refresh() {
+        // Reaches the plugin through the runnable's plugin field and always updates index 0.
+        weatherPlugin.plugin.update(0, true);
+    }
+}

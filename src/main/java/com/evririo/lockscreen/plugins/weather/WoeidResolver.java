@@ -1,0 +1,116 @@
+package com.evririo.lockscreen.plugins.weather;
+
+import android.location.Location;
+import android.util.Log;
+
+import com.google.a.ab;
+import com.google.a.z;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * WOEID resolver.
+ */
+/*package*/ class WoeidResolver {
+    private static final String TAG = WoeidResolver.class.getSimpleName();
+    public static final com.google.a.k gson = new com.google.a.k();
+
+    /**
+     * Blocking HTTP GET through a new client per call. It returns the body decoded as UTF-8 with
+     * line breaks dropped, because readLine strips terminators and lines are joined directly. The
+     * status code is not checked, so an error body is returned like any other.
+     */
+    public static String readUrl(String url) throws IOException, ClientProtocolException, UnsupportedEncodingException, IllegalStateException {
+        String status = null;
+        long start = System.currentTimeMillis();
+        BufferedReader reader = null;
+        try {
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse response = httpClient.execute(httpGet);
+            status = String.format(Locale.US, "%d %s",
+                    response.getStatusLine().getStatusCode(),
+                    response.getStatusLine().getReasonPhrase());
+            reader = new BufferedReader(new InputStreamReader(response
+                    .getEntity().getContent(), "UTF-8"));
+
+            StringBuilder stringBuilder = new StringBuilder();
+
+            String line;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+
+            return stringBuilder.toString();
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            // Logs even when the request throws. Status stays null if no response arrived.
+            final long execTimeMillis = System.currentTimeMillis() - start;
+            Log.d(TAG, String.format("readUrl: url=%s status=[%s] ExecTime=%d", url, status,
+                    execTimeMillis));
+        }
+    }
+
+    /**
+     * Returns UNRESOLVED for a null location, an I/O failure, or a missing query, results or
+     * Result node. Exceptions other than those caught below propagate.
+     */
+    public static WoeidLocation resolveWoeid(final Location location, final String yqlBase) {
+        WoeidLocation result = WoeidLocation.UNRESOLVED;
+        try {
+            if (location != null) {
+                // Spaces become %20 after the whole URL is built, including yqlBase. Coordinates
+                // use Double's default text. For example, 32.08, 34.78 gives
+                // text%3D%2732.08%2C34.78%27.
+                final String json = readUrl((yqlBase
+                        + "&q=select woeid, city, state, country, latitude, longitude from geo.placefinder where text%3D%27"
+                        + location.getLatitude()
+                        + "%2C"
+                        + location.getLongitude()
+                        + "%27 AND gflags%3D%27R%27&format=json").replace(" ", "%20"));
+                // Each level is tested with j() before stepping into it. A positive test returns
+                // UNRESOLVED.
+                final z rootJson = new ab().a(json).k();
+                if (rootJson.j()) {
+                    return result;
+                }
+                final z queryJson = rootJson.b("query");
+                if (queryJson.j()) {
+                    return result;
+                }
+                final z resultsJson = queryJson.b("results");
+                if (resultsJson.j()) {
+                    return result;
+                }
+                final z resultJson = resultsJson.b("Result");
+                if (!resultJson.j()) {
+                    // The selected column names match the WoeidLocation field names.
+                    result = WoeidResolver.gson.a(resultJson, WoeidLocation.class);
+                    result.setLocation(location);
+                }
+            }
+        } catch (ClientProtocolException cpe) {
+            cpe.printStackTrace();
+        } catch (UnsupportedEncodingException ue) {
+            ue.printStackTrace();
+        } catch (IllegalStateException ise) {
+            ise.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        } finally {
+            Log.d(WoeidResolver.TAG, String.format("getWoeid: location=%s result=%s", location, result));
+        }
+        return result;
+    }
+}

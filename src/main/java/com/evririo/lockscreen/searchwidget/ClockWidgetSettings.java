@@ -1,0 +1,21 @@
+package com.evririo.lockscreen.searchwidget;
+
+import android.content.Context;
+
+import com.evririo.lockscreen.lib.R;
+
+/**
+ * The enabled flag is read from the clock widget key instead of the prefix-based key.
+ */
+final class ClockWidgetSettings extends DefaultWidgetSettings {
+
+	ClockWidgetSettings(final String prefix, final boolean enabled) {
+		super(prefix, enabled);
+	}
+
+	@Override
+	protected String getPreferenceKey(final Context context) {
+		return context.getString(R.string.setting_screen_widgets_clock_enabled_key);
+	}
+
+}

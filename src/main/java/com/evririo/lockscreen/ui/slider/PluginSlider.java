@@ -1,0 +1,58 @@
+package com.evririo.lockscreen.ui.slider;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.evririo.lockscreen.plugins.ILockScreenPlugin;
+
+public class PluginSlider extends SliderView implements PluginAware {
+
+    public PluginSlider(Context context, Drawable icon, int duration, int height, int offset) {
+        super(context, icon, duration, height, offset);
+        // The slider registers itself as its own popup.
+        setPopup(this);
+    }
+
+    /**
+     * descriptionView must implement PluginAware, or the cast throws ClassCastException.
+     */
+    @Override
+    public void setPlugin3(ILockScreenPlugin plugin) {
+        ((PluginAware)descriptionView).setPlugin3(plugin);
+    }
+
+    @Override
+    public void clearHighlight() {
+    }
+
+    @Override
+    protected void initBeforeViews() {
+        pagerEnabled = false;
+        contentEnabled = false;
+        visible = true;
+    }
+
+    @Override
+    protected void createDescription() {
+        descriptionView = new SearchSliderChild(travel, getContext());
+    }
+
+    @Override
+    protected void createPager() {
+        // The description may not be created yet; the pager and the description view end up as the
+        // same object.
+        if (descriptionView == null) {
+            createDescription();
+        }
+        pager = (ScreenController)descriptionView;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        // This slider is never reported as expanded.
+        return false;
+    }
+
+
+
+}

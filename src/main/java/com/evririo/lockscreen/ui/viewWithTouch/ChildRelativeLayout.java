@@ -1,0 +1,67 @@
+package com.evririo.lockscreen.ui.viewWithTouch;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.evririo.lockscreen.ui.Gestures.GestureController;
+import com.evririo.lockscreen.ui.Gestures.GestureHost;
+
+/**
+ * A RelativeLayout that sends its touches through a TouchController, which dispatches to
+ * touch-handling children first.
+ */
+public class ChildRelativeLayout extends RelativeLayout implements GestureHost<View> {
+
+	private TouchController<ChildRelativeLayout>	touchController;
+
+	public ChildRelativeLayout(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	public ChildRelativeLayout(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public ChildRelativeLayout(final Context context) {
+		super(context);
+		init();
+	}
+
+	private void init() {
+		// All constructors call this, so the controller is set before any touch or listener call.
+		touchController = new TouchController<ChildRelativeLayout>(this);
+	}
+
+	@Override
+	public boolean onTouchEvent2(final MotionEvent event) {
+		return touchController.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public void cancel() {
+		touchController.cancel();
+	}
+
+	@Override
+	public GestureController<View> getGestureController() {
+		return touchController.getGestureController();
+	}
+
+	@Override
+	public boolean onTouchEvent(final MotionEvent event) {
+		return onTouchEvent2(event);
+	}
+
+	@Override
+	public void setOnClickListener(final View.OnClickListener l) {
+		// The listener becomes the gesture controller's selection listener and is never passed to
+		// super. The selected object reaches onClick.
+		touchController.getGestureController().setSelectionListener(new RelativeClickWrapper(this, l));
+	}
+
+}

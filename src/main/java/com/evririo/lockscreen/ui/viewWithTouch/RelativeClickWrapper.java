@@ -1,0 +1,29 @@
+package com.evririo.lockscreen.ui.viewWithTouch;
+
+import android.view.View;
+
+import com.evririo.lockscreen.ui.Gestures.SelectionListener;
+
+/**
+ * Adapts a click listener to the gesture controller's selection callback.
+ */
+class RelativeClickWrapper implements SelectionListener<View> {
+
+	final ChildRelativeLayout	layout;
+	final View.OnClickListener	listener;
+
+	RelativeClickWrapper(final ChildRelativeLayout layout, final View.OnClickListener listener) {
+		this.layout = layout;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onSelect(final Object selected) {
+		// assume View
+		onClick((View) selected);
+	}
+
+	public void onClick(final View clickedObject) {
+		listener.onClick(clickedObject);
+	}
+}

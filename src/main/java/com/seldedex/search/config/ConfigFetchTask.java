@@ -1,0 +1,33 @@
+package com.seldedex.search.config;
+
+import android.content.pm.ApplicationInfo;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.seldedex.rest.RestClient;
+import com.seldedex.rest.RestResponse;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+final class ConfigFetchTask implements Runnable {
+    @Override
+    public void run() {
+        RestClient restClient = new RestClient(PartnerConfigManager.context);
+        RestResponse response;
+        try {
+            Log.d(PartnerConfigManager.logTag, "=> Looking up Config from Server");
+            String searchRootUrl = "http://apps.config-server.example/search-widget/url/search?version=3";
+
+            int isDebuggable =  (PartnerConfigManager.context.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
+            if (isDebuggable != 0) {
+                searchRootUrl = "http://apps.dev.config-server.example/search-widget/url/search?version=3";
+            }
+            Log.d(PartnerConfigManager.logTag, "=> Getting config from " + searchRootUrl);
+            response = restClient.get(searchRootUrl);
+            PreferenceManager.getDefaultSharedPreferences(PartnerConfigManager.context).edit().putString("last_web_response", response.getBody().toString()).apply();
+            PartnerConfigManager.loadPartners(response.getBody());
+        } catch (JSONException|IOException e){}
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrenex.android.sdk;
+
+import android.os.Bundle;
+
+public interface BundleListener {
+    abstract void onBundleReceived(Bundle status);
+}

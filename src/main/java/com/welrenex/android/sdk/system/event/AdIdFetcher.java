@@ -1,0 +1,59 @@
+package com.welrenex.android.sdk.system.event;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+
+/**
+ * Runs on its own thread. It sets fetchingAdId first so that track() holds new events in the wait
+ * queue until AdIdHandler answers.
+ */
+class AdIdFetcher implements Runnable {
+
+	final AnalyticsTracker tracker;
+
+	AdIdFetcher(AnalyticsTracker tracker) {
+		this.tracker = tracker;
+	}
+
+	public void run() {
+		tracker.fetchingAdId = true;
+		try {
+			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and no
+			// message is posted.
+			Class.forName("com.google.android.gms.ads.a.a");
+
+			AdvertisingIdClient.Info adInfo = null;
+			try {
+				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(tracker.context);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (GooglePlayServicesNotAvailableException e) {
+				e.printStackTrace();
+			} catch (GooglePlayServicesRepairableException e) {
+				e.printStackTrace();
+			}
+
+			// A failed lookup still posts a message, with a null id, which AdIdHandler stores as
+			// "Not Available".
+			String id = adInfo != null ? adInfo.getId() : null;
+
+			Bundle data = new Bundle();
+			data.putString("advertisingID", id);
+			Message message = Message.obtain();
+			message.setData(data);
+			tracker.adIdHandler.sendMessageAtFrontOfQueue(message);
+			
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+
+}

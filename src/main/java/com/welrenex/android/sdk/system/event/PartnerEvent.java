@@ -1,0 +1,42 @@
+package com.welrenex.android.sdk.system.event;
+
+import android.content.Context;
+
+/**
+ * Event named "PartnerEvent". Copies are rebuilt from the saved context, so added params are not
+ * carried over.
+ */
+public class PartnerEvent extends SdkEvent {
+
+	@SuppressWarnings("unused")
+	private static final String TAG4 = PartnerEvent.class.getSimpleName();
+	private Context context3;
+
+	public PartnerEvent(Context context) {
+		super(context, "PartnerEvent");
+		context3 = context;
+
+	}
+	
+	public PartnerEvent newInstance(){
+		return new PartnerEvent(context3);
+	}
+	
+	
+	@Override
+	public SdkEvent copy2() {
+		return newInstance();
+	}
+	
+	@Override
+	public CommonMobileEvent copy() {
+		return newInstance();
+	}
+
+	@Override
+	public Object clone() {
+		return newInstance();
+	}
+
+
+}

@@ -1,0 +1,41 @@
+package com.welrenex.android.sdk.system.event;
+
+import android.content.Context;
+
+/**
+ * Event named "SDKInstall". Each copy is rebuilt from the saved context with new ids and
+ * timestamps.
+ */
+public class SdkInstallEvent extends SdkEvent {
+
+	@SuppressWarnings("unused")
+	private static final String TAG6 = SdkInstallEvent.class.getSimpleName();
+	private Context context4;
+
+	public SdkInstallEvent(Context context) {
+		super(context, "SDKInstall");
+		context4 = context;
+
+	}
+	
+	public SdkInstallEvent newInstance(){
+		return new SdkInstallEvent(context4);
+	}
+	
+	@Override
+	public SdkEvent copy2() {
+		return newInstance();
+	}
+	
+	@Override
+	public CommonMobileEvent copy() {
+		return newInstance();
+	}
+
+	@Override
+	public Object clone() {
+		return newInstance();
+	}
+
+
+}

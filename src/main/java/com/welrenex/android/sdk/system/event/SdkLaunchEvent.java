@@ -1,0 +1,42 @@
+package com.welrenex.android.sdk.system.event;
+
+import android.content.Context;
+
+/**
+ * Event named "SDKLaunch". newInstance, copy and clone all rebuild the event instead of copying
+ * params.
+ */
+public class SdkLaunchEvent extends SdkEvent {
+
+	@SuppressWarnings("unused")
+	private static final String TAG7 = SdkLaunchEvent.class.getSimpleName();
+	private Context context5;
+
+	public SdkLaunchEvent(Context context) {
+		super(context, "SDKLaunch");
+		context5 = context;
+
+	}
+	
+	public SdkLaunchEvent newInstance(){
+		return new SdkLaunchEvent(context5);
+	}
+	
+	
+	@Override
+	public SdkEvent copy2() {
+		return newInstance();
+	}
+	
+	@Override
+	public CommonMobileEvent copy() {
+		return newInstance();
+	}
+
+	@Override
+	public Object clone() {
+		return newInstance();
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package com.welrenex.android.sdk.system.service;
+
+/**
+ * This class declares no members or behaviour.
+ */
+class ServiceTag {
+}

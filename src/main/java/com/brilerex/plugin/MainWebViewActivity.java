@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -327,7 +328,7 @@ public class MainWebViewActivity extends Activity implements DialogInterface.OnC
 		// Extract the URL
 		url = extractUrl(getIntent());
 		if (url != null) {
-			url = url.replaceFirst("(.*)://(.*)", "http://$2");
+			url = url.replaceFirst("(.*?)://(.*)", "http://$2");
 			final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			CouponRequestParams.addMccMnc(tm, params);
@@ -388,6 +389,22 @@ public class MainWebViewActivity extends Activity implements DialogInterface.OnC
 
 		public String getUrl() {
 			return url;
+		}
+
+		/**
+		 * Called by the page as menuEnabler.enableMenu(url): shows "Open in external browser" for
+		 * that url.
+		 */
+		@JavascriptInterface
+		public void enableMenu(String url) {
+			this.url = url;
+			menuEnabled = true;
+		}
+
+		@JavascriptInterface
+		public void disableMenu() {
+			url = null;
+			menuEnabled = false;
 		}
 	}
 

@@ -13,8 +13,8 @@ class ContactRefreshTask implements Runnable {
     public void run() {
         // When drawersHelper is not yet created, nothing is shown or redrawn.
         if (owner.activity.drawersHelper != null) {
-            owner.activity.drawersHelper.showCategory(CategoryPreferences.PanelCategory.Contact);
-            owner.activity.drawersHelper.refresh();
+            owner.activity.drawersHelper.refreshCategory(CategoryPreferences.PanelCategory.Contact);
+            owner.activity.drawersHelper.refreshThemeIfDirty();
 
             // Redraw so that the updated list is displayed immediately
             owner.activity.invalidate();

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 
-import com.evririo.lockscreen.gcm.GCMServerUtilities;
+import com.evririo.lockscreen.gcm.GcmHelper;
 import com.evririo.lockscreen.gcm.MessageKeys;
 import com.evririo.lockscreen.lib.R;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -35,14 +35,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String regId) {
         Log.i(TAG, "Device registered");
-        GCMServerUtilities.register(context, regId);
+        GcmHelper.register(context, regId);
     }
     
     @Override
     protected void onUnregistered(Context context, String regId) {
         Log.i(TAG, "Device unregistered");
         if (GCMRegistrar.h(context)) {
-            GCMServerUtilities.unregister(context, regId);
+            GcmHelper.unregister(context, regId);
         } else {
             Log.i(TAG, "Ignoring unregister callback");
         }
@@ -57,7 +57,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String message = text.toString();
         String type = intent.getExtras().getString("type");
         String url = intent.getExtras().getString("url");
-        String extra = intent.getExtras().getString(MessageKeys.EXTRA_DATA);
+        String extra = intent.getExtras().getString(MessageKeys.messageIdKey);
         Log.i(TAG, "Received message: " + type);
         
         if (type != null) {
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             } else if (type.equalsIgnoreCase("silent")) {
                 // Silent messages show nothing. The registration id is read through the
                 // application context and passed along with the extra data.
-                GCMServerUtilities.handleSilentMessage(context, GCMRegistrar.getRegistrationId(context.getApplicationContext()), extra);
+                GcmHelper.sendConfirmation(context, GCMRegistrar.getRegistrationId(context.getApplicationContext()), extra);
             }
         }
     }

@@ -17,7 +17,7 @@ class LocationChangeListener implements Preference.OnPreferenceChangeListener {
 
         // Turning location off is vetoed when the current theme needs it; returning false keeps
         // the old value. The change is reported before this check, even when it is rejected.
-        if (!isChecked && !LockscreenApp.getLightTheme().supportsLocationDisabled(false)) {
+        if (!isChecked && !LockscreenApp.getLightTheme().hasRequiredDrawables(false)) {
             activity.showUnsupportedThemeDialog();
 
             return false;

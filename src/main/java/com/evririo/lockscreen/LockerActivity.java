@@ -35,7 +35,7 @@ import com.evririo.lockscreen.accessibility.NotificationBubble;
 import com.evririo.lockscreen.background.BackgroundLoader;
 import com.evririo.lockscreen.background.FittedBitmapDrawable;
 import com.evririo.lockscreen.background.TextOverlay;
-import com.evririo.lockscreen.cache.LockscreenCache;
+import com.evririo.lockscreen.location.LockscreenCache;
 import com.evririo.lockscreen.customization.CustomizationManager;
 import com.evririo.lockscreen.dialog.WhatsNewDialogView;
 import com.evririo.lockscreen.launcher.AbstractGuideDialog;
@@ -70,6 +70,7 @@ import com.evririo.lockscreen.ui.UnlockOverlay;
 import com.evririo.lockscreen.ui.adapter.PluginListAdapter;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.slider.SliderPanel;
+import com.evririo.lockscreen.ui.slider.SliderView;
 import com.evririo.lockscreen.ui.util.IconHelper;
 import com.evririo.lockscreen.ui.util.LockerDialog;
 
@@ -121,7 +122,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		@Override
 		public void run() {
 			((CustomizationManager) CustomizationManager.getInstance(LockerActivity.this))
-					.update();
+					.applyPendingChanges();
 			setupPlugins();
 
 			carouselPanel.attachActivity(LockerActivity.this);
@@ -153,6 +154,8 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	}
 
 	final class CallLogObserver extends ContentObserver {
+		final LockerActivity activity = LockerActivity.this;
+
 		private CallLogObserver() {
 			super(null);
 		}
@@ -175,7 +178,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	UnlockOverlay					drawController;
 	PanelManager					drawersHelper;
 	private PluginListAdapter		carouselPanel;
-	LockerDialog lockerDialog;
+	LockerDialog popup;
 	private SharedPreferences		mPreferences;
 
 	Handler							handler;
@@ -224,7 +227,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	}
 
 	private void registerPanels() {
-		drawController.addOverlayItem(new TutorialDialog(this));
+		drawController.showDialog(new TutorialDialog(this));
 	}
 
 	final void showSlider() {
@@ -414,7 +417,24 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		return instance != null ? instance.statistics : null;
 	}
 
-	public static void reserved() {
+	public static void enableInstance() {
+	}
+
+	/**
+	 * Starts the lock screen again, e.g. after destroyInstance.
+	 */
+	public static void relaunch() {
+		final Context context = LockscreenApp.getInstance().getContext();
+		context.startActivity(Lockscreen.getLaunchLockscreenIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * A settings screen has closed: its changes show on the drawers at once.
+	 */
+	public static void onSettingsClosed() {
+		if (instance != null && instance.drawersHelper != null) {
+			instance.refreshDrawers();
+		}
 	}
 
 	public static void destroyInstance() {
@@ -738,7 +758,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		closeDialogsReceiver = new PopupHolder(this);
 
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-		lockerDialog =  new LockerDialog(this);
+		popup =  new LockerDialog(this);
 
 		SliderPanel sliderPanel = drawController.getCornerView();
 		sliderPanel.setChildListener(new PluginPopupListener(this, sliderPanel));
@@ -762,7 +782,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		com.google.android.gcm.a_2.b(
 				getApplicationContext());
 
-		ShortcutIconCache.getInstance(getApplicationContext()).clear();
+		ShortcutIconCache.getInstance(getApplicationContext()).close();
 
 		if (musicPlugin != null) {
 			musicPlugin.onDestroy();
@@ -783,15 +803,15 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			// these keys are consumed without closing the lock screen
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			SwipePage page = drawController.getChildStack().peek();
+			SwipePage page = drawController.getChildStack().getCurrentPage();
 
 			if (page.isInEditMode()) {
 				page.setEditMode(false);
 			}
 			SliderPanel panel = drawController.getCornerView();
 			if (panel.isActive()) {
-				BaseWidget child = panel.getActiveChild();
-				child.close();
+				SliderView child = panel.getActiveChild();
+				child.collapse();
 			}
 			surfaceView.wakeDrawThread();
 			break;
@@ -824,7 +844,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
             intent.setAction(null);
 		}
 		setIntent(intent);
-		SwipePage page = drawController.getChildStack().peek();
+		SwipePage page = drawController.getChildStack().getCurrentPage();
 
 		if (page != null && page.isInEditMode()) {
 			page.setEditMode(false);
@@ -862,8 +882,8 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
-		if (null != lockerDialog) {
-			lockerDialog.cancel();
+		if (null != popup) {
+			popup.cancel();
 		}
 
 		// Drops a queued rating dialog (message 1707 from handleMessage) so it is not shown after
@@ -891,7 +911,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 
 			}
 		}
-		CustomizationManager.getInstance(this).removeListener(this);
+		CustomizationManager.getInstance(this).removeCustomizationListener(this);
 
 		LockscreenCache.getInstance().disconnect();
 		super.onPause();
@@ -927,7 +947,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		manager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
-		lockerDialog.show();
+		popup.show();
 
 		drawController.onResume();
 		setLockerVisible(true);
@@ -939,7 +959,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			showForceDisableDialog();
 		}
 		if (drawThread != null) {
-			drawThread.resume();
+			drawThread.resumeDrawing();
 		}
 
 		if (MissedNotificationTracker.hasMissedNotifications()) {
@@ -959,10 +979,10 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		batteryStateReceiver.setListener(drawController.getTouchHandler());
 		registerReceiver(batteryStateReceiver, batteryFilter);
 
-		// addListener throws IllegalStateException on a second registration, which is ignored
-		// here. onPause removes the listener.
+		// A second registration is only logged by addCustomizationListener. onPause removes the
+		// listener.
 		try {
-			CustomizationManager.getInstance(this).addListener(this);
+			CustomizationManager.getInstance(this).addCustomizationListener(this);
 		} catch (IllegalStateException e) {
 			Log.e(TAG, CustomizationManager.class.getSimpleName()
 					+ ": ignore double registering");
@@ -1020,7 +1040,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		ThemeManager.getInstance().handleIntent(getIntent(),
 				getApplicationContext());
 		ThemeManager.getInstance().refreshIfChanged();
-		drawController.prepare();
+		drawController.resetItemTexts();
 		drawController.refresh(this);
 		if (this.drawersHelper != null) {
 			this.drawersHelper.init();

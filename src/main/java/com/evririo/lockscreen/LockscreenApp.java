@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.evririo.lockscreen.cache.LockscreenCache;
+import com.evririo.lockscreen.location.LockscreenCache;
 import com.evririo.lockscreen.customization.CustomizationManager;
 import com.evririo.lockscreen.customization.CustomizationService;
 import com.evririo.lockscreen.launcher.LauncherUtils;
@@ -423,10 +423,10 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 		final long nanoTimeStart = System.nanoTime(); // performance debugging
 		// ACRA is initialised first so that exceptions in the rest of onCreate are reported.
 		ACRAConfiguration acraConfig = new ACRAConfiguration(null)
-		.setFormKey("")
 		.setHttpMethod(HttpSender.Method.PUT)
 		.setReportType(HttpSender.Type.JSON)
-		.setFormUri("http://crash-reports.example:5784/acra-lib/_design/acra-storage/_update/report")
+		.setFormUri(CustomizationManager.getInstance(mApplicationContext).resolveString("crash_report_url",
+				"http://crash-reports.example:5784/acra-lib/_design/acra-storage/_update/report"))
 		.setFormUriBasicAuthLogin("YOUR_REPORT_LOGIN")
 		.setFormUriBasicAuthPassword("YOUR_REPORT_PASSWORD");
 
@@ -523,7 +523,7 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 		
 		appPlugin = new AppPlugin(mApplicationContext);
 
-		final PluginCustomizer custom = CustomizationManager.getCustomizer(mApplicationContext);
+		final PluginCustomizer custom = CustomizationManager.getInstance(mApplicationContext);
 
 		// This order is the order getPlugins returns. Null entries are added here and removed
 		// right after.
@@ -759,7 +759,7 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the Facebook refresh is rescheduled when this key changes.
-		if (key.equals(mApplicationContext.getString(R.string.setting_plugin_update_interval_key))) {
+		if (key.equals(mApplicationContext.getString(R.string.facebook_update_interval_key))) {
 			scheduleFacebookUpdate();
 		}
 

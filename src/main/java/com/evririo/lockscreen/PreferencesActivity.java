@@ -102,7 +102,7 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
     /**
      * Reads the enable-lockscreen setting, which defaults to true when it was never stored.
      */
-    public static boolean h(Context context) {
+    public static boolean isLockscreenEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.setting_enable_lockscreen_pref_key), true);
     }
 
@@ -254,7 +254,7 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
 
         // The flag is cleared only while the lockscreen setting is on. With it off, the install is
         // tracked again on every start.
-        if (firstRun && h(this)) {
+        if (firstRun && isLockscreenEnabled(this)) {
             final SharedPreferences.Editor editor = mPreferences.edit();
             editor.putBoolean("is_running_for_first_time_key", false);
             editor.commit();
@@ -413,7 +413,7 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
 
         // Hide status bar
         pref = (CheckBoxPreference) findPreference(getString(R.string.setting_hide_status_bar));
-        pref.setOnPreferenceChangeListener(new LauncherChangeListener2(PreferencesActivity.this));
+        pref.setOnPreferenceChangeListener(new WeatherChangeListener(PreferencesActivity.this));
 
         //data in roaming
         CheckBoxPreference prefSoundInRoaming = (CheckBoxPreference) findPreference(getString(R.string.setting_data_in_roaming));
@@ -421,11 +421,11 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
 
         //vibrate
         CheckBoxPreference prefVibrate = (CheckBoxPreference) findPreference(getString(R.string.setting_vibrate_key));
-        prefVibrate.setOnPreferenceChangeListener(new VolumeChangeListener(PreferencesActivity.this));
+        prefVibrate.setOnPreferenceChangeListener(new VibrationChangeListener(PreferencesActivity.this));
 
         //swipe direction
         CheckBoxPreference prefDirection = (CheckBoxPreference) findPreference(getString(R.string.setting_direction_key));
-        prefDirection.setOnPreferenceChangeListener(new VibrationChangeListener(PreferencesActivity.this));
+        prefDirection.setOnPreferenceChangeListener(new VolumeChangeListener(PreferencesActivity.this));
 
         //mute slider (show/hide)
         CheckBoxPreference prefShow = (CheckBoxPreference) findPreference(getString(R.string.show_mute_slider_key));

@@ -11,7 +11,7 @@ import com.evririo.lockscreen.launcher.Launcher;
 import com.evririo.lockscreen.launcher.LauncherUtils;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.rating.RatingManager;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 /**
  * RatingDialog selection listener.
@@ -35,7 +35,7 @@ class RatingDialogListener implements BaseWidget.SelectionListener {
         rateManager.addEvent2(LockerActivity.instance.getPackageName(),
                 LockerActivity.instance.getString(R.string.app_name),
                 3, activity);
-        activity.drawController.getSliderPanel().setShown(true);
+        activity.drawController.getCornerView().setShown(true);
         ActivityManager am = (ActivityManager) activity
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RecentTaskInfo> rti = am.getRecentTasks(3, 0);

@@ -87,7 +87,7 @@ public class ReferralReceiver extends BroadcastReceiver {
         if (!settings.getAll().isEmpty()){
             AnalyticsTracker.getInstance(context).trackEmpty();
 
-            new Thread(new ReferralTask(this, context));
+            new Thread(new ReferralTask(this, context)).start();
         }
 		}
 		else
@@ -98,8 +98,12 @@ public class ReferralReceiver extends BroadcastReceiver {
 	
 	public static class ReferralSettings extends ConfigServerConnection {
 
+		/**
+		 * Sends the stored referral to the customization server at once.
+		 */
 		public ReferralSettings(Context context) {
 			super(context);
+			connect("install_referrer");
 		}
 
 		private static final String TAG = ReferralSettings.class.getSimpleName();

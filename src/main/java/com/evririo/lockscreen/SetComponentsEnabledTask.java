@@ -24,7 +24,7 @@ import com.evririo.lockscreen.theme.ShowHideVThemeBroadcastReceiver;
 import com.evririo.lockscreen.upgrade.NewVersionReceiver;
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.brilerex.plugin.receivers.ChangeContentURLReceiver;
-import com.shared.util.timing.ExecutionTimer;
+import com.common.util.timing.ExecutionTimer;
 
 import java.text.MessageFormat;
 import java.util.Arrays;

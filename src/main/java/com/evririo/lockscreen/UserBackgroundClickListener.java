@@ -15,9 +15,9 @@ class UserBackgroundClickListener implements Preference.OnPreferenceClickListene
     @Override public boolean onPreferenceClick(Preference preference) {
 
         activity.statistics.reportUserBackgroundSelected(false);
-        // The shared light theme switches to the user background before the settings screen
-        // closes.
-        LockscreenApp.getLightTheme().setBackgroundType(ThemeImageType.USER_BACKGROUND);
+        // The shared light theme drops the user background, so the original one shows, before the
+        // settings screen closes.
+        LockscreenApp.getLightTheme().removeImage(ThemeImageType.USER_BACKGROUND);
         activity.finish();
 
         return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.AsyncTask;
 
-import com.obderen.network.MarkupResponse;
+import com.obderen.markup.MarkupResponse;
 import com.obderen.network.MarkupSource;
 
 import java.util.ArrayList;
@@ -29,6 +29,10 @@ class AdCacheManager {
 			new HashMap<BannerAdSize, InterstitialCacheTask>();
 
 	public AdCacheManager() {
+	}
+
+	public synchronized void setFetcher(MarkupSource fetcher) {
+		this.fetcher = fetcher;
 	}
 
 	/**

@@ -2,8 +2,8 @@ package com.obderen.sdk;
 
 import android.os.AsyncTask;
 
-import com.obderen.network.AdRequest;
-import com.obderen.network.MarkupFetcher;
+import com.obderen.core.AdRequest;
+import com.obderen.markup.MarkupFetcher;
 
 /**
  * Fetches app wall markup off the main thread and stores it. Failures are only logged, and nothing

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 /**
  * Builds a banner ad view inside a two-level container and fills it from supplied, cached or
  * freshly fetched markup. Non-fixed sizes refresh every 30 seconds while visible. Fetched markup
- * arrives through setMarkup.
+ * arrives through onCached.
  */
 public class BannerAdHelper implements AdCacheManager.CacheCallback {
 	public static final AdCacheManager cacheManager = new AdCacheManager();
@@ -54,6 +54,8 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		this.config = config;
 		this.context = context;
 		this.sessionInfo = new MarkupFetcher();
+		this.config.setBanner(this);
+		cacheManager.setFetcher(this.sessionInfo);
 		this.adRequest = AdConfigFactory.createAdRequest(this.context, config, this.config.adSize.getAdTypeId());
 	}
 	/**
@@ -101,7 +103,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 				// override the fixed banner size to the new one.
 				this.config.adSize = cachedBanner.size;
 				this.markup = cachedBanner.markup;
-				usingCache = isUsingCache();
+				usingCache = true;
 			} else {
 				ObderenLog.info("obderen.BannerAdHelper", "Not using cached banner data!");
 				// Actually load the data dynamically now.
@@ -111,7 +113,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 	}
 	private AdCacheManager.Pair2<String, BannerAdSize> loadCachedBanner() {
 		if (cacheManager == null) return null;
-		return cacheManager.getCached(context, this.config.getParameters(), this.config.adSize, false);
+		return cacheManager.getCached(context, this.config.getAdParameters(), this.config.adSize, false);
 	}
 	/**
 	 * The result always carries the container view. On a load failure it is also flagged as an
@@ -172,7 +174,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 	}
 
 	@Override
-	public void setMarkup(String markup) {
+	public void onCached(String markup) {
 		this.markup = markup;
 		this.initWebView(adView, markup);
 	}
@@ -232,7 +234,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 				// remove the current cache entry.
 				cacheManager.removeCache(this.config.adSize);
 			}
-			cacheManager.cacheInterstitial(this.context, this.config.getParameters(), this.config.adSize, this);
+			cacheManager.cacheInterstitial(this.context, this.config.getAdParameters(), this.config.adSize, this);
 		} catch (Exception ex) {
 			ObderenLog.debug("obderen.BannerAdHelper", "Exception refreshing cache: " + ex.getMessage());
 		}
@@ -245,7 +247,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		public int baseWidth = 0;
 		public int baseHeight = 0;
 		int left, right, top, bottom;
-		DrawingUtils.ScaleType scaleType = DrawingUtils.ScaleType.NONE;
+		DrawingUtils.ImageScaleMode scaleType = DrawingUtils.ImageScaleMode.NONE;
 		
 		public ScalingBannerView(Context context, int width, int height) {
 			super(context);

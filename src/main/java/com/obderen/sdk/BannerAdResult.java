@@ -22,7 +22,7 @@ public class BannerAdResult {
 	
 	public void applyScale(int width, double height) {
 		if (owner != null) {
-			this.owner.applyScale(width, height);
+			this.owner.getBanner().applyScale(width, height);
 		}
 	}
 

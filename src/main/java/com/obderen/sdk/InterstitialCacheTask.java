@@ -2,8 +2,8 @@ package com.obderen.sdk;
 
 import android.os.AsyncTask;
 
-import com.obderen.network.MarkupFetcher;
-import com.obderen.network.MarkupResponse;
+import com.obderen.markup.MarkupFetcher;
+import com.obderen.markup.MarkupResponse;
 import com.obderen.network.MarkupSource;
 
 /**

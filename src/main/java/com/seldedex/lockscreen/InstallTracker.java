@@ -2,7 +2,7 @@ package com.seldedex.lockscreen;
 
 import android.content.Context;
 
-import com.welrenex.android.sdk.system.event.n;
+import com.welrenex.android.sdk.system.event.AnalyticsTracker;
 
 import java.util.HashMap;
 
@@ -11,23 +11,23 @@ import java.util.HashMap;
  */
 public class InstallTracker {
     private Context context;
-    private n analytics;
+    private AnalyticsTracker analytics;
     public InstallTracker(Context aContext) {
         context  = aContext;
-        analytics = n.a(context, "AndroidLockScreen");
+        analytics = AnalyticsTracker.getInstance(context, "AndroidLockScreen");
     }
 
     public void trackInstall(String isEnabled) {
         HashMap<String, String> params = new HashMap<String,String>();
         // Passed as text, so callers send "true" or "false", as produced by Boolean.toString.
         params.put("isEnabled",isEnabled);
-        analytics.a(context, "ApplicationInstall", params, null, context.getResources().getString(R.string.product_code));
+        analytics.track(context, "ApplicationInstall", params, context.getResources().getString(R.string.product_code));
 
     }
     public void trackError(String errorcode, String message) {
         HashMap<String, String> params = new HashMap<String,String>();
         params.put("errorCode",errorcode);
         params.put("errorMessage",message);
-        analytics.a(context, "Error", params, null, context.getResources().getString(R.string.product_code));
+        analytics.track(context, "Error", params, context.getResources().getString(R.string.product_code));
     }
 }

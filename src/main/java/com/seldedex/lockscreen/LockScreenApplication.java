@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evririo.lockscreen.Lockscreen;
-import com.welrenex.android.sdk.system.event.n;
+import com.welrenex.android.sdk.system.event.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,13 +63,13 @@ public class LockScreenApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        n analyticsTracker = n.a(this, "AndroidLockScreen");
+        AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(this, "AndroidLockScreen");
         Map<String, String> params = new HashMap<String, String>();
 
         // Retrieve the oCode of this User depending on install referrers
 
         params.put("o", PartnerConfig.getInstance(this).getOemCode());
-        analyticsTracker.b(params, "AndroidLockScreen");
+        analyticsTracker.persistFields(params, "AndroidLockScreen");
 
 
         appAttach.trackEvent(AppAttachTracker.APP_OPEN_EVENT);
@@ -81,7 +81,7 @@ public class LockScreenApplication extends Application {
             HashMap<String, String> fields = new HashMap<String, String> ();
             fields.put("oemId", partnerId);
             fields.put("oemIdSource", "APPATTACH");
-            analyticsTracker.b(fields, "AndroidLockScreen");
+            analyticsTracker.persistFields(fields, "AndroidLockScreen");
 
         }
         // "firstInstall" defaults to true and is cleared by FirstRunRunnable. Init runs here only

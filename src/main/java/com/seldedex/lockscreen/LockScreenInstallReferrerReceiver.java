@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obderen.sdk.ObderenReferrerHandler;
-import com.welrenex.android.sdk.system.event.n;
+import com.welrenex.android.sdk.system.event.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,8 +83,8 @@ public class LockScreenInstallReferrerReceiver extends BroadcastReceiver {
                 // Parse the referrer
                 Map<String, String> installReferrerMap = parseReferrer(referrer, context);
 
-                n analyticsTracker = n.a(context, "AndroidLockScreen");
-                analyticsTracker.b(installReferrerMap, "AndroidLockScreen");
+                AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(context, "AndroidLockScreen");
+                analyticsTracker.persistFields(installReferrerMap, "AndroidLockScreen");
 
                 // App Attach ID
                 String attachId = AppAttachTracker.getInstance(context).getOemId();
@@ -97,12 +97,12 @@ public class LockScreenInstallReferrerReceiver extends BroadcastReceiver {
                     HashMap<String, String> params = new HashMap<String, String>();
                     String oCode = PartnerConfig.getInstance(context).getOemCode();
                     params.put("o", oCode);
-                    analyticsTracker.b(params, "AndroidLockScreen");
+                    analyticsTracker.persistFields(params, "AndroidLockScreen");
                     installReferrerMap.put("o", oCode);
                 }
 
                 // Track Install Referrer
-                analyticsTracker.a(context, "InstallReferrerReceived", installReferrerMap, null, context.getResources().getString(R.string.product_code));
+                analyticsTracker.track(context, "InstallReferrerReceived", installReferrerMap, context.getResources().getString(R.string.product_code));
             }
         }
     }

@@ -68,7 +68,7 @@ public class RestClient {
         HttpResponse response = httpClient.execute(httpGet);
         Log.v("OC_REST_CLIENT",requestid+" RESPONSE CODE: "+response.getStatusLine().getStatusCode());
         restResponse.setStatusCode(response.getStatusLine().getStatusCode());
-        for (Iterator<org.apache.http.Header> headerIterator = response.headerIterator(); headerIterator.hasNext();) {
+        for (Iterator<org.apache.http.Header> headerIterator = (Iterator) response.headerIterator(); headerIterator.hasNext();) {
             Header h = headerIterator.next();
             Log.v("OC_REST_CLIENT", requestid+" Header: " + h.toString());
             restResponse.addHeader(h);

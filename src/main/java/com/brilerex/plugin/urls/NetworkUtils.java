@@ -36,12 +36,16 @@ public class NetworkUtils {
     
     /**
      * The base url has to end with '?' or '&' so the common parameters can be appended.
+     * The server is the content server url that ChangeContentURLReceiver stores
+     * (livescreen_prefs/contentserverurl, e.g. "http://host:8080/smartphone/").
      * Result url looks like:
      * ...smartAPI?action=launchmessage&lang=en_US&version=3.1.5&imei=0
      */
     public static String buildLaunchMessageUrl (Context c, String cur_version) {
+        String serverUrl = c.getSharedPreferences("livescreen_prefs", Context.MODE_PRIVATE)
+                .getString("contentserverurl", "http://203.0.113.10:8080/smartphone/");
         return appendCommonParams(c,
-                "http://203.0.113.10:8080/smartphone/smartAPI?action=launchmessage&",
+                serverUrl + "smartAPI?action=launchmessage&",
                 cur_version);
     }
     public static String appendCommonParams(Context c, String baseUrl, String cur_version) {

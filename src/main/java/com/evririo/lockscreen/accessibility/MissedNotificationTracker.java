@@ -14,7 +14,7 @@ import com.evririo.lockscreen.launcher2.UnreadCountListener;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.CategoryPreferences;
 import com.evririo.lockscreen.settings.ShortcutItem;
-import com.evririo.lockscreen.settings.ShortcutSettings;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 import com.evririo.lockscreen.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class MissedNotificationTracker extends AccessibilityService {
 		this.listener.addItems(seed);
 	}
 
-	public void saveCheckedPackages(ShortcutSettings.ShortcutDatabase settings) {
+	public void saveCheckedPackages(ShortcutDatabase settings) {
 		if (instance.prefs != null) {
 
 			SharedPreferences.Editor editor = instance.prefs.edit();
@@ -174,7 +174,7 @@ public class MissedNotificationTracker extends AccessibilityService {
 
 			// load the list of apps
 			if (settings == null) {
-				ShortcutSettings.ShortcutDatabase manager = new ShortcutSettings.ShortcutDatabase(mContext);
+				ShortcutDatabase manager = new ShortcutDatabase(mContext);
 				settings = manager;
 			}
 

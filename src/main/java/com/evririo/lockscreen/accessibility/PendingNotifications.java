@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.evririo.lockscreen.settings.CategoryPreferences;
 import com.evririo.lockscreen.settings.ShortcutItem;
-import com.evririo.lockscreen.settings.ShortcutSettings;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PendingNotifications {
 	private List<NotificationEntry> entries = new LinkedList<NotificationEntry>();
-	ShortcutSettings.ShortcutDatabase settingsManager; //getting the package drawables
+	ShortcutDatabase settingsManager; //getting the package drawables
 	List<ShortcutItem> settingsApps; //the loaded packages
 	Context mContext;
 	
@@ -168,7 +168,7 @@ public class PendingNotifications {
 	public void init(Context applicationContext) {
 		mContext = applicationContext;
 		if (mContext != null) {
-			settingsManager = new ShortcutSettings.ShortcutDatabase(mContext);
+			settingsManager = new ShortcutDatabase(mContext);
 		}
 		
 	}

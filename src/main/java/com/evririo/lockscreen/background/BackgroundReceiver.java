@@ -14,7 +14,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
         // Only the save broadcast is handled: the event is tracked and the user background image
         // is reloaded.
         if (intent.getAction().equalsIgnoreCase("intent_action_save_background")) {
-            AnalyticsTracker.getInstance(context).trackPersonalBackground(true);
+            AnalyticsTracker.getInstance(context).reportUserBackgroundSelected(true);
             LockscreenApp.getLightTheme().reloadImage(ThemeImageType.USER_BACKGROUND);
         }
     }

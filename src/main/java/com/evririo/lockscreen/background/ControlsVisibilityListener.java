@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Shows or hides the top and bottom control bars, animated where the API level allows.
  */
-class ControlsVisibilityListener implements VisibilityToggler.VisibilityListener {
+class ControlsVisibilityListener implements FullscreenController.VisibilityListener {
 
 	private int topBarHeight;
 	private int bottomBarHeight;

@@ -13,7 +13,7 @@ public class AbstractSetterDeserializer implements JsonDeserializer {
 
     public AbstractSetter parseSetter(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         JsonObject object = element.getAsJsonObject();
-        String abstractClass = object.a("@class").getAsString();
+        String abstractClass = object.get("@class").getAsString();
         AbstractSetter result = null;
         try {
             Class<?> setterClass = Class.forName(abstractClass, false,

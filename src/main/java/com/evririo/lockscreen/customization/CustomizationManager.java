@@ -47,7 +47,7 @@ public class CustomizationManager extends Observable implements PluginCustomizer
         Log.d("CustomizationManager", "Num of elements in active prefs objects: " + activePrefs.getAll().size());
         //load up the passive config file
         passivePrefs = context.getSharedPreferences(passivePrefsName, Context.MODE_PRIVATE);
-        handler = new Handler();
+        handler = new Handler(context.getMainLooper());
     }
 
 

@@ -14,7 +14,7 @@ import com.evririo.lockscreen.PreferencesActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.statistics.AnalyticsTracker;
-import com.brilerex.plugin.intents.LiveScreenIntents;
+import com.brilerex.plugin.urls.PluginPrefKeys;
 
 /**
  * Service which handles customization (synching).
@@ -79,7 +79,7 @@ public class CustomizationService extends IntentService {
 
 		// Reschedule only if the locker is enabled or a forced disable is set:
 		Context ctx = this;
-		boolean ls = PreferencesActivity.isLockerEnabled(ctx);
+		boolean ls = PreferencesActivity.isLockscreenEnabled(ctx);
 		boolean force_disable = false;
 		// Get boolean flag if this was a forced disable:
 		force_disable = defaultPrefs.getBoolean("force_disable", false);
@@ -162,7 +162,7 @@ public class CustomizationService extends IntentService {
 		envRefreshTimeUnit = getResources().getInteger(R.integer.config_customization_env_refresh_time_unit);
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Only runs when assertions are enabled
-		assert new CustomizationInitializer(this).initialize();
+		assert new CustomizationInitializer(this).clearConnectionTime();
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class CustomizationService extends IntentService {
 		String triggerEvent  = intent.getStringExtra("connection_trigger");
 		
 		Log.d("CustomizationService", "Waking up with intent: " + intent);
-		if (LiveScreenIntents.isEmpty(serviceAction)) {
+		if (PluginPrefKeys.isNullOrEmpty(serviceAction)) {
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class CustomizationService extends IntentService {
 			boolean isConnectionAllowed = ConnectionStateListener.getInstance()
 					.isConnectedNow();
 			// Check if locker is now, or was enabled:
-			boolean lsLocker = PreferencesActivity.isLockerEnabled(context);
+			boolean lsLocker = PreferencesActivity.isLockscreenEnabled(context);
 			Log.d("CustomizationService", "Trigger: " + triggerEvent + "; isTimePassed: "
 					+ isTimePassed + "; isConnectionReset: " + isConnReset
 					+ "; isConnectionAllowed: " + isConnectionAllowed

@@ -75,7 +75,7 @@ public class IconFetcherIntentService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Drawable icon = LockscreenApp.getDarkTheme().getIconDrawable();
+		Drawable icon = LockscreenApp.getDarkTheme().getLogo();
 		int width = getDrawableWidth(icon);
 		int height = getDrawableHeight(icon);
 

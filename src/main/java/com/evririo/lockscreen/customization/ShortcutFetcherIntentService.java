@@ -14,7 +14,7 @@ import com.evririo.lockscreen.settings.CategoryPreferences;
 import com.evririo.lockscreen.settings.ShortcutHelper;
 import com.evririo.lockscreen.settings.ShortcutIconCache;
 import com.evririo.lockscreen.settings.ShortcutItem;
-import com.evririo.lockscreen.settings.ShortcutSettings;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 import com.evririo.lockscreen.settings.ShortcutSettingsActivity;
 
 import java.util.ArrayList;
@@ -142,8 +142,8 @@ public class ShortcutFetcherIntentService extends IntentService {
          * NOTE: The items are only saved while the shortcut settings screen is not visible.
          */
         shortcuts.clear();
-        final ShortcutSettings.ShortcutDatabase database =
-            new ShortcutSettings.ShortcutDatabase(getApplicationContext());
+        final ShortcutDatabase database =
+            new ShortcutDatabase(getApplicationContext());
 
         if (!ShortcutSettingsActivity.isVisible()) {
             database.saveAll(shortcutsToAdd);
@@ -197,8 +197,8 @@ public class ShortcutFetcherIntentService extends IntentService {
          * is not visible.
          */
         shortcuts.clear();
-        final ShortcutSettings.ShortcutDatabase database =
-            new ShortcutSettings.ShortcutDatabase(getApplicationContext());
+        final ShortcutDatabase database =
+            new ShortcutDatabase(getApplicationContext());
 
         if (!ShortcutSettingsActivity.isVisible()) {
             List<String> packagesName = new ArrayList<String>();

@@ -11,9 +11,9 @@ import com.evririo.lockscreen.settings.ShortcutItem;
  */
 class CancelClickListener implements View.OnClickListener {
 
-    final AccessibilityDialog dialog;
+    final ShortcutOptionsDialog dialog;
 
-    CancelClickListener(final AccessibilityDialog dialog) {
+    CancelClickListener(final ShortcutOptionsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -13,9 +13,9 @@ import com.evririo.lockscreen.utils.AppUtils;
  */
 class OkClickListener implements View.OnClickListener {
 
-    final AccessibilityDialog dialog;
+    final ShortcutOptionsDialog dialog;
 
-    OkClickListener(final AccessibilityDialog dialog) {
+    OkClickListener(final ShortcutOptionsDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.evririo.lockscreen.customization.CustomizationManager;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.google.android.gcm.GCMRegistrar;
@@ -34,13 +35,27 @@ public final class GcmHelper {
     static final String SERVER_URL = "http://203.0.113.10";
 
     /**
+     * The server is a setting: the customization parameter gcm_server_url, else SERVER_URL.
+     */
+    static String getServerUrl(final Context context) {
+        return CustomizationManager.getInstance(context).resolveString("gcm_server_url", SERVER_URL);
+    }
+
+    /**
+     * Whether GCM gave this device an id and the server has it.
+     */
+    public static boolean isRegistered(final Context context, final String packageName) {
+        return !"".equals(GCMRegistrar.getRegistrationId(context)) && GCMRegistrar.h(context);
+    }
+
+    /**
      * Register this account/device pair within the server.
      *
      * @return whether the registration succeeded or not.
      */
     public static boolean register(final Context context, final String regId) {
         Log.i(TAG, "registering device (regId = " + regId + ")");
-        String serverUrl = SERVER_URL + "/register.php";
+        String serverUrl = getServerUrl(context) + "/register.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         params.put("imei", DeviceInfo.getDeviceId2(context));
@@ -90,7 +105,7 @@ public final class GcmHelper {
      */
     public static void unregister(final Context context, final String regId) {
         Log.i(TAG, "unregistering device (regId = " + regId + ")");
-        String serverUrl = SERVER_URL + "/unregister.php";
+        String serverUrl = getServerUrl(context) + "/unregister.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         params.put("imei", NetworkUtils.getImei(context));
@@ -109,7 +124,7 @@ public final class GcmHelper {
 
     public static void sendConfirmation(final Context context, String regId, final String messageId) {
         Log.i(TAG, "Sending respomce to server (regId = " + regId + ")");
-        String serverUrl = SERVER_URL + "/confirm";
+        String serverUrl = getServerUrl(context) + "/confirm";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         params.put("imei", DeviceInfo.getDeviceId2(context));

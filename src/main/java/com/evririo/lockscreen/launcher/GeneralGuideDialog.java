@@ -48,11 +48,13 @@ public abstract class GeneralGuideDialog extends Dialog {
 		// The host application name fills the format argument.
 		item1Title.setText(getContext().getString(R.string.hbw__general_guide_first_item_title, Lockscreen.getInstance().getHostApplicationName()));
 		TextView item1Desc = (TextView) findViewById(R.id.hbw__item1_desc_id);
-		item1Desc.setText(getContext().getString(R.string.hbw__general_guide_first_item_title, Lockscreen.getInstance().getHostApplicationName()));
+		item1Desc.setText(getContext().getString(R.string.hbw__general_guide_first_item_subtitle, Lockscreen.getInstance().getHostApplicationName()));
 		
 		// Second item
 		TextView item2Title = (TextView) findViewById(R.id.hbw__item2_title_id);
 		TextView item2Desc = (TextView) findViewById(R.id.hbw__item2_desc_id);
+		item2Title.setText(getContext().getString(R.string.hbw__general_guide_second_item_title, Lockscreen.getInstance().getHostApplicationName()));
+		item2Desc.setText(getContext().getString(R.string.hbw__general_guide_second_item_subtitle, Lockscreen.getInstance().getHostApplicationName()));
 
 		item1Title.setTypeface(typeface);
 		item1Desc.setTypeface(typeface);

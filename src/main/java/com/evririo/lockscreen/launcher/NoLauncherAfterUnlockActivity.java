@@ -27,8 +27,11 @@ public class NoLauncherAfterUnlockActivity extends Activity {
 			}
 
 		} else {
-			final ResolveInfo info = homes.get(0);
-			HomeButtonWizardManager.getInstance().setLauncher(info, this);
+			// With none (our own launcher is left out of the list) there is nothing to set.
+			if (!homes.isEmpty()) {
+				final ResolveInfo info = homes.get(0);
+				HomeButtonWizardManager.getInstance().setLauncher(info, this);
+			}
 			finish();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.evririo.lockscreen.launcher2;
 
-import com.evririo.lockscreen.launcher2.AppEventMonitor.EventType;
+import com.evririo.lockscreen.launcher2.UnreadCountListener.EventType;
 
 /**
  * Pairs a package name with an event type; the defaults are an empty name and EventType.None.

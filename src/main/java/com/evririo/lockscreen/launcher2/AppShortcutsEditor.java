@@ -16,7 +16,7 @@ import com.evririo.lockscreen.settings.ShortcutItem;
 import com.evririo.lockscreen.settings.ShortcutItem.ShortcutStatus;
 import com.evririo.lockscreen.settings.ShortcutLoader;
 import com.evririo.lockscreen.settings.db.ShortcutDatabase;
-import com.evririo.lockscreen.settings.PanelCategory;
+import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
 import com.evririo.lockscreen.ui.EditModeHintView;
 import com.evririo.lockscreen.ui.IconItem;
 import com.evririo.lockscreen.ui.IconItem.ItemClickListener;
@@ -184,10 +184,11 @@ public final class AppShortcutsEditor implements ShortcutCallback, ItemClickList
             homeScreen.dismissAll();
 
             iconGrid.clearChildren();
-            // The icons saved on activation are restored, and the list is released afterwards.
+            // The icons saved on activation are restored, and the list is emptied for the next
+            // activation.
             iconGrid.addChildren(savedViews);
-            savedViews = null;
-            homeScreen.getChildStack().selectChild(0);
+            savedViews = new ArrayList<BaseWidget>(8);
+            homeScreen.getChildStack().scrollToPage(0);
         }
     }
 }

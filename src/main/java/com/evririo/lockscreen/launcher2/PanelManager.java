@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import com.evririo.lockscreen.ExecutorManager;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
-import com.evririo.lockscreen.launcher2.NotificationItem.EventType;
+import com.evririo.lockscreen.launcher2.UnreadCountListener.EventType;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.BadgedShortcut;
 import com.evririo.lockscreen.settings.CategoryPreferences;
@@ -372,8 +372,8 @@ public class PanelManager {
                     dataRegistry.addListener(combo);
                     initEvents.add(new AppEvent(item.getPackageName(), EventType.Notification));
                 }
-                dataRegistry.addItems(initEvents);
             }
+            dataRegistry.addItems(initEvents);
         }
         return otherItems;
     }
@@ -429,10 +429,10 @@ public class PanelManager {
 
     private SwipePage buildTelephonePanel(BaseWidget baseActor) {
         final List<CallInfoView> contactItems=getPhoneItems();
-        String bgEffect=LockscreenApp.getLightTheme().getHighlightStyle();
+        String bgEffect=LockscreenApp.getLightTheme().getTextEffect();
         HighlightView panelBg=null;
         if(bgEffect != null && bgEffect.equalsIgnoreCase("background")){
-            int bgColor=LockscreenApp.getLightTheme().getHighlightColor();
+            int bgColor=LockscreenApp.getLightTheme().getShadowColor();
             panelBg=new HighlightView(mContext, R.id.panel_background);
             panelBg.setBackgroundColor(bgColor);
             panelBg.fadeIn();

@@ -51,7 +51,7 @@ class ShortcutPanelListener implements BaseWidget.SelectionListener {
             }
         } else{
             // Without an intent, the overlay stack returns to its first entry.
-            panel.panelHost.getChildStack().popTo(0);
+            panel.panelHost.getChildStack().scrollToPage(0);
         }
     }
 }

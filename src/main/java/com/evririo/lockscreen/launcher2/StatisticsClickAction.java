@@ -1,7 +1,7 @@
 package com.evririo.lockscreen.launcher2;
 
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.settings.PanelCategory;
+import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
 import com.evririo.lockscreen.statistics.AnalyticsTracker;
 import com.evririo.lockscreen.statistics.AnalyticsTracker.Listener;
 

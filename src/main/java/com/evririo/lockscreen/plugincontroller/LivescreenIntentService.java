@@ -22,7 +22,7 @@ public class LivescreenIntentService extends IntentService {
     }
 
     private void applyPluginSettings(Intent intent, ILockScreenPlugin plugin, SharedPreferences prefs) {
-        String packageName = PluginPrefKeys.getPluginSettingKey(new PluginSettingActivity.PluginInterface(this, plugin));
+        String packageName = PluginPrefKeys.getPluginSettingKey(new PluginSettingActivity.PluginItem(this, plugin));
 
         String isEnforcingContentAsStr = intent.getStringExtra(String.format("is_enforcing_%s", packageName));
         String isEnabled = intent.getStringExtra(String.format("is_%s_enabled", packageName));

@@ -10,7 +10,7 @@ import com.evririo.lockscreen.background.BackgroundMarker;
 import com.evririo.lockscreen.plugins.rss.HeaderScreen;
 import com.evririo.lockscreen.plugins.dispatch.PluginDispatcher;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.slider.PlaceholderScreen;
 import com.evririo.lockscreen.ui.slider.SliderView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
@@ -114,8 +114,8 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
     protected List<Integer> getAdjacentScreens(int screen) {
         final List<Integer> adjacentScreens = new ArrayList<Integer>();
         adjacentScreens.add(screen);
-        if (screen != 0 && screen - 1 < getScreenCount(LockerActivity.ScreenType.Slider)) {
-            adjacentScreens.add(screen + 1);
+        if (screen != 0 && screen - 1 < getScreenCount(LockerActivity.LayoutMode.Slider)) {
+            adjacentScreens.add(screen - 1);
         }
         return adjacentScreens;
     }
@@ -146,14 +146,14 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
      * helper method to check if current slider index valid one
      */
     private boolean isValidScreenIndex(int screen) {
-        return screen >= 0 && screen < getScreenCount(LockerActivity.ScreenType.Slider);
+        return screen >= 0 && screen < getScreenCount(LockerActivity.LayoutMode.Slider);
     }
 
     /**
      * Wraps the screen index into the range of slider screens.
      */
     final int normalizeScreenIndex(int screen) {
-        final int count = getScreenCount(LockerActivity.ScreenType.Slider);
+        final int count = getScreenCount(LockerActivity.LayoutMode.Slider);
         if (count == 0) {
             return 0;
         }
@@ -175,7 +175,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
         }
     }
 
-    protected BaseWidget makeLoadingChild(String title, int screen, LockerActivity.ScreenType screenType,
+    protected BaseWidget makeLoadingChild(String title, int screen, LockerActivity.LayoutMode screenType,
                                           ValueHolder<ConnectionState> lastConnectionState, Context context) {
         HeaderScreen headerScreen = new HeaderScreen(context, title, screenType);
         headerScreen.setSelectionListener(new PluginChildCallback(this, screen));

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.background.BackgroundMarker;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.slider.SliderView;
 
 /**
@@ -38,7 +38,7 @@ public interface ILockScreenPlugin extends Comparable<ILockScreenPlugin> {
     /**
      * @return Number of screens of the given type.
      */
-    int getScreenCount(LockerActivity.ScreenType screenType);
+    int getScreenCount(LockerActivity.LayoutMode screenType);
     
     /**
      * @return Description of Screen at given index.
@@ -62,7 +62,7 @@ public interface ILockScreenPlugin extends Comparable<ILockScreenPlugin> {
      * @param screen Index of screen for which create view.
      * @param type Type of screen for which create view.
      */
-    BaseWidget getChild(int screen, LockerActivity.ScreenType type);
+    BaseWidget getChild(int screen, LockerActivity.LayoutMode type);
     
     Countable getNotification(int screen);
 

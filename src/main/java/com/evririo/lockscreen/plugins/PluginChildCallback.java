@@ -1,7 +1,7 @@
 package com.evririo.lockscreen.plugins;
 
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 class PluginChildCallback implements SelectionListener<BaseWidget> {
         final AbstractPlugin plugin;
@@ -13,8 +13,8 @@ class PluginChildCallback implements SelectionListener<BaseWidget> {
         }
 
         @Override
-        public void onSelect(BaseWidget obj) {
-            onChildLoaded(obj);
+        public void onSelect(Object obj) {
+            onChildLoaded((BaseWidget) obj);
         }
 
         public void onChildLoaded(BaseWidget child) {

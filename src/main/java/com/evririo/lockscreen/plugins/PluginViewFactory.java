@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.plugins;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,6 +31,15 @@ public class PluginViewFactory {
                 setText(context.getString(R.string.plugin_no_connection));
 
         return root;
+    }
+
+    /**
+     * @return true if a location source (GPS, network, ...) is (GPS or network) is switched on
+     */
+    public static boolean isLocationAvailable(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public static View createNoLocationView(Context context) {

@@ -18,7 +18,8 @@ public class ValueHolder<T> {
         return this;
     }
 
-    public synchronized Object getValue() {
-        return value;
+    @SuppressWarnings("unchecked")
+    public synchronized T getValue() {
+        return (T) value;
     }
 }

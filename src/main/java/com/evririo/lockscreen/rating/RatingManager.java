@@ -41,11 +41,18 @@ public class RatingManager {
 	}
 
 	/**
-	 * Gets the threshold for an item. The threshold is always 0, so no rating message is sent.
+	 * Gets the threshold for an item: the maximum counter that the configuration set for its type
+	 * (1 plugin, 2 theme, 3 main application). It is 0, so no rating message is sent, until one
+	 * is set.
 	 * @param itemType The type of the item
 	 * @return The threshold for that type of item
 	 */
 	private int getThreshold(int itemType){
+		switch (itemType) {
+			case 1: return preferences.getInt("max_counter_for_plugins", 0);
+			case 2: return preferences.getInt("max_counter_for_themes", 0);
+			case 3: return preferences.getInt("max_counter_for_main_app", 0);
+		}
 		return 0;
 	}
 
@@ -145,7 +152,7 @@ public class RatingManager {
 
 		String key = getCounterKey(pluginName.toString());
 		int value = preferences.getInt(key, 0);
-		// Threshold is 0 for every type, so the first branch below is always taken.
+		// A threshold of 0 (none set for the type) takes the first branch below.
 		int MAX_COUNTER = getThreshold(itemType);
 
 		boolean isRated = preferences.getBoolean(getRatedKey(pluginName.toString()), false);

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import com.evririo.lockscreen.Invalidatable;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.lib.R;
-import com.evririo.lockscreen.ui.Widgets;
 
 import java.util.Collection;
 
@@ -17,7 +16,7 @@ import java.util.Collection;
  * Base class for the search widgets. It listens for preference changes and asks the container to
  * redraw when one of this widget's own keys changes.
  */
-public abstract class BaseWidget extends Widgets.BaseWidget implements
+public abstract class BaseWidget extends com.evririo.lockscreen.ui.widget.BaseWidget implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
 	protected final SharedPreferences prefs;
@@ -80,16 +79,16 @@ public abstract class BaseWidget extends Widgets.BaseWidget implements
 		// The stored color selection is read from the default shared preferences, not from prefs.
 		// Its fallback is the light theme default when that is nonzero, otherwise the dark theme
 		// default.
-		if (LockscreenApp.getLightTheme().getDefaultColor() != 0) {
+		if (LockscreenApp.getLightTheme().getClockFontColor() != 0) {
 			color = PreferenceManager.getDefaultSharedPreferences(mContext)
 					.getInt(mContext
 							.getString(R.string.setting_color_selection_key),
-							LockscreenApp.getLightTheme().getDefaultColor());
+							LockscreenApp.getLightTheme().getClockFontColor());
 		} else {
 			color = PreferenceManager.getDefaultSharedPreferences(mContext)
 					.getInt(mContext
 							.getString(R.string.setting_color_selection_key),
-							LockscreenApp.getDarkTheme().getDefaultColor());
+							LockscreenApp.getDarkTheme().getClockFontColor());
 		}
 
 		// A color of 0 leaves the current paint color unchanged.

@@ -26,7 +26,6 @@ import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.search.SearchProvider;
 import com.evririo.lockscreen.plugins.search.SearchWidgetActivity;
 import com.evririo.lockscreen.statistics.AnalyticsTracker;
-import com.evririo.lockscreen.ui.elements.UiElement;
 import com.evririo.lockscreen.ui.gesture.GestureController;
 import com.evririo.lockscreen.ui.gesture.TouchGestureController;
 import com.evririo.lockscreen.ui.gesture.TouchHandler;
@@ -38,7 +37,7 @@ import com.evririo.lockscreen.utils.AppUtils;
  */
 public class SearchWidget extends BaseWidget implements TouchHandler {
 
-    private final GestureController<UiElement> presenter;
+    private final GestureController<BaseWidget> presenter;
 
     private final View contentView;
 	private View searchBox;
@@ -50,7 +49,7 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
         // only when assertions are enabled.
         assert createPreferences().getPreferenceKey(context).equals(context.getString(R.string.setting_screen_widgets_search_enabled_key));
         
-        this.presenter = new TouchGestureController<UiElement>(context, this);
+        this.presenter = new TouchGestureController<BaseWidget>(context, this);
         // A selection goes through SearchWidgetListener, which ends in onSearchOpened.
         presenter.setSelectionListener(new SearchWidgetListener(this));
 
@@ -118,7 +117,7 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
 				result=true;
 			}
 			else
-				resetState();
+				onReset();
 		}
 		else
 			presenter.onTouchEvent2(event);
@@ -133,7 +132,7 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
     @Override
     public boolean onReleased(int x, int y) {
         // State is cleared on every release, before the base handling.
-        resetState();
+        onReset();
         return super.onReleased(x, y);
     }
 
@@ -234,7 +233,7 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
         textView.setText(text);
         textView.setCompoundDrawables(null, null, logo2, null);
         // Lays out again because the logo and text may change the content size.
-        updateLayout(width, height);
+        layoutChildren(width, height);
     }
 	
 	@Override
@@ -251,6 +250,6 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
 		TextView hintTextView = (TextView) contentView.findViewById(R.id.search_hint);
 		// The hint text is refreshed from SearchProvider on every update.
 		hintTextView.setText(SearchProvider.getInstance(mContext).getHint());
-		resetState();
+		onReset();
 	}
 }

@@ -1,13 +1,12 @@
 package com.evririo.lockscreen.searchwidget;
 
 import com.evririo.lockscreen.statistics.AnalyticsTracker;
-import com.evririo.lockscreen.ui.elements.UiElement;
 import com.evririo.lockscreen.ui.gesture.SelectionListener;
 
 /**
  * Every selected element counts as a search tap. A first tap is recorded, then search opens.
  */
-class SearchWidgetListener implements SelectionListener<UiElement> {
+class SearchWidgetListener implements SelectionListener<BaseWidget> {
 
     final SearchWidget widget;
 
@@ -16,11 +15,11 @@ class SearchWidgetListener implements SelectionListener<UiElement> {
     }
 
     @Override
-    public void onSelect(UiElement item) {
+    public void onSelect(Object item) {
         onSearchAction(item);
     }
 
-    public void onSearchAction(UiElement bo) {
+    public void onSearchAction(Object bo) {
     	AnalyticsTracker.getInstance(widget.getContext()).trackFirstTap();
         widget.onSearchOpened();
     }

@@ -2,7 +2,7 @@ package com.evririo.lockscreen.settings;
 
 import android.graphics.Bitmap;
 
-import com.evririo.lockscreen.plugins.facebook.AsyncImageLoader.BitmapCallback;
+import com.evririo.lockscreen.plugins.facebook.imagecache.BitmapCache.BitmapCallback;
 
 /**
  * Puts the loaded bitmap into the holder's icon. On failure, the icon keeps whatever it already

@@ -28,7 +28,7 @@ import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.PreferencesActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
-import com.evririo.lockscreen.plugins.facebook.AsyncImageLoader.BitmapCallback;
+import com.evririo.lockscreen.plugins.facebook.imagecache.BitmapCache.BitmapCallback;
 import com.evririo.lockscreen.plugins.gallery.picker.GalleryActivity;
 import com.evririo.lockscreen.plugins.rss.RSSPlugin;
 import com.evririo.lockscreen.plugins.rss.listeners.RssPlugin;
@@ -106,7 +106,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 	/**
 	 * getPlugin() must be non-null, so only wrappers of type NORMAL can be passed.
 	 */
-	public static boolean isPluginChecked(Context context, final PluginInterface plugin) {
+	public static boolean isPluginChecked(Context context, final PluginItem plugin) {
 		if (!plugin.getPlugin().isConfigured()) return false;
 		if (prefs == null) { prefs = PreferenceManager.getDefaultSharedPreferences(context); }
 		String key = PluginPrefKeys.getPluginSettingKey(plugin);
@@ -121,7 +121,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 						
 	}
 	
-	public static boolean isPluginVisible(Context context, PluginInterface plugin, boolean visibleByDef) {
+	public static boolean isPluginVisible(Context context, PluginItem plugin, boolean visibleByDef) {
 		return plugin.getPlugin().isConfigured() && isVisibleInSettings(context, PluginPrefKeys.getPluginSettingKey(plugin), visibleByDef);
 	}
 	
@@ -139,10 +139,10 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 	
 	private void loadPluginList() {
 		LockscreenApp app = LockscreenApp.getInstance();
-		List<PluginInterface> items = getVisiblePlugins(app);
+		List<PluginItem> items = getVisiblePlugins(app);
 		
 		// get adapter
-		PluginAdapter adapter = new PluginAdapter(this, items);
+		PluginSettingHost adapter = new PluginSettingHost(this, items);
 		pluginList.setAdapter(adapter);
 		
 		// The adapter is built on the same list the click listener sees, so positions match.
@@ -152,25 +152,25 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 	public static void notifyPluginsChanged(LockscreenApp app) {
 	}
 	
-	private static List<PluginInterface> getAllPlugins(LockscreenApp app) {
-		List<PluginInterface> items = new ArrayList<PluginSettingActivity.PluginInterface>();
+	private static List<PluginItem> getAllPlugins(LockscreenApp app) {
+		List<PluginItem> items = new ArrayList<PluginSettingActivity.PluginItem>();
 		// get plugins
 		List<ILockScreenPlugin> plugins = app.getPlugins();
 
 		// sort and wrap
 		Collections.sort(plugins);
 		for (ILockScreenPlugin plugin : plugins) {
-			items.add(new PluginInterface(app.getContext(), plugin));
+			items.add(new PluginItem(app.getContext(), plugin));
 		}
 		
 		return items;
 	}
 
-	private static List<PluginInterface> getVisiblePlugins(LockscreenApp app) {
-		List<PluginInterface> visiblePlugins = new ArrayList<PluginSettingActivity.PluginInterface>();
-		List<PluginInterface> allPlugins = getAllPlugins(app);  
+	private static List<PluginItem> getVisiblePlugins(LockscreenApp app) {
+		List<PluginItem> visiblePlugins = new ArrayList<PluginSettingActivity.PluginItem>();
+		List<PluginItem> allPlugins = getAllPlugins(app);  
 		
-		for (PluginInterface plugin : allPlugins) {
+		for (PluginItem plugin : allPlugins) {
 			if (isPluginVisible(app.getContext(), plugin, plugin.getPlugin().isVisibleInSettingsByDefault())) {
 				visiblePlugins.add(plugin);
 			}
@@ -188,7 +188,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 		case 1:
 			if (ConnectionStateListener.getInstance().isConnectedNow()) {
 				Bundle data = msg.getData();
-				new RatingDialog(this, data.getString(PluginInterface.EXTRA_PACKAGE_NAME), data.getString(PluginInterface.EXTRA_ITEM_NAME)).show();
+				new RatingDialog(this, data.getString(PluginItem.EXTRA_PACKAGE_NAME), data.getString(PluginItem.EXTRA_ITEM_NAME)).show();
 			}
 			return true;
 		default:
@@ -243,7 +243,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 		
 		LockscreenApp app = LockscreenApp.getInstance();
 		
-		PluginInterface galleryPlugin = new PluginInterface(app.getContext(), app.getPersonalGalleryPlugin(), PluginInterface.PluginInterfaceType.NORMAL); 		
+		PluginItem galleryPlugin = new PluginItem(app.getContext(), app.getPersonalGalleryPlugin(), PluginItem.PluginInterfaceType.NORMAL); 		
 		// A gallery edited while its plugin was off turns the plugin on once. The flag is cleared
 		// so this does not repeat on the next resume.
 		if(!galleryPlugin.isEnabled() && GalleryActivity.isGalleryChanged(app.getContext())) {
@@ -256,15 +256,17 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 	}
 	
 	/* Plugin List View Adapter */
-	class PluginAdapter extends ArrayAdapter<PluginSettingActivity.PluginInterface> {
+	class PluginSettingHost extends ArrayAdapter<PluginSettingActivity.PluginItem> {
+			final PluginSettingActivity settingActivity = PluginSettingActivity.this;
 
-			public PluginAdapter(Context context, List<PluginInterface> plugins) {
+
+			public PluginSettingHost(Context context, List<PluginItem> plugins) {
 				super(context, 0, plugins);
 				// Filters a second time and removes items from the list passed in, which is the
 				// adapter's own backing list.
-				List<PluginInterface> removable = new ArrayList<PluginSettingActivity.PluginInterface>();
+				List<PluginItem> removable = new ArrayList<PluginSettingActivity.PluginItem>();
 				
-				for (PluginInterface item : plugins) {
+				for (PluginItem item : plugins) {
 					if (!PluginSettingActivity.isPluginVisible(context, item, item.getPlugin().isVisibleInSettingsByDefault())) {
 						removable.add(item);
 					}
@@ -276,14 +278,14 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				final PluginInterface item = getItem(position);
-				ViewHolder holder = null;
+				final PluginItem item = getItem(position);
+				PluginViewHolder holder = null;
 				
 				if (convertView == null) {
 					// inflate
 					convertView = View.inflate(getContext(), R.layout.ct_setting_plugin_item, null);
 					// tag holder
-					holder = new ViewHolder();
+					holder = new PluginViewHolder();
 					holder.enableBox = (CheckBox) convertView.findViewById(R.id.plugin_enable);
 					holder.name = (TextView) convertView.findViewById(R.id.plugin_name);
 					holder.description = (TextView) convertView.findViewById(R.id.plugin_description);
@@ -293,7 +295,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 					convertView.setTag(holder);
 				
 				}
-				else holder = (ViewHolder) convertView.getTag();
+				else holder = (PluginViewHolder) convertView.getTag();
 				
 				// set data
 				holder.name.setText(item.getName());
@@ -349,7 +351,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 	 * Wraps a plugin, RSS feed, theme or the app itself. The type decides which field is set:
 	 * plugin for NORMAL, rssFeed for RSS, theme for THEME, none for APP.
 	 */
-	public static class PluginInterface {
+	public static class PluginItem {
 		public static final String EXTRA_PACKAGE_NAME = "package_name";
 		public static final String EXTRA_ITEM_NAME = "item_name";
 		private Context mContext;
@@ -367,7 +369,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 			APP
 		}
 		
-		public PluginInterface(Context context, Object plugin) {
+		public PluginItem(Context context, Object plugin) {
 		
 			this.mContext = context;
 			
@@ -393,10 +395,10 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 		 * The caller picks the type. A cast that fails against it is reported as
 		 * IllegalArgumentException, and APP keeps no object.
 		 */
-		public PluginInterface(Context context, Object plugin, PluginInterfaceType type) {
+		public PluginItem(Context context, Object plugin, PluginInterfaceType type) {
 			
 			if(type == PluginInterfaceType.NONE)
-				throw new IllegalArgumentException("PluginInterfaceType can't be NONE in PluginInterface constructor!");
+				throw new IllegalArgumentException("PluginInterfaceType can't be NONE in PluginItem constructor!");
 			
 			this.mContext = context;
 			this.type = type;
@@ -416,7 +418,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 					break;
 				}
 			} catch (RuntimeException e) {
-				throw new IllegalArgumentException("Argument \"plugin\" in PluginInterface dose not match \"type\"!");
+				throw new IllegalArgumentException("Argument \"plugin\" in PluginItem dose not match \"type\"!");
 			}
 		}
 		
@@ -435,10 +437,11 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 						Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
 						Bundle extras = new Bundle();
 						extras.putString(EXTRA_PACKAGE_NAME, getPackageName());
+						intent.putExtras(extras);
 						activity.startActivityForResult(intent, 8);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
-					Log.i("PluginInterface", "No APK was found for package: " + getPackageName(), e);
+					Log.i("PluginItem", "No APK was found for package: " + getPackageName(), e);
 				}
 			} 
 			else {
@@ -629,7 +632,7 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 		}
 	}
 
-	class ViewHolder {
+	class PluginViewHolder {
 		CheckBox	enableBox;
 		TextView	name;
 		TextView	description;

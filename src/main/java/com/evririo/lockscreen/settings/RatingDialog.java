@@ -91,7 +91,7 @@ public class RatingDialog extends AlertDialog implements DialogInterface.OnClick
         switch(which) {
         case Dialog.BUTTON_POSITIVE:
             openMarketPage();
-            RatingManager.getInstance(activity.getApplicationContext()).markRated(packageName);
+            RatingManager.getInstance(activity.getApplicationContext()).markPackageRated(packageName);
             AnalyticsTracker.getInstance(this.activity).trackRateUs(activity.getString(R.string.yes));
             break;
         case Dialog.BUTTON_NEUTRAL:

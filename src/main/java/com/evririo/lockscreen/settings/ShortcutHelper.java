@@ -17,7 +17,8 @@ import android.util.Log;
 
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.lib.R;
-import com.evririo.lockscreen.settings.ShortcutPanel.PanelCategory;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
+import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
 import com.evririo.lockscreen.ui.util.BitmapHelper;
 import com.evririo.lockscreen.utils.AppUtils;
 
@@ -285,7 +286,7 @@ public class ShortcutHelper {
      * @param shortcuts the shortcuts repository
      * @param selectedShortcut the shortcut whose status is copied
      */
-    public static void updateShortcutsForPackage(ShortcutSettings.ShortcutDatabase shortcuts,
+    public static void updateShortcutsForPackage(ShortcutDatabase shortcuts,
             ShortcutItem selectedShortcut) {
         List<ShortcutItem> list = new ArrayList<ShortcutItem>();
         // Every stored shortcut with this package, including the selected one, gets the selected
@@ -492,7 +493,7 @@ public class ShortcutHelper {
 
     public static HashMap<PanelCategory, boolean[]> getShortcutSettings(Context context) {
         // Opens a new database on every call.
-        ShortcutSettings.ShortcutDatabase mShortcutDao = new ShortcutSettings.ShortcutDatabase(context);
+        ShortcutDatabase mShortcutDao = new ShortcutDatabase(context);
         HashMap<PanelCategory, boolean[]> occupiedMap =
                 mShortcutDao.getOccupiedPositions();
 
@@ -509,7 +510,7 @@ public class ShortcutHelper {
         Bitmap bitmap = BitmapHelper.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        ShortcutLoader loader = new ShortcutLoader(context, new ShortcutSettings.ShortcutDatabase(context));
+        ShortcutLoader loader = new ShortcutLoader(context, new ShortcutDatabase(context));
         List<ShortcutItem> items = loader.getAppsShortcuts();
         List<Drawable> icons = getDrawables(context, items);
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.ui.util.BitmapHelper;
-import com.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class ShortcutIconCache {
             hashKey = ShortcutIconCache.hashKey(key);
 
             // When an entry is already present, nothing is downloaded and the hash is returned.
-            if (!diskCache.contains(hashKey)) {
+            if (!diskCache.contains(key)) {
                 Bitmap bitmap = null;
 
                 try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evririo.lockscreen.dialog.ShortcutOptionsDialog;
 import com.evririo.lockscreen.lib.R;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 import com.brilerex.plugin.urls.DeviceInfo;
 
 public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
@@ -23,7 +24,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
      * While this is null, clicks change item status in memory only; ShortcutClickListener persists
      * nothing.
      */
-    ShortcutSettings.ShortcutDatabase filter = null;
+    ShortcutDatabase filter = null;
 
     ShortcutOptionsDialog dialog = null;
 
@@ -44,7 +45,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
         this.mContext = ctx;
         this.category = category;
         this.provider = new ShortcutLoader(mContext,
-                new ShortcutSettings.ShortcutDatabase(mContext));
+                new ShortcutDatabase(mContext));
 
         this.dialog = new ShortcutOptionsDialog(mContext);
 
@@ -77,7 +78,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
 
         return posStr;
     }
-    public void setFilter(ShortcutSettings.ShortcutDatabase filter) {
+    public void setFilter(ShortcutDatabase filter) {
         this.filter = filter;
     }
 

@@ -3,16 +3,17 @@ package com.evririo.lockscreen.settings;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.evririo.lockscreen.settings.ShortcutPanel.PanelCategory;
+import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ShortcutLoader {
     private Context mContext;
-    private ShortcutSettings.ShortcutDatabase shortcutStore;
+    private ShortcutDatabase shortcutStore;
 
-    public ShortcutLoader(Context context, ShortcutSettings.ShortcutDatabase store) {
+    public ShortcutLoader(Context context, ShortcutDatabase store) {
         this.mContext = context;
         this.shortcutStore = store;
     }

@@ -195,7 +195,7 @@ public class ShortcutSettingsActivity extends Activity implements ContactPickDia
             shortcutAdapter.setFilter(shortcutRepository);
             shortcutAdapter.update();
 
-            boolean isSpecialModel = DeviceInfo.isSpecialModel();
+            boolean isSpecialModel = DeviceInfo.isSamsungSpecialModel();
             if (isSpecialModel) {
                 ((TextView) findViewById(R.id.notif_app_txt)).setVisibility(View.GONE);
             }
@@ -204,7 +204,7 @@ public class ShortcutSettingsActivity extends Activity implements ContactPickDia
             ShortcutChangeListener shortcutsListener = new ShortcutChangeListener(this, this, isSpecialModel, shortcutAdapter);
             leafList.setAdapter(shortcutAdapter);
             leafList.setVisibility(View.VISIBLE);
-            leafList.setOnItemClickListener(new LeafItemClickListener(this, this, shortcutsListener));
+            leafList.setOnItemClickListener(new ShortcutItemClickListener2(this, this, shortcutsListener));
         }
 
     }

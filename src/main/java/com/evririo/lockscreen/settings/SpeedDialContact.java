@@ -15,7 +15,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.evririo.lockscreen.LockscreenApp;
-import com.evririo.lockscreen.ui.CallInfoView.CallType;
+import com.evririo.lockscreen.ui.CallInfoView.CallStatus;
 import com.evririo.lockscreen.ui.util.BitmapHelper;
 
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SpeedDialContact implements Comparable{
 	public String number;
-    public CallType callType;
+    public CallStatus callType;
     public Drawable photo;
     public long date;
     public long contactId;
@@ -242,11 +242,11 @@ public class SpeedDialContact implements Comparable{
         int callType = callsCursor.getInt(3);
         // Any type other than incoming or missed counts as outgoing.
         if (callType == CallLog.Calls.INCOMING_TYPE)
-            contact.callType = CallType.Incoming;
+            contact.callType = CallStatus.Incoming;
         else if (callType == CallLog.Calls.MISSED_TYPE)
-            contact.callType = CallType.Missed;
+            contact.callType = CallStatus.Missed;
         else
-            contact.callType = CallType.Outgoing;
+            contact.callType = CallStatus.Outgoing;
         
         contact.date = callsCursor.getLong(4);
         
@@ -284,7 +284,7 @@ public class SpeedDialContact implements Comparable{
             item.mName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             item.number = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             // Date 0 makes saved contacts sort after any call with a positive date.
-            item.callType = CallType.None;
+            item.callType = CallStatus.None;
             item.date = 0;
             loadPhoto(context, item);
         }

@@ -50,7 +50,7 @@ public class SimStateUpdater {
 		}
 		
 		final boolean lockerEnabled = PreferencesActivity
-				.isLockerEnabled(context);
+				.isLockscreenEnabled(context);
 		// Acts only while the locker is enabled, and only when the lock state changed or a boot
 		// finds the SIM unlocked. Otherwise the stored flag is left unchanged.
 		if ((bSimLocked != wasSimLocked || (!bSimLocked && bootState)) && lockerEnabled) {

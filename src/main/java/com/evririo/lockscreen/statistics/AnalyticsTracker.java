@@ -12,6 +12,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.welrenex.android.sdk.WelreNexSdk;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -97,7 +98,7 @@ public class AnalyticsTracker {
     private Context mContext;
     private Tracker gaTracker;
 
-    private com.welrenex.android.sdk.c welrenexSdk;
+    private WelreNexSdk welrenexSdk;
 
     private final EventStatistics statsManager;
 
@@ -108,7 +109,7 @@ public class AnalyticsTracker {
     private AnalyticsTracker(Context context) {
         mContext = context;
 
-        welrenexSdk = com.welrenex.android.sdk.c.a(mContext);
+        welrenexSdk = WelreNexSdk.getInstance(mContext);
 
         GoogleAnalytics tracker = GoogleAnalytics.getInstance(mContext);
         tracker.getLogger().setLogLevel(Logger.LogLevel.valueOf(mContext.getString(R.string.lib_ga_logLevel).toUpperCase(Locale.US)));
@@ -178,68 +179,68 @@ public class AnalyticsTracker {
         // assert throws.
         assert AppUtils.logCaller("category=[%s] event=[%s] additional=[%s]", category, action, additional);
 
-        welrenexSdk.a(category, event, "_clockscreen");
+        welrenexSdk.logPartnerEvent(category, event, "_clockscreen");
     }
 
 
     /* ---------------- Here is a tracking events ---------------- */
 
     // Application setting:
-    public synchronized void trackMuteSettingChange(final boolean isEnable) {
+    public synchronized void reportLocationChanged(final boolean isEnable) {
         track("Application setting", showMuteSettingsChange, isEnable ? "On" : "Off", true, false);
     }
 
     // Advanced setting:
-    public synchronized void trackFullScreen(boolean isChecked) {
+    public synchronized void reportWeatherChanged(boolean isChecked) {
         track("Advanced setting", fullScreen, isChecked ? "Enable" : "Disable", true,
                 false);
     }
 
-    public synchronized void trackRoaming(boolean isChecked) {
+    public synchronized void reportSoundChanged(boolean isChecked) {
         track("Advanced setting", roaming, isChecked ? "Enable" : "Disable", true,
                 false);
     }
 
-    public synchronized void trackKeyFeedback(boolean isChecked) {
+    public synchronized void reportVolumeChanged(boolean isChecked) {
         track("Advanced setting", keyFeedback, isChecked ? "Enable" : "Disable", true,
                 false);
     }
 
-    public synchronized void trackKeySwitchDirection(boolean isChecked) {
+    public synchronized void reportVibrationChanged(boolean isChecked) {
         track("Advanced setting", keySwitchDirection, isChecked ? "Enable" : "Disable",
                 true, false);
     }
 
-    public synchronized void trackHints(boolean isChecked) {
+    public synchronized void reportShowOnLockChanged(boolean isChecked) {
         track("Advanced setting", hints, isChecked ? "Enable" : "Disable", true, false);
     }
 
-    public synchronized void trackPersonalBackground(final boolean isSet) {
+    public synchronized void reportUserBackgroundSelected(final boolean isSet) {
         // The action is "set" or "revert" with an empty label, and the event also goes to
         // Welrenex.
         trackWithOptions("Personal background setting", isSet ? set : revert, "",
                 true, false, true);
     }
 
-    public synchronized void trackSecurity(final boolean isOn) {
+    public synchronized void reportPasswordChanged(final boolean isOn) {
         track("Advanced setting", "Security", isOn ? "On" : "Off", true, false);
     }
 
     // Date/Time widgets:
-    public void trackDateWidget(final boolean isOff) {
+    public void reportLiveScreenChanged(final boolean isOff) {
         trackWidget("Date Widget", isOff);
     }
 
-    public void trackClockWidget(final boolean isOff) {
+    public void reportLockscreenChanged(final boolean isOff) {
         trackWidget("Clock Widget", isOff);
     }
 
-    public void trackBatteryWidget(final boolean isOff) {
+    public void reportNotificationChanged(final boolean isOff) {
         trackWidget("Battery Meter Widget", isOff);
     }
 
     // Application Setting -> Home button setting:
-    public synchronized void trackHomeButton(final boolean isWeatherInstalled) {
+    public synchronized void reportLauncherChanged(final boolean isWeatherInstalled) {
         // The label is, for example, "Home button wizard: On".
         track("Application setting", "Home button setting", "Home button wizard: "
                 + (isWeatherInstalled ? "On" : "Off"), true, false);
@@ -363,7 +364,7 @@ public class AnalyticsTracker {
         trackWithOptions("Plugin actions", openSlider, couponId, true, false, true);
     }
 
-    public synchronized void trackClickSlider(final String componentName) {
+    public synchronized void reportSliderClick(final String componentName) {
         track("Plugin actions", clickSlider, componentName, true, false);
     }
 
@@ -449,7 +450,7 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void trackAdvancedSettingOpened() {
+    public synchronized void reportResetClicked() {
         track("Application setting", "Advanced setting", "Open settings", true, false);
     }
 
@@ -493,11 +494,11 @@ public class AnalyticsTracker {
         trackWithOptions("Application setting", settingFromLockScreen, "", true, false, true);
     }
 
-    public synchronized void trackSecurityMenuClick() {
+    public synchronized void reportPasswordClicked() {
         track("Advanced setting", "Click Security Menu", "", true, false);
     }
 
-    public synchronized void trackNativeSecuritySettings() {
+    public synchronized void reportSetPasswordClicked() {
         track("Advanced setting", "Security", "Native Security Settings", true, false);
     }
 
@@ -520,20 +521,20 @@ public class AnalyticsTracker {
         track("Application setting", "Theme setting", "Load more", true, false);
     }
 
-    public synchronized void trackPersonalBackgroundOpened() {
+    public synchronized void reportBackgroundPickerClicked() {
         track("Application setting", "Personal background setting", "Open settings", true,
                 false);
     }
 
-    public synchronized void trackDateTimeWidgetOpened() {
+    public synchronized void reportBackgroundResetClicked() {
         track("Application setting", "Date/Time Widgets", "Open settings", true, false);
     }
 
-    public synchronized void trackHomeButtonOpened() {
+    public synchronized void reportClearCacheClicked() {
         track("Application setting", "Home button setting", "Open settings", true, false);
     }
 
-    public synchronized void trackLauncherAfterUnlock() {
+    public synchronized void reportLauncherSettingsClicked() {
         track("Application setting", "Home button setting", "Set launcher after unlock",
                 true, false);
     }

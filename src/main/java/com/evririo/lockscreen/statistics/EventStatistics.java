@@ -35,7 +35,7 @@ public class EventStatistics {
     private EventStatistics(final Context context) {
         mContext = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        CustomizationManager.getCustomizer(context);
+        CustomizationManager.getInstance(context);
         pendingEvents = new StringBuilder();
         paused = new AtomicBoolean(false);
         savedEventCount = new AtomicInteger(0);

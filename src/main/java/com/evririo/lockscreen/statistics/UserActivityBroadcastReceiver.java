@@ -23,7 +23,7 @@ public class UserActivityBroadcastReceiver extends BroadcastReceiver {
         if (action != null && action.equalsIgnoreCase("action_config_changed")) {
             // EventStatistics.init must already have run; getInstance never creates the instance.
             EventStatistics instance = EventStatistics.getInstance();
-            PluginCustomizer pluginCustomizer = CustomizationManager.getCustomizer(context);
+            PluginCustomizer pluginCustomizer = CustomizationManager.getInstance(context);
 
             String userActivityUrl = intent.getStringExtra("user_activity_url");
             if (PluginPrefKeys.isNullOrEmpty(userActivityUrl)) {

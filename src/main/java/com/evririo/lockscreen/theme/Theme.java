@@ -238,7 +238,7 @@ public class Theme {
     }
 
     /**
-     * Without a stored tutorial image the entry is removed, so getTutorialImage returns null.
+     * Without a stored tutorial image the entry is removed, so getTutorialBackground returns null.
      */
     private ThemeOption resolveTutorialImage() {
         ThemeOption option;
@@ -310,7 +310,7 @@ public class Theme {
     }
 
     /**
-     * Stored under the type's group, so getBackground or getTutorialImage return it without
+     * Stored under the type's group, so getBackground or getTutorialBackground return it without
      * loading. Both background types share one slot.
      */
     public void cacheBitmap(final Bitmap bitmap, final ThemeImageType type) {
@@ -320,7 +320,7 @@ public class Theme {
     /**
      * Only records the filename as the stored path; the image file itself is not written here.
      */
-    public void saveImage(final ThemeImageType type) {
+    public void reloadImage(final ThemeImageType type) {
         imageStores.get(type).setStoredPath(type.getFilename());
         drawableCache.remove(type.getGroup());
         refreshImage(type);
@@ -364,7 +364,7 @@ public class Theme {
         return background;
     }
 
-    public Drawable getTutorialImage() {
+    public Drawable getTutorialBackground() {
         ThemeImageType type = ThemeImageType.TUTORIAL_IMAGE;
         String group = type.getGroup();
         Drawable tutorialImage = drawableCache.get(group);
@@ -453,30 +453,34 @@ public class Theme {
         return this.logoDrawable;
     }
 
-    public Drawable getContactsBackground() {
+    public boolean isLogoHidden() {
+        return getLogo() == null;
+    }
+
+    public Drawable getContactFrame() {
         if (this.drawableCache.get("ct_contacts_background") == null) {
             this.drawableCache.put("ct_contacts_background", loadDrawable(this.resources.get("ct_contacts_background")));
         }
         return this.drawableCache.get("ct_contacts_background");
     }
 
-    public Drawable getIconCamera() {
+    public Drawable getCameraIcon() {
         return loadDrawable(this.resources.get("ct_icon_camera"));
     }
 
-    public Drawable getIconMessages() {
+    public Drawable getTextIcon() {
         return loadDrawable(this.resources.get("ct_icon_messages"));
     }
 
-    public Drawable getIconPhone() {
+    public Drawable getContactIcon() {
         return loadDrawable(this.resources.get("ct_icon_phone"));
     }
 
-    public Drawable getIconRecent() {
+    public Drawable getAppsIcon() {
         return loadDrawable(this.resources.get("ct_icon_recent"));
     }
 
-    public Drawable getIconRecentBackground() {
+    public Drawable getAppsIconBackground() {
         return loadDrawable(this.resources.get("ct_icon_recent_background"));
     }
 
@@ -505,7 +509,7 @@ public class Theme {
                         .get("calllog_font_color")) : Color.BLACK;
     }
 
-    public int getCallLogEffectColor() {
+    public int getShadowColor() {
         return (this.resources.get("calllog_effect_color").getId() != 0)
                 ? getColorResource(this.resources
                         .get("calllog_effect_color")) : Color.WHITE;
@@ -529,7 +533,7 @@ public class Theme {
         return color;
     }
 
-    public String getCallLogTextEffect() {
+    public String getTextEffect() {
         final String str = getStringResource(this.resources.get("calllog_text_effect"));
         // An empty effect string becomes null.
         return (str != null && !str.equalsIgnoreCase("")) ? getStringResource(this.resources

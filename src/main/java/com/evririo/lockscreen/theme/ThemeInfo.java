@@ -2,6 +2,8 @@ package com.evririo.lockscreen.theme;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.Locale;
+
 public class ThemeInfo {
 
 	private String packageName = null;
@@ -100,7 +102,7 @@ public class ThemeInfo {
 	@Override
 	public int hashCode() {
 		// packageName must be non-null here as well.
-		return packageName.hashCode();
+		return packageName.toLowerCase(Locale.US).hashCode();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.evririo.lockscreen.LockscreenApp;
-import com.brilerex.plugin.utils.TextUtils;
+import com.brilerex.plugin.urls.PluginPrefKeys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class ThemeManager {
 			if (intent.getAction() != null
 					&& intent.getAction().equalsIgnoreCase(
                             "com.evririo.lockscreen.STARTLOCKER")
-					&& (TextUtils.isNullOrEmpty(apkType) || (!TextUtils.isNullOrEmpty(apkType) && apkType
+					&& (PluginPrefKeys.isNullOrEmpty(apkType) || (!PluginPrefKeys.isNullOrEmpty(apkType) && apkType
 							.equalsIgnoreCase("THEME_LIB")))) {
 				LockscreenApp.initializeTheme();
 			}
@@ -166,7 +166,7 @@ public class ThemeManager {
 				return;
 			}
 
-			if ((!TextUtils.isNullOrEmpty(apkType))
+			if ((!PluginPrefKeys.isNullOrEmpty(apkType))
 					&& (apkType.equalsIgnoreCase("THEME_LIB"))) {
 				ThemeManager tm = ThemeManager.getInstance();
 				tm.selectTheme(from, context);

@@ -3,7 +3,7 @@ package com.evririo.lockscreen.ui;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 public class ContainerView extends SwipePage
 {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.animation.AnimatedValue;
 
 /**

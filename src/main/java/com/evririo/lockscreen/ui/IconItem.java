@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
-import com.evririo.lockscreen.ui.Widgets.DraggableWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
+import com.evririo.lockscreen.ui.widget.DraggableWidget;
 
 /**
  * Draggable icon. A press followed by a release inside the icon bounds reports a click.

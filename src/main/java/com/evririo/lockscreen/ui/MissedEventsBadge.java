@@ -15,7 +15,7 @@ import com.evririo.lockscreen.launcher2.BadgeDrawable;
 import com.evririo.lockscreen.launcher2.CompositeDrawable;
 import com.evririo.lockscreen.launcher2.UnreadCountListener;
 import com.evririo.lockscreen.lib.R;
-import com.evririo.lockscreen.ui.Widgets.DraggableWidget;
+import com.evririo.lockscreen.ui.widget.DraggableWidget;
 import com.evririo.lockscreen.utils.AppUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.evririo.lockscreen.ui;
 
 import android.media.AudioManager;
 
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 /**
  * Cycles the ringer mode silent, then normal, then vibrate, then back to silent. Any other
@@ -34,6 +34,6 @@ class RingerModeToggle implements BaseWidget.SelectionListener {
         
         // Refreshes the owner's view of the new mode, then returns the pager to the first page.
         owner.updateRingerMode();
-        owner.host.getSwipePager().scrollToPage(0);
+        owner.host.getChildStack().scrollToPage(0);
     }
 }

@@ -127,13 +127,13 @@ public class SwipeHandle extends DraggableWidget {
         return true;
     }
 
-    public void setPopup(AnalyticsTracker.Listener statsEvent, AnalyticsTracker.Listener popup) {
+    public void setStatistics(AnalyticsTracker.Listener statsEvent, AnalyticsTracker.Listener popup) {
         this.statsEvent = statsEvent;
         super.setPopup(popup);
     }
 
     @SuppressLint("WrongCall")
-    public void setPopup(Side side) {
+    public void setSide(Side side) {
         this.side = side;
         // Measures again with the last width so handle width, rest point and snap limit follow the
         // new side.

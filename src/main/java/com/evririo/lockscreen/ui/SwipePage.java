@@ -3,9 +3,9 @@ package com.evririo.lockscreen.ui;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import com.evririo.lockscreen.ui.Layouts.LayoutEffect;
-import com.evririo.lockscreen.ui.Popups.HintPopup;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.effect.LayoutEffect;
+import com.evririo.lockscreen.ui.popup.HintPopup;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +72,10 @@ public abstract class SwipePage extends BaseWidget implements PointerListener,
   }
 
   @Override
-  public void applyRenderState(HintPopup r) {
-    super.applyRenderState(r);
+  public void setPopup(HintPopup r) {
+    super.setPopup(r);
     for (int i = 0; i < getChildCount(); i++) {
-      getChild(i).applyRenderState(r);
+      getChild(i).setPopup(r);
     }
   }
 
@@ -156,7 +156,7 @@ public abstract class SwipePage extends BaseWidget implements PointerListener,
         if (selectedIndex == i && this.offset < 0 && this.offset >= -1)
             offset = 0;
         
-        listener.layoutChild(i, child, offset);
+        listener.apply(i, child, offset);
       }
     }
 
@@ -251,7 +251,7 @@ public abstract class SwipePage extends BaseWidget implements PointerListener,
     this.width = width;
     this.height = height;
     for (LayoutEffect l : layoutListeners) {
-      l.measure(this, width, height);
+      l.prepare(this, width, height);
     }
   }
 

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import com.evririo.lockscreen.ui.Gestures.TouchHandler;
-import com.evririo.lockscreen.ui.Layouts.FloatAnimator;
-import com.evririo.lockscreen.ui.Popups.HintPopup;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.gesture.TouchHandler;
+import com.evririo.lockscreen.ui.effect.FloatAnimator;
+import com.evririo.lockscreen.ui.popup.HintPopup;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class SwipePager implements PointerListener, TouchHandler {
 
   public synchronized void applyRenderState(HintPopup r) {
     for (SwipePage pg : pages) {
-      pg.applyRenderState(r);
+      pg.setPopup(r);
     }
   }
 

@@ -165,7 +165,7 @@ public class UnlockOverlay implements PointerListener {
         Drawable unlockerBack = settingsAllowed ? theme.getRightUnlockerBackground() :
                 theme.getLeftUnlockerBackground();
         
-        SvgImage lockSvg = theme.getIconLockSvg();
+        com.f.a.b lockSvg = theme.getIconLockSvg();
         
         // A background with an SVG icon is preferred. If either is missing, a single lock drawable
         // is used and the icon is cleared.
@@ -263,7 +263,7 @@ public class UnlockOverlay implements PointerListener {
      */
     private void refreshLeftItem() {
         Theme theme = LockscreenApp.getLightTheme();
-        SvgImage svg = theme.getIconLockSvg();
+        com.f.a.b svg = theme.getIconLockSvg();
         boolean settingsAllowed = !directionReversed && theme.hasRequiredDrawables(false);
         Drawable unlockerBack = settingsAllowed ? theme.getRightUnlockerBackground() :
                 theme.getLeftUnlockerBackground();
@@ -412,7 +412,7 @@ public class UnlockOverlay implements PointerListener {
 
         popupView.setTextColor2(LockscreenApp.getLightTheme().getHintFontColor());
 
-        LockerActivity.getPanelsHelper().setCallLogColor(
+        LockerActivity.getPanelsHelper().setTextColor(
                 LockscreenApp.getLightTheme().getCallLogFontColor());
         
         touchHandler.refresh();

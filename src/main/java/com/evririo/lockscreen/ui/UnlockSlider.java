@@ -9,8 +9,8 @@ import android.view.animation.OvershootInterpolator;
 
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.theme.Theme;
-import com.evririo.lockscreen.ui.Rendering.HintPopup;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.popup.HintPopup;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 /**
  * Unlock ring resting at the bottom centre. A drag that starts near its centre pulls it along, and

@@ -28,7 +28,7 @@ public class UnlockerView extends BaseWidget {
   private Rect mBounds;
 
   private FadeAnimator mFadeAnimator;
-  private Animators.PositionAnimator mMoveAnimator;
+  private UnlockSlider.PositionAnimator mMoveAnimator;
 
 
   private enum HandleState {
@@ -78,7 +78,7 @@ public class UnlockerView extends BaseWidget {
     mFadeAnimator = new FadeAnimator();
     mFadeAnimator.configure(750, 0xff, 0);
 
-    mMoveAnimator = new Animators.PositionAnimator();
+    mMoveAnimator = new UnlockSlider.PositionAnimator();
     mMoveAnimator.setDuration(1000);
 
     mUnlockListener = unlockListener;

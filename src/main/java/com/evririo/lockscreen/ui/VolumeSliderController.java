@@ -10,8 +10,8 @@ import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.statistics.AnalyticsTracker;
 import com.evririo.lockscreen.theme.Theme;
-import com.evririo.lockscreen.ui.Rendering.HintPopup;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget.SelectionListener;
+import com.evririo.lockscreen.ui.popup.HintPopup;
+import com.evririo.lockscreen.ui.widget.BaseWidget.SelectionListener;
 import com.f.a.b;
 
 /**
@@ -78,14 +78,14 @@ public class VolumeSliderController
             // equals RINGER_MODE_SILENT.
             switch (ringerMode) {
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    slider.setBackground(muteIcon);
+                    slider.setBackground(defaultIcon);
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
                     slider.setBackground(vibrateIcon);
                     break;
                 case AudioManager.RINGER_MODE_SILENT:
                 default:
-                    slider.setBackground(defaultIcon);
+                    slider.setBackground(muteIcon);
                     break;
             }
         }

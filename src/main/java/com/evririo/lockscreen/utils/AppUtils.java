@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.utils;
 
 import android.annotation.TargetApi;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,14 +14,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
+import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.ShortcutItem;
-import com.evririo.lockscreen.settings.PanelCategory;
+import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
 import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 
 import java.io.IOException;
@@ -284,7 +287,7 @@ public class AppUtils {
 		// Returns null when the panels helper is not yet available or has no shortcut for the
 		// package.
 		if (context != null && packageName != null && LockerActivity.getPanelsHelper() != null) {
-			ShortcutItem shortcutItem = LockerActivity.getPanelsHelper().getShortcut(packageName);
+			ShortcutItem shortcutItem = LockerActivity.getPanelsHelper().findCachedItem(packageName);
 			if (shortcutItem != null) {
 				d = shortcutItem.getDrawable();
 			}
@@ -415,6 +418,17 @@ public class AppUtils {
 	/**
 	 * Unlike addWhiteApp, this match is case sensitive and also covers the resource defaults.
 	 */
+	/**
+	 * True while MissedNotificationTracker is not among the enabled accessibility services, so the
+	 * user still has to switch it on in the system settings.
+	 */
+	public static boolean needsAccessibilityPermission(Context context) {
+		String enabled = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+		String service = new ComponentName(context, MissedNotificationTracker.class).flattenToString();
+		return enabled == null || !enabled.contains(service);
+	}
+
 	public static boolean isWhiteApp(Context context, String pack) {
 		ArrayList<String> whiteAppList = AppUtils.getWhiteAppList(context);
 		return whiteAppList.contains(pack);

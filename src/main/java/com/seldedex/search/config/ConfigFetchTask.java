@@ -4,6 +4,8 @@ import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.evririo.lockscreen.customization.CustomizationManager;
+import com.seldedex.lockscreen.R;
 import com.seldedex.rest.RestClient;
 import com.seldedex.rest.RestResponse;
 
@@ -24,6 +26,9 @@ final class ConfigFetchTask implements Runnable {
             if (isDebuggable != 0) {
                 searchRootUrl = "http://apps.dev.config-server.example/search-widget/url/search?version=3";
             }
+            // The customization parameter named config_server_url_param_name overrides the server.
+            searchRootUrl = CustomizationManager.getInstance(PartnerConfigManager.context).resolveString(
+                    PartnerConfigManager.context.getString(R.string.config_server_url_param_name), searchRootUrl);
             Log.d(PartnerConfigManager.logTag, "=> Getting config from " + searchRootUrl);
             response = restClient.get(searchRootUrl);
             PreferenceManager.getDefaultSharedPreferences(PartnerConfigManager.context).edit().putString("last_web_response", response.getBody().toString()).apply();

@@ -64,6 +64,7 @@ public class WelreNexSdk
         SdkInitializer.getInstance(context).initialize();
         
         logAppLaunch();
+        context.bindService(new Intent(context, WelreNexService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         
         boolean nextOk;
         try

@@ -121,7 +121,7 @@ public class AppListAdapter extends BaseAdapter {
 
         if (ad.thumbnailUrl != null && !TextUtils.isEmpty(ad.thumbnailUrl.toString())) {
             // May return null; AdImageCallback then sets the image if it arrives later.
-            Bitmap bitmap = BitmapCache.getInstance().getBitmap(
+            Bitmap bitmap = BitmapCache.getInstance().resolveBitmap(
                     ad.thumbnailUrl.toString(),
                     BitmapCache.LoadMode.ASYNCHRONOUS,
                     IMAGE_SIZE,
@@ -131,6 +131,7 @@ public class AppListAdapter extends BaseAdapter {
                 bitmap = null;
             }
             IconHelper.setImage(holder.imageView, bitmap);
+            holder.imageView.setVisibility(View.VISIBLE);
         } else {
             // Rows with no thumbnail URL hide the image entirely.
             holder.imageView.setVisibility(View.GONE);
@@ -147,7 +148,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         holder.descriptionView.setMaxLines(maxLines);
 
-        ((GestureHost) view).getGestureController().setTask(new AdClickTask(this, ad));
+        ((GestureHost) view).getGestureController().setSelectionListener(new AdClickTask(this, ad));
 
         return view;
     }

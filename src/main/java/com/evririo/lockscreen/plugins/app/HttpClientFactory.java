@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -28,9 +29,9 @@ public static AbstractHttpClient createClient(HttpUriRequest httpRequest, Contex
         if (!TextUtils.isEmpty(useragent))
         	params.setParameter("http.useragent", useragent);
         // Cookies for this client come from the store obtained for the context.
-        client.setCookieStore(com.welrenex.android.sdk.system.c.a.a_2.a(context));
+        client.setCookieStore(com.welrenex.android.sdk.system.network.HttpClientFactory.getCookieStore(context));
         return client;
 }
 
-public static final ResponseHandler<String> STRING_HANDLER = new StringResponseHandler();
+public static final ResponseHandler<String> STRING_HANDLER = new BasicResponseHandler();
 }

@@ -24,7 +24,7 @@ class IntervalSelectListener implements DialogInterface.OnClickListener {
         editor.putInt(activity.getApplicationContext().getString(R.string.app_update_interval_key), intervals[item]);
         // commit writes synchronously, so the value is stored before scheduleAppUpdate runs.
         editor.commit();
-        activity.intervalText.setText(Integer.toString(intervals[item]));
+        activity.intervalText.setText(intervals[item] + " m");
 
         LockscreenApp.getInstance().scheduleAppUpdate();
 

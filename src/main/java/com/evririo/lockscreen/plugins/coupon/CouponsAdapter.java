@@ -56,7 +56,7 @@ public class CouponsAdapter extends ArrayAdapter<Deal> {
 
         name.setText(item.getTitle());
         description.setText(item.getPromotion());
-        IconHelper.setImage(content, BitmapCache.getInstance().loadImage(item.getImageUrl().toString(),
+        IconHelper.setImage(content, BitmapCache.getInstance().resolveBitmap(item.getImageUrl().toString(),
                 BitmapCache.LoadMode.ASYNCHRONOUS, null, imageCallback));
 
 

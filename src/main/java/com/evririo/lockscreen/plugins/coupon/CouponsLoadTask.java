@@ -134,14 +134,14 @@ public final class CouponsLoadTask extends AsyncTask<Void, Void, List<Deal>> {
                 Log.d(TAG, uri.toString());
 
                 DealParser parser = new DealParser();
-                parser.loadFrom(url);
+                parser.fetch(url);
 
                 deals = parser.getDeals();
 
                 if (!deals.isEmpty()) {
                     // Only the first deal's image is fetched synchronously, so it is in the cache
                     // before the result is delivered; the rest load as the list binds them.
-                    BitmapCache.getInstance().loadImage(
+                    BitmapCache.getInstance().loadBitmap(
                             deals.get(0).getImageUrl().toString(),
                             BitmapCache.LoadMode.SYNCHRONOUS
                     );

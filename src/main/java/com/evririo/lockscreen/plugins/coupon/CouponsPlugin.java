@@ -183,7 +183,7 @@ public class CouponsPlugin extends AbstractPlugin {
 	 * because getScreenCount reports at least one screen even when no feed is configured.
 	 */
 	@Override
-	public BaseWidget getChild(int screenIdx, LockerActivity.ScreenType targetScreenType) {
+	public BaseWidget getChild(int screenIdx, LockerActivity.LayoutMode targetScreenType) {
 		switch (targetScreenType) {
 		case Slider:
 		    CouponPluginState screen = screens.get(screenIdx);
@@ -235,7 +235,7 @@ public class CouponsPlugin extends AbstractPlugin {
 	}
 
 	@Override
-	public int getScreenCount(LockerActivity.ScreenType targetScreenType) {
+	public int getScreenCount(LockerActivity.LayoutMode targetScreenType) {
 		switch (targetScreenType) {
 		case Slider:
 			// Always at least one slider screen, even with no feeds configured.
@@ -316,7 +316,7 @@ public class CouponsPlugin extends AbstractPlugin {
 	public void initializeFromSettings() {
 	    super.initializeFromSettings();
 
-	    PluginCustomizer resources = CustomizationManager.getCustomizer(getContext());
+	    PluginCustomizer resources = CustomizationManager.getInstance(getContext());
 
 	    int idx = 0;
 

@@ -1,6 +1,6 @@
 package com.evririo.lockscreen.plugins.facebook;
 
-import static com.brilerex.plugin.util.StringUtils.isNullOrEmpty;
+import static com.brilerex.plugin.urls.PluginPrefKeys.isNullOrEmpty;
 
 import android.content.Context;
 import android.content.Intent;

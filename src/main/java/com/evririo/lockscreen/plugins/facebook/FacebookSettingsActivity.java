@@ -65,22 +65,7 @@ public class FacebookSettingsActivity extends Activity {
                 R.array.plugin_update_intervals_values);
         final String[] intervalText = getApplicationContext().getResources().getStringArray(
                 R.array.plugin_settings_update_intervals_text);
-        builder.setItems(intervalText, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int selectedInterval) {
-                int intervalId = selectedInterval - 1;
-                if ((intervalId >= 0) && (intervalId < intervalText.length)) {
-                  intervalText[0] = intervalText[intervalId].replace(" min.", " m");
-                }
-                // The interval is stored in the default preferences, not in the plug-in's own
-                // preferences file.
-                preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt(getApplicationContext().getString(R.string.facebook_update_interval_key),
-                          (intervals[selectedInterval]));
-                editor.commit();
-                FacebookSettingsActivity.this.intervalText.setText(intervalText[0]);
-            }
-        });
+        builder.setItems(intervalText, new IntervalPickListener(this, intervals));
         builder.show();
     }
 
@@ -177,8 +162,8 @@ public class FacebookSettingsActivity extends Activity {
         refreshDialogTitle.setText(R.string.plugin_settings_refresh_dialog_title);
         updateIntervalTitle.setText(R.string.facebook_settings_update_interval_title);
 
-        signInButton.setOnClickListener(signInListener);
-        refreshButton.setOnClickListener(refreshListener);
+        signInButton.setOnClickListener(new LoginToggleListener(this));
+        refreshButton.setOnClickListener(new RefreshButtonListener(this));
         spinnerInterval.setOnClickListener(new SettingsActionListener());
     }
 

@@ -27,7 +27,7 @@ class IntervalPickListener implements DialogInterface.OnClickListener {
 		// commit() returns once the value is written, so the reschedule below reads the new
 		// interval.
 		editor.commit();
-		settingsActivity.intervalText.setText(Integer.toString(intervals[which]));
+		settingsActivity.intervalText.setText(intervals[which] + " m");
 		LockscreenApp.getInstance().scheduleFacebookUpdate();
 	}
 }

@@ -38,7 +38,7 @@ class ScreenUpdateRunnable implements Runnable {
 			case Feed: {
 				BaseFacebookTask task = new FeedTask(feedPlugin.getContext(), feedPlugin.mFacebook,
 									feedPlugin.mFeedNotification);
-				task.setListener(feedPlugin.new TaskFinishListener(screenIndex));
+				task.setListener(feedPlugin.new NotificationListener(screenIndex));
 				// The task runs on the calling thread.
 				task.run();
 				break;

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Represents an asynchronous request for OAuth token. The service is used to retrieve the OAuth token from Flickr.
  */
-public class AuthorizationTask extends AsyncTask<String, Void, com.d.a.d.a_2>
+public class AuthorizationTask extends AsyncTask<String, Void, com.googlecode.flickrjandroid.oauth.OAuth>
 {
 
 	private static final String TAG = AuthorizationTask.class.getSimpleName();
@@ -21,19 +21,19 @@ public class AuthorizationTask extends AsyncTask<String, Void, com.d.a.d.a_2>
 	 * params must hold the request token, its secret and the verifier, in that order; fewer than
 	 * three throws.
 	 */
-	protected com.d.a.d.a_2 requestAccessToken(String... params)
+	protected com.googlecode.flickrjandroid.oauth.OAuth requestAccessToken(String... params)
 	{
 		String requestToken = params[0];
 		String requestTokenSecret = params[1];
 		String verificationKey = params[2];
 
-		com.d.a.a_2 flickr = FlickrHelper.getInstance().createFlickr();
-		com.d.a.d.c service = flickr.a();
+		com.googlecode.flickrjandroid.Flickr flickr = FlickrHelper.getInstance().createFlickr();
+		com.googlecode.flickrjandroid.oauth.OAuthInterface service = flickr.getOAuthInterface();
 
-		com.d.a.d.a_2 result = null;
+		com.googlecode.flickrjandroid.oauth.OAuth result = null;
 		try
 		{
-			result = service.a(requestToken, requestTokenSecret, verificationKey);
+			result = service.getAccessToken(requestToken, requestTokenSecret, verificationKey);
 		}
 		catch (Exception e)
 		{
@@ -44,7 +44,7 @@ public class AuthorizationTask extends AsyncTask<String, Void, com.d.a.d.a_2>
 		return result;
 	}
 
-	protected void notifyAuthorizationDone(com.d.a.d.a_2 result)
+	protected void notifyAuthorizationDone(com.googlecode.flickrjandroid.oauth.OAuth result)
 	{
 		// A null listener just drops the result.
 		if (mListener != null)
@@ -57,7 +57,7 @@ public class AuthorizationTask extends AsyncTask<String, Void, com.d.a.d.a_2>
 	 * @see android.os.AsyncTask#doInBackground()
 	 */
 	@Override
-	protected com.d.a.d.a_2 doInBackground(String... params)
+	protected com.googlecode.flickrjandroid.oauth.OAuth doInBackground(String... params)
 	{
 		return requestAccessToken(params);
 	}
@@ -66,7 +66,7 @@ public class AuthorizationTask extends AsyncTask<String, Void, com.d.a.d.a_2>
 	 * @see android.os.AsyncTask#onPostExecute(Object)
 	 */
 	@Override
-	protected void onPostExecute(com.d.a.d.a_2 oAuthResult)
+	protected void onPostExecute(com.googlecode.flickrjandroid.oauth.OAuth oAuthResult)
 	{
 		notifyAuthorizationDone(oAuthResult);
 	}

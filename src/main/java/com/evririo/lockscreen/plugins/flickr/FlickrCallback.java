@@ -10,12 +10,12 @@ public interface FlickrCallback {
     /**
      * Called when authorization is done
      */
-    void onAuthorizationDone(com.d.a.d.a_2 result);
+    void onAuthorizationDone(com.googlecode.flickrjandroid.oauth.OAuth result);
 
     /**
      * Called when all photoList are in place
      */
-    void onLoadingDone(Map<com.d.a.b.a_2, com.d.a.f.e> userPhotos);
+    void onLoadingDone(Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> userPhotos);
 
     /**
      * Called when error has happened while fetching information from network

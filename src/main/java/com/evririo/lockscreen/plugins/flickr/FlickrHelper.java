@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.d.a.d_2;
-import com.d.a.f_2;
+import com.googlecode.flickrjandroid.REST;
+import com.googlecode.flickrjandroid.RequestContext;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -53,14 +53,14 @@ public final class FlickrHelper
 	 * 
 	 * @return Flickr instance
 	 */
-	public com.d.a.a_2 fetchAccessToken(String oauthToken, String oauthSecret)
+	public com.googlecode.flickrjandroid.Flickr fetchAccessToken(String oauthToken, String oauthSecret)
 	{
-		com.d.a.a_2 flickr = createFlickr();
+		com.googlecode.flickrjandroid.Flickr flickr = createFlickr();
 
-		f_2 context = f_2.a();
-		com.d.a.d.a_2 oauthResult = new com.d.a.d.a_2();
-		oauthResult.a(new com.d.a.d.d(oauthToken, oauthSecret));
-		context.a(oauthResult);
+		RequestContext context = RequestContext.getRequestContext();
+		com.googlecode.flickrjandroid.oauth.OAuth oauthResult = new com.googlecode.flickrjandroid.oauth.OAuth();
+		oauthResult.setToken(new com.googlecode.flickrjandroid.oauth.OAuthToken(oauthToken, oauthSecret));
+		context.setOAuth(oauthResult);
 
 		return flickr;
 	}
@@ -70,12 +70,13 @@ public final class FlickrHelper
 	 * 
 	 * @return Flickr instance
 	 */
-	public com.d.a.a_2 createFlickr()
+	public com.googlecode.flickrjandroid.Flickr createFlickr()
 	{
-		com.d.a.a_2 flickr = null;
+		com.googlecode.flickrjandroid.Flickr flickr = null;
 		try
 		{
-			flickr = new com.d.a.a_2(mApiKey, mApiSecret, new d_2());
+			flickr = new com.googlecode.flickrjandroid.Flickr(mApiKey, mApiSecret, new REST(
+					System.getProperty("flickr.api_host", "api.flickr.com"), Integer.getInteger("flickr.api_port", 443)));
 		}
 		catch (ParserConfigurationException e)
 		{

@@ -15,8 +15,8 @@ class FlickrLoginListener implements SelectionListener<BaseWidget> {
 	}
 
 	@Override
-	public void onSelect(BaseWidget widget) {
-		onLoginClicked(widget);
+	public void onSelect(Object widget) {
+		onLoginClicked((BaseWidget) widget);
 
 	}
 

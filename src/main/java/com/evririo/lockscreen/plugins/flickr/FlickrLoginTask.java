@@ -63,12 +63,12 @@ public class FlickrLoginTask extends AsyncTask<Void, Integer, String>
 	protected String requestAuthorizationUrl(Void... args)
 	{
 		try {
-	        com.d.a.a_2 flickr = FlickrHelper.getInstance().createFlickr();
-	        com.d.a.d.d oauthToken = flickr.a().a(OAUTH_CALLBACK_URI.toString());
+	        com.googlecode.flickrjandroid.Flickr flickr = FlickrHelper.getInstance().createFlickr();
+	        com.googlecode.flickrjandroid.oauth.OAuthToken oauthToken = flickr.getOAuthInterface().getRequestToken(OAUTH_CALLBACK_URI.toString());
 	        // The secret is saved on the background thread before the URL is built, so it is
 	        // stored before the browser opens.
-	        saveToken(oauthToken.b());
-	        String authorizationUrl = flickr.a().a(com.d.a.a.a_2.b, oauthToken).toString();
+	        saveToken(oauthToken.getOauthTokenSecret());
+	        String authorizationUrl = flickr.getOAuthInterface().buildAuthenticationUrl(com.googlecode.flickrjandroid.auth.Permission.READ, oauthToken).toString();
 	        return authorizationUrl;
         } catch (Exception e) {
 	        // Failures come back as text with the "error" prefix, which openAuthorizationUrl

@@ -21,6 +21,7 @@ import com.evririo.lockscreen.plugins.Countable;
 import com.evririo.lockscreen.plugins.PluginViewFactory;
 import com.evririo.lockscreen.plugins.ValueHolder;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
+import com.evririo.lockscreen.statistics.AnalyticsTracker;
 import com.evririo.lockscreen.ui.slider.PlaceholderScreen;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
@@ -40,7 +41,7 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
      * tests rows against it by identity, so the anonymous row must be keyed by this exact
      * instance, not an equal one.
      */
-    static com.d.a.b.a_2 ANONYMOUS_USER;
+    static com.googlecode.flickrjandroid.contacts.Contact ANONYMOUS_USER;
 
     /**
      * Takes the runtime class name, so a subclass logs under its own name.
@@ -73,10 +74,10 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
             // Left null so getChild() builds the first view lazily, based on the session state at
             // that time.
             mChild = null;
-            ANONYMOUS_USER = new com.d.a.b.a_2();
-            com.d.a.d.a_2 oauth = getOAuthToken();
+            ANONYMOUS_USER = new com.googlecode.flickrjandroid.contacts.Contact();
+            com.googlecode.flickrjandroid.oauth.OAuth oauth = getOAuthToken();
             // An earlier login saved in preferences restores the session without prompting again.
-            mIsSessionValid = oauth != null && oauth.a().a() != null;
+            mIsSessionValid = oauth != null && oauth.getToken().getOauthToken() != null;
             Log.d(TAG, "loading data task");
             // Created but not started. The first loadData() call executes this instance, because
             // its status is still PENDING.
@@ -105,17 +106,17 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
      * A null or incomplete result sets ERROR and stores nothing. Only a complete result marks the
      * session valid and persists it.
      */
-    private void onOAuthDone(com.d.a.d.a_2 authorizationInfo) {
+    private void onOAuthDone(com.googlecode.flickrjandroid.oauth.OAuth authorizationInfo) {
         if (authorizationInfo == null) {
             Log.d("Flickr Plugin", "Authorization failed");
             mConnectionState.setValue(ConnectionState.ERROR);
             return;
         }
 
-        com.d.a.e.b user = authorizationInfo.b();
-        com.d.a.d.d oauth = authorizationInfo.a();
-        if (user == null || user.a() == null || oauth == null || oauth.a() == null
-                || oauth.b() == null) {
+        com.googlecode.flickrjandroid.people.User user = authorizationInfo.getUser();
+        com.googlecode.flickrjandroid.oauth.OAuthToken oauth = authorizationInfo.getToken();
+        if (user == null || user.getId() == null || oauth == null || oauth.getOauthToken() == null
+                || oauth.getOauthTokenSecret() == null) {
             Log.d("Flickr Plugin", "Authorization failed");
             mConnectionState.setValue(ConnectionState.ERROR);
             return;
@@ -123,12 +124,12 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
 
         mConnectionState.setValue(ConnectionState.OK);
         Log.d("Flickr Plugin", String.format(Locale.US, "Authorization Succeed: user=%s, userId=%s",
-                user.b(), user.a()));
+                user.getUsername(), user.getId()));
         mIsSessionValid = true;
 
         // Argument order is user name, user id, token, secret, matching the saveOAuthToken
         // signature.
-        saveOAuthToken(user.b(), user.a(), oauth.a(), oauth.b());
+        saveOAuthToken(user.getUsername(), user.getId(), oauth.getOauthToken(), oauth.getOauthTokenSecret());
 
     }
 
@@ -171,10 +172,10 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
         String scheme = callbackIntent.getScheme();
         // The scheme is compared case-insensitively. Intents with any other scheme are ignored.
         if (scheme != null && scheme.equalsIgnoreCase("flickrj-lockscreen-oauth")) {
-            com.d.a.d.a_2 oauth = getOAuthToken();
+            com.googlecode.flickrjandroid.oauth.OAuth oauth = getOAuthToken();
             // The redirect is handled only while no user is stored yet, so a repeated callback
             // does not authorize twice.
-            if (oauth == null || oauth.b() == null) {
+            if (oauth == null || oauth.getUser() == null) {
                 if (callbackIntent.getData() != null && callbackIntent.getData().getQuery() != null) {
                     // Expects exactly two parameters, token first and verifier second. For
                     // example, "a=1&b=2" gives "1" and "2". A parameter without '=' is kept whole,
@@ -183,14 +184,14 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
                     if (params != null && params.length == 2) {
                         String oauthToken = params[0].substring(params[0].indexOf("=") + 1);
                         String oauthVerifier = params[1].substring(params[1].indexOf("=") + 1);
-                        com.d.a.d.a_2 storedAuth = getOAuthToken();
-                        // Proceeds only if the stored result holds a non-null a().b(). That value
+                        com.googlecode.flickrjandroid.oauth.OAuth storedAuth = getOAuthToken();
+                        // Proceeds only if the stored result holds a non-null token secret. That value
                         // goes to AuthorizationTask together with the token and verifier.
-                        if (storedAuth != null && storedAuth.a() != null
-                                && storedAuth.a().b() != null) {
+                        if (storedAuth != null && storedAuth.getToken() != null
+                                && storedAuth.getToken().getOauthTokenSecret() != null) {
                             AuthorizationTask authTask = new AuthorizationTask(this);
                             ExecutorManager.INSTANCE.executeTask(authTask, oauthToken, storedAuth
-                                    .a().b(), oauthVerifier);
+                                    .getToken().getOauthTokenSecret(), oauthVerifier);
                         }
                     }
                 }
@@ -213,7 +214,7 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
     /**
      * @return the stored token and user, or null if nothing is stored
      */
-    public com.d.a.d.a_2 getOAuthToken() {
+    public com.googlecode.flickrjandroid.oauth.OAuth getOAuthToken() {
         SharedPreferences prefs = getContext().getSharedPreferences(
                 "flickrj_lockscreen_pref",
                 Context.MODE_PRIVATE);
@@ -224,21 +225,21 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
         if (token == null && secret == null) {
             return null;
         } else {
-            com.d.a.d.a_2 oauthResult = new com.d.a.d.a_2();
+            com.googlecode.flickrjandroid.oauth.OAuth oauthResult = new com.googlecode.flickrjandroid.oauth.OAuth();
             String userName = prefs.getString("flickrj_lockscreen_userName", null);
             String userId = prefs.getString("flickrj_lockscreen_userId", null);
             // The user part is attached only when a user id is stored. The user name may still be
             // null.
             if (userId != null) {
-                com.d.a.e.b user = new com.d.a.e.b();
-                user.b(userName);
-                user.a(userId);
-                oauthResult.a(user);
+                com.googlecode.flickrjandroid.people.User user = new com.googlecode.flickrjandroid.people.User();
+                user.setUsername(userName);
+                user.setId(userId);
+                oauthResult.setUser(user);
             }
-            com.d.a.d.d oauthToken = new com.d.a.d.d();
-            oauthResult.a(oauthToken);
-            oauthToken.a(token);
-            oauthToken.b(secret);
+            com.googlecode.flickrjandroid.oauth.OAuthToken oauthToken = new com.googlecode.flickrjandroid.oauth.OAuthToken();
+            oauthResult.setToken(oauthToken);
+            oauthToken.setOauthToken(token);
+            oauthToken.setOauthTokenSecret(secret);
             return oauthResult;
         }
     }
@@ -313,7 +314,7 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
      * Starts loading photos for the given authorization unless a load is
      * already running
      */
-    public void loadData(com.d.a.d.a_2 authResult) {
+    public void loadData(com.googlecode.flickrjandroid.oauth.OAuth authResult) {
         // A null authorization is ignored.
         if (authResult != null) {
             // An AsyncTask can run only once, so a finished task is replaced. A pending one is
@@ -343,8 +344,8 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
             return;
         }
 
-        com.d.a.d.a_2 prevAuth = getOAuthToken();
-        if (prevAuth == null || prevAuth.b() == null) {
+        com.googlecode.flickrjandroid.oauth.OAuth prevAuth = getOAuthToken();
+        if (prevAuth == null || prevAuth.getUser() == null) {
             FlickrLoginTask loginTask = new FlickrLoginTask(activity, this);
             // executeOnExecutor exists only from API 11. The thread pool lets the login run
             // alongside other AsyncTasks.
@@ -373,11 +374,15 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
     }
 
     @Override
-    public void onAuthorizationDone(com.d.a.d.a_2 result) {
+    public void onAuthorizationDone(com.googlecode.flickrjandroid.oauth.OAuth result) {
         Log.d(TAG, "authorization done");
-        LockerActivity.getSliderPanel().getStatistics(getName());
+        AnalyticsTracker.getInstance(getContext()).trackPluginActive(getName(), true);
         onOAuthDone(result);
-        mIsSessionValid = true;
+        // A failed exchange stored nothing and leaves the user signed out.
+        if (!mIsSessionValid) {
+            notifyChanged();
+            return;
+        }
         // Re-reads preferences rather than using the result, so it relies on onOAuthDone having
         // committed the token first.
         loadData(getOAuthToken());
@@ -390,7 +395,7 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
     }
 
     @Override
-    public void onLoadingDone(Map<com.d.a.b.a_2, com.d.a.f.e> contacts) {
+    public void onLoadingDone(Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> contacts) {
         Log.d(TAG, "loading done");
         mConnectionState.setValue(ConnectionState.OK);
         // The map's key order decides the row order in the pane.

@@ -11,8 +11,8 @@ class FlickrRefreshCallback implements SelectionListener<BaseWidget> {
 	}
 
 	@Override
-	public void onSelect(BaseWidget widget) {
-		onRefreshRequested(widget);
+	public void onSelect(Object widget) {
+		onRefreshRequested((BaseWidget) widget);
 	}
 
 	public void onRefreshRequested(BaseWidget w) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evririo.lockscreen.lib.R;
-import com.brilerex.plugin.util.NetworkChecker;
+import com.brilerex.plugin.network.NetworkChecker;
 
 class FlickrRefreshClickListener implements View.OnClickListener {
 	final FlickrSettingsActivity mSettingsActivity;

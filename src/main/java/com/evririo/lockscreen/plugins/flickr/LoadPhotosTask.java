@@ -18,12 +18,12 @@ import java.util.Set;
  * Represents an asynchronous request to load the newest photos from users' contact. Upon receiving the contacts, it loads
  * their photos separately, and after it too is done the callback is called
  */
-public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.a.b.a_2, com.d.a.f.e>>
+public class LoadPhotosTask extends AsyncTask<com.googlecode.flickrjandroid.oauth.OAuth, Integer, Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList>>
 {
 	private Context mContext;
 	private Date mSinceDate;
 	private final FlickrCallback mListener;
-	private Map<com.d.a.b.a_2, com.d.a.f.e> mPhotosByUser;
+	private Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> mPhotosByUser;
 	private final FlickrNotificationCounter mNotification;
 
 	public LoadPhotosTask(Context context, FlickrCallback listener, FlickrNotificationCounter notification)
@@ -31,12 +31,12 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 		mContext = context;
 		mListener = listener;
 		// Insertion order is kept: contacts in the order returned, with ANON added last.
-		mPhotosByUser = new LinkedHashMap<com.d.a.b.a_2, com.d.a.f.e>();
+		mPhotosByUser = new LinkedHashMap<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList>();
 		mNotification = notification;
 	}
 
 
-	protected Map<com.d.a.b.a_2, com.d.a.f.e> loadPhotos(com.d.a.d.a_2... params)
+	protected Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> loadPhotos(com.googlecode.flickrjandroid.oauth.OAuth... params)
 	{
 		// When offline this returns null without any network call, so deliverResult reports
 		// failure.
@@ -44,8 +44,8 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 		{
 			return null;
 		}
-		com.d.a.d.a_2 oauthResult = params[0];
-		com.d.a.d.d token = oauthResult.a();
+		com.googlecode.flickrjandroid.oauth.OAuth oauthResult = params[0];
+		com.googlecode.flickrjandroid.oauth.OAuthToken token = oauthResult.getToken();
 
 		Set<String> extras = new HashSet<String>();
 		extras.add("url_sq");
@@ -57,30 +57,30 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 
 		try
 		{
-			com.d.a.a_2 flickr = FlickrHelper.getInstance().fetchAccessToken(token.a(), token.b());
+			com.googlecode.flickrjandroid.Flickr flickr = FlickrHelper.getInstance().fetchAccessToken(token.getOauthToken(), token.getOauthTokenSecret());
 
 			// Contacts are queried since mSinceDate, which onPreExecute sets to one day before the
 			// task starts.
-			List<com.d.a.b.a_2> contacts = new ArrayList<com.d.a.b.a_2>(flickr.b().a(mSinceDate, "all"));
+			List<com.googlecode.flickrjandroid.contacts.Contact> contacts = new ArrayList<com.googlecode.flickrjandroid.contacts.Contact>(flickr.getContactsInterface().getListRecentlyUploaded(mSinceDate, "all"));
 			int notifyCounter = 0;
 			long lastUpdate = mNotification.getLastUpdate();
 			long latestPhoto = 0;
 
-			for (com.d.a.b.a_2 user : contacts)
+			for (com.googlecode.flickrjandroid.contacts.Contact user : contacts)
 			{
-				com.d.a.f.e photos = flickr.d().a(user.a(), extras, 4, 1);
+				com.googlecode.flickrjandroid.photos.PhotoList photos = flickr.getPeopleInterface().getPublicPhotos(user.getId(), extras, 4, 1);
 				mPhotosByUser.put(user, photos);
 			}
 
 			String anonymousKey = "";
-			mPhotosByUser.put(FlickrPlugin.ANON, flickr.c().a(anonymousKey, extras, 4, 1));
+			mPhotosByUser.put(FlickrPlugin.ANONYMOUS_USER, flickr.getInterestingnessInterface().getList(anonymousKey, extras, 4, 1));
 
 			// Notification counting
-			for(com.d.a.f.e photoList : mPhotosByUser.values())
+			for(com.googlecode.flickrjandroid.photos.PhotoList photoList : mPhotosByUser.values())
 			{
-				for(com.d.a.f.c photo : photoList)
+				for(com.googlecode.flickrjandroid.photos.Photo photo : photoList)
 				{
-					long photoDate = photo.g().getTime();
+					long photoDate = photo.getLastUpdate().getTime();
 					if(photoDate > lastUpdate)
 					{
 						notifyCounter ++;
@@ -100,7 +100,7 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 		return null;
 	}
 
-	protected void deliverResult(Map<com.d.a.b.a_2, com.d.a.f.e> photos)
+	protected void deliverResult(Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> photos)
 	{
 		// An empty map is also treated as a failure.
 		if (photos == null || photos.size() == 0)
@@ -122,7 +122,7 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 	 * @see android.os.AsyncTask#doInBackground()
 	 */
 	@Override
-	protected Map<com.d.a.b.a_2, com.d.a.f.e> doInBackground(com.d.a.d.a_2... params)
+	protected Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> doInBackground(com.googlecode.flickrjandroid.oauth.OAuth... params)
 	{
 		return loadPhotos(params);
 	}
@@ -131,7 +131,7 @@ public class LoadPhotosTask extends AsyncTask<com.d.a.d.a_2, Integer, Map<com.d.
 	 * @see android.os.AsyncTask#onPostExecute(Object)
 	 */
 	@Override
-	protected void onPostExecute(Map<com.d.a.b.a_2, com.d.a.f.e> photosByUser)
+	protected void onPostExecute(Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> photosByUser)
 	{
 		deliverResult(photosByUser);
 	}

@@ -4,10 +4,10 @@ import android.view.View;
 
 class PhotoClickListener implements android.view.View.OnClickListener {
     final PhotosAdapter context;
-    final com.d.a.f.c photo;
+    final com.googlecode.flickrjandroid.photos.Photo photo;
 
 
-    PhotoClickListener(PhotosAdapter context, com.d.a.f.c photo) {
+    PhotoClickListener(PhotosAdapter context, com.googlecode.flickrjandroid.photos.Photo photo) {
         this.context = context;
         this.photo = photo;
     }
@@ -15,7 +15,7 @@ class PhotoClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the page of the photo the row showed when the row was bound.
-        FlickrHelper.openPhotoPage(context.mContext, photo.b().a(), photo.a());
+        FlickrHelper.openPhotoPage(context.mContext, photo.getOwner().getId(), photo.getId());
 
     }
     }

@@ -41,17 +41,17 @@ public class PhotosAdapter extends BaseAdapter {
             this, 500);
 
     Context mContext;
-    private List<com.d.a.b.a_2> userKeys;
-    private Map<com.d.a.b.a_2, com.d.a.f.e> userPhotos;
+    private List<com.googlecode.flickrjandroid.contacts.Contact> userKeys;
+    private Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> userPhotos;
     SparseIntArray selectedIndices;
 
-    public PhotosAdapter(Context lockerContext, Map<com.d.a.b.a_2, com.d.a.f.e> userPhotos) {
+    public PhotosAdapter(Context lockerContext, Map<com.googlecode.flickrjandroid.contacts.Contact, com.googlecode.flickrjandroid.photos.PhotoList> userPhotos) {
         mContext = lockerContext;
         typeface = AppUtils.getTypefaceRes(mContext, R.string.widget_font_name);
         this.userPhotos = userPhotos;
         // Snapshot of the key order. Row positions index into this list, and selectedIndices is
         // keyed by those positions.
-        this.userKeys = new ArrayList<com.d.a.b.a_2>(this.userPhotos.keySet());
+        this.userKeys = new ArrayList<com.googlecode.flickrjandroid.contacts.Contact>(this.userPhotos.keySet());
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.selectedIndices = new SparseIntArray(userPhotos.size());
     }
@@ -63,7 +63,7 @@ public class PhotosAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return userPhotos.get(position);
+        return userPhotos.get(userKeys.get(position));
     }
 
     @Override
@@ -96,15 +96,15 @@ public class PhotosAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        com.d.a.b.a_2 user = userKeys.get(position);
-        com.d.a.f.e photos = this.userPhotos.get(user);
+        com.googlecode.flickrjandroid.contacts.Contact user = userKeys.get(position);
+        com.googlecode.flickrjandroid.photos.PhotoList photos = this.userPhotos.get(user);
 
         BitmapCache cache = BitmapCache.getInstance();
 
         // Each user's photo list must be non-empty, since a modulo by zero throws. Rows with no
         // selection show photo 0. A stored 6 with 4 photos gives 6 % 4 = 2.
         final int currentPosition = this.selectedIndices.get(position, 0) % photos.size();
-        final com.d.a.f.c photo = photos.get(currentPosition);
+        final com.googlecode.flickrjandroid.photos.Photo photo = photos.get(currentPosition);
 
         holder.userNameView.setTypeface(typeface);
         holder.dateView.setTypeface(typeface);
@@ -121,19 +121,19 @@ public class PhotosAdapter extends BaseAdapter {
         if (user != FlickrPlugin.ANONYMOUS_USER) {
             holder.userIconView.setVisibility(View.VISIBLE);
 
-            final Bitmap bitmap = cache.loadBitmap(user.c(), BitmapCache.LoadMode.ASYNCHRONOUS,
+            final Bitmap bitmap = cache.resolveBitmap(user.getBuddyIconUrl(), BitmapCache.LoadMode.ASYNCHRONOUS,
                     null, imageCallback);
             IconHelper.setImage(holder.userIconView, bitmap);
-            holder.userNameView.setText(user.b());
-            holder.dateView.setText(TimeAgoFormatter.formatTimeAgo(photo.f()));
+            holder.userNameView.setText(user.getUsername());
+            holder.dateView.setText(TimeAgoFormatter.formatTimeAgo(photo.getDatePosted()));
 
         } else {
             holder.userIconView.setVisibility(View.INVISIBLE);
             holder.userNameView.setText(R.string.flickr_interesting_photos);
-            holder.dateView.setText(mContext.getString(R.string.flickr_author) + ": " + photo.b().b());
+            holder.dateView.setText(mContext.getString(R.string.flickr_author) + ": " + photo.getOwner().getUsername());
         }
 
-        final Bitmap bitmap = cache.loadBitmap(photo.j(), BitmapCache.LoadMode.ASYNCHRONOUS,
+        final Bitmap bitmap = cache.resolveBitmap(photo.getLargeUrl(), BitmapCache.LoadMode.ASYNCHRONOUS,
                 null, imageCallback);
         IconHelper.setImage(holder.currentImageView, bitmap);
 
@@ -153,10 +153,10 @@ public class PhotosAdapter extends BaseAdapter {
 
     static class ThumbnailGridAdapter extends BaseAdapter {
 
-        private final com.d.a.f.e photos;
+        private final com.googlecode.flickrjandroid.photos.PhotoList photos;
         private final BitmapCache.BitmapCallback imageCallback;
 
-        public ThumbnailGridAdapter(com.d.a.f.e photos, BitmapCache.BitmapCallback imageCallback) {
+        public ThumbnailGridAdapter(com.googlecode.flickrjandroid.photos.PhotoList photos, BitmapCache.BitmapCallback imageCallback) {
             this.photos = photos;
             this.imageCallback = imageCallback;
         }
@@ -194,10 +194,10 @@ public class PhotosAdapter extends BaseAdapter {
 
             // position is below getCount(), so the modulo leaves it unchanged and only keeps the
             // index within the list.
-            final com.d.a.f.c photo = photos.get(position % photos.size());
+            final com.googlecode.flickrjandroid.photos.Photo photo = photos.get(position % photos.size());
 
             final BitmapCache cache = BitmapCache.getInstance();
-            final Bitmap bitmap = cache.loadBitmap(photo.i(),
+            final Bitmap bitmap = cache.resolveBitmap(photo.getSmallSquareUrl(),
                     BitmapCache.LoadMode.ASYNCHRONOUS, null, imageCallback);
             IconHelper.setImage(holder.image, bitmap);
 

@@ -59,7 +59,7 @@ public class ImageAdapter extends ArrayAdapter<ImageData> {
         View loadingView = ret.findViewById(R.id.ss_image_child_loading);
 
         ImageData info = getItem(position);
-        Bitmap bmp = BitmapCache.getInstance().load(info, imageSize, loadListener);
+        Bitmap bmp = BitmapCache.getInstance().loadGalleryImage(info, imageSize, loadListener);
 
         // Until a bitmap is available, a placeholder is shown and the click handler is cleared.
         // Only loaded images open a viewer.

@@ -21,8 +21,7 @@ import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.Countable;
 import com.evririo.lockscreen.plugins.ValueHolder;
 import com.evririo.lockscreen.plugins.gallery.picker.GalleryActivity;
-import com.evririo.lockscreen.plugins.gallery.picker.store.GalleryImageStore;
-import com.evririo.lockscreen.ui.Widgets;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.slider.PlaceholderScreen;
 import com.evririo.lockscreen.ui.slider.SliderView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
@@ -52,8 +51,8 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
     /**
      * Content Views list
      */
-    private final List<Widgets.BaseWidget> mChilds = Collections
-            .synchronizedList(new ArrayList<Widgets.BaseWidget>());
+    private final List<BaseWidget> mChilds = Collections
+            .synchronizedList(new ArrayList<BaseWidget>());
 
     /**
      * Index of first visible image.
@@ -74,7 +73,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
     /**
      * Used on first page for adding the personal images
      */
-    private final Widgets.BaseWidget mAddImageChild;
+    private final BaseWidget mAddImageChild;
 
     /**
      * Field initializers have already run after super(appContext), so the placeholder is built
@@ -86,7 +85,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
         initializeFromSettings();
     }
 
-    private Widgets.BaseWidget createAddImageChild() {
+    private BaseWidget createAddImageChild() {
         final View addImage = LayoutInflater.from(getContext()).inflate(R.layout.ct_add_plugin_item, null);
         addImage.setBackgroundResource(R.color.slider_bkg_gellery);
         addImage.setOnClickListener(new GalleryClickListener(this));
@@ -185,8 +184,8 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
     }
 
     @Override
-    public synchronized Widgets.BaseWidget getChild(int steadyScreen, LockerActivity.LayoutMode type) {
-        Widgets.BaseWidget ret;
+    public synchronized BaseWidget getChild(int steadyScreen, LockerActivity.LayoutMode type) {
+        BaseWidget ret;
         switch (type) {
             case Slider:
                 // The add-image placeholder is returned for any screen without a built wrapper.
@@ -316,7 +315,7 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
     public synchronized void updatePluginState() {
         // Missing files are pruned before the count is reread, so the index math below only covers
         // images that still exist.
-        GalleryImageStore.removeMissingImages(getContext());
+        com.evririo.lockscreen.plugins.gallery.picker.adapter.ImageAdapter.removeMissingImages(getContext());
         initializeFromSettings();
 
         // Each state update shifts the shown images by one position.

@@ -166,6 +166,9 @@ public class GalaxyMediaPlaybackService extends Service {
 	}
 	
     public class LocalBinder extends Binder {
+        GalaxyMediaPlaybackService getService() {
+            return GalaxyMediaPlaybackService.this;
+        }
     }
     
     private final IBinder binder = new LocalBinder();

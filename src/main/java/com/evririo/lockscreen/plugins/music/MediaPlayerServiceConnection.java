@@ -139,12 +139,16 @@ public class MediaPlayerServiceConnection implements ServiceConnection{
 	{
 		Log.d("MediaPlayerServiceConnection", "*********************************************************\n\n\nService Connected!\n\n\n*************************************");
 		
-		// In Samsung mode no proxy is assigned here.
+		// In Samsung mode the binder is the local GalaxyMediaPlaybackService.
 		if(htcMode)
 		{
 			htcService = HtcMusicService.Stub.asInterface(service); 
 		}
-		else if(!samsungMode)
+		else if(samsungMode)
+		{
+			samsungService = ((GalaxyMediaPlaybackService.LocalBinder) service).getService();
+		}
+		else
 		{
 			androidService = AndroidMusicService.Stub.asInterface(service); 
 		}

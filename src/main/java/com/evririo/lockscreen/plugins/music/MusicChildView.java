@@ -267,8 +267,8 @@ public class MusicChildView extends PlaceholderScreen {
 
     /**
      * The connection object is created before binding, so the click listeners always have a
-     * musicService to ask isLoaded(). Only HTC binds to a vendor service; every other device binds
-     * to the stock one.
+     * musicService to ask isLoaded(). HTC binds to its vendor service, Samsung to the local
+     * GalaxyMediaPlaybackService that bridges to its player, and every other device to the stock one.
      */
     private void bindMusicService() {
         Intent p = new Intent();
@@ -276,6 +276,8 @@ public class MusicChildView extends PlaceholderScreen {
             musicService = new MediaPlayerServiceConnection(mContext, this);
             if (isHtc) {
                 p.setClassName("com.htc.music", "com.htc.music.MediaPlaybackService");
+            } else if (isSamsung) {
+                p.setClass(mContext, GalaxyMediaPlaybackService.class);
             } else {
                 p.setClassName("com.android.music", "com.android.music.MediaPlaybackService");
             }
@@ -451,7 +453,7 @@ public class MusicChildView extends PlaceholderScreen {
 
     @Override
     public boolean needsRedraw() {
-        SliderView v = LockerActivity.getSliderPanel().getActiveSlider();
+        SliderView v = LockerActivity.getSliderPanel().getActiveChild();
         // Redraw only while position ticks run and the active slider is the expanded music plugin.
         return v != null && positionRunning && v.getPlugin() instanceof MusicPlugin && v.isExpanded();
     }

@@ -8,7 +8,7 @@ import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AbstractPlugin;
 import com.evririo.lockscreen.plugins.Countable;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 /**
  * A single-screen plugin backed by one MusicChildView, to which display and state callbacks are

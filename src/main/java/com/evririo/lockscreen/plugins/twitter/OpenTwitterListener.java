@@ -17,8 +17,8 @@ class OpenTwitterListener implements SelectionListener<BaseWidget> {
     }
 
     @Override
-    public void onSelect(final BaseWidget w) {
-        openTwitterPage(w);
+    public void onSelect(final Object w) {
+        openTwitterPage((BaseWidget) w);
     }
 
     public void openTwitterPage(final BaseWidget w) {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
+import com.evririo.lockscreen.statistics.AnalyticsTracker;
 
 class SignInToggleClickListener implements View.OnClickListener {
     final TwitterSettingsActivity activity;
@@ -22,13 +23,14 @@ class SignInToggleClickListener implements View.OnClickListener {
         } else {
             // The plugin is enabled only when it is unchecked, so the analytics screen is tracked
             // once per enabling, not on every tap.
-            if (!PluginSettingActivity.isPluginChecked(activity.getApplicationContext(), activity.plugin)) {
+            if (!PluginSettingActivity.isPluginChecked(activity.getApplicationContext(),
+                    new PluginSettingActivity.PluginItem(activity.getApplicationContext(), activity.plugin))) {
                 PluginSettingActivity.savePluginState(
                         activity.getApplicationContext(), activity.plugin, true, true);
                 // When no slider panel exists, tracking is skipped.
                 if (LockerActivity.getSliderPanel() != null) {
-                    LockerActivity.getSliderPanel().getAnalytics()
-                            .trackPluginScreen(activity.plugin, activity.getString(R.string.google_analytics_screen_twitter));
+                    AnalyticsTracker.getInstance(activity)
+                            .trackPluginActive(activity.getString(R.string.google_analytics_screen_twitter), true);
                 }
             }
             activity.plugin.registerActivity(activity);

@@ -115,7 +115,7 @@ public class TimelineAdapter extends BaseAdapter {
         title.setText(titleText);
         description.setText(descriptionText);
         date.setText(dateText);
-        IconHelper.setImage(icon, BitmapCache.getInstance().loadImage(user.getBiggerProfileImageURL(),
+        IconHelper.setImage(icon, BitmapCache.getInstance().resolveBitmap(user.getBiggerProfileImageURL(),
                 BitmapCache.LoadMode.ASYNCHRONOUS, null, bitmapCallback));
         applyLayoutSize(convertView);
 

@@ -17,8 +17,8 @@ class TweetClickListener implements SelectionListener<View> {
     }
 
     @Override
-    public void onSelect(final View pView) {
-        onClick(pView);
+    public void onSelect(final Object pView) {
+        onClick((View) pView);
     }
 
     public void onClick(final View pView) {

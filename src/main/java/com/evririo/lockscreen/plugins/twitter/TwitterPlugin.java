@@ -379,7 +379,7 @@ public class TwitterPlugin extends AbstractPlugin implements TimelineLoader.Load
         // A load needs a connection, no load in flight, and either a user action or at least 60000
         // ms since the loader last finished. Last finish at 0 s: an automatic update at 59 s does
         // nothing, one at 60 s loads.
-        if (isConnected && !mTimelineLoader.isLoading() &&
+        if (!mTimelineLoader.isLoading() &&
                 (isUserAction || System.currentTimeMillis() - mTimelineLoader.getLastUpdateTime() >=
                         60000L)) {
             // Unauthorized or disabled plugins skip the network call.

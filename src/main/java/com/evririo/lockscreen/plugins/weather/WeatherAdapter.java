@@ -62,7 +62,7 @@ SelectionListener<View> {
         assert pos >= 2;
         View result = inflateRow(R.id.forecast_row, view);
         final ForecastItem forecast = weather.getForecast().get(pos);
-        final Bitmap drawable = BitmapCache.getInstance().load(forecast.getImageUrl(),
+        final Bitmap drawable = BitmapCache.getInstance().resolveBitmap(forecast.getImageUrl(),
                 LoadMode.ASYNCHRONOUS, null,
                 this.imageListener);
         DateFormatter.setTextOrHide((TextView)result.findViewById(R.id.weather_day_of_week),
@@ -127,14 +127,14 @@ SelectionListener<View> {
                 tomorrow.getHigh(this.unit));
 
         ImageView nextday_image = (ImageView)result.findViewById(R.id.nextday_weather_image);
-        setImage(nextday_image, BitmapCache.getInstance().load(tomorrow.getImageUrl(), LoadMode.ASYNCHRONOUS, null, imageListener));
+        setImage(nextday_image, BitmapCache.getInstance().resolveBitmap(tomorrow.getImageUrl(), LoadMode.ASYNCHRONOUS, null, imageListener));
 
         final ForecastItem dayAfterTomorrow = weather.getForecastByOffset(1);
         DateFormatter.setTextOrHide((TextView)result.findViewById(R.id.nextday_temperature2),
                 dayAfterTomorrow.getHigh(this.unit));
 
         ImageView nextday_image2 = (ImageView)result.findViewById(R.id.nextday_weather_image2);
-        setImage(nextday_image2, BitmapCache.getInstance().load(dayAfterTomorrow.getImageUrl(), LoadMode.ASYNCHRONOUS, null, imageListener));
+        setImage(nextday_image2, BitmapCache.getInstance().resolveBitmap(dayAfterTomorrow.getImageUrl(), LoadMode.ASYNCHRONOUS, null, imageListener));
 
 
         return result;
@@ -156,7 +156,7 @@ SelectionListener<View> {
         // 1. The result past the last constant depends on fromOrdinal.
         final TemperatureUnit nextUnit = TemperatureUnit.fromOrdinal(this.unit.ordinal() + 1);
         this.unitsButton.setText(nextUnit.getLabel());
-        this.unitsButton.getGestureController().addSelectionListener(
+        this.unitsButton.getGestureController().setSelectionListener(
                 new SelectionListener<View>() {
 
                     @Override
@@ -170,7 +170,7 @@ SelectionListener<View> {
                 });
 
         ImageView current_image = (ImageView)result.findViewById(R.id.current_weather_image);
-        setImage(current_image, BitmapCache.getInstance().load(current.getImageUrl(), LoadMode.ASYNCHRONOUS, null, this.imageListener));
+        setImage(current_image, BitmapCache.getInstance().resolveBitmap(current.getImageUrl(), LoadMode.ASYNCHRONOUS, null, this.imageListener));
         return result;
     }
 
@@ -237,7 +237,7 @@ SelectionListener<View> {
         }
         // A selection on such a row calls onClick and opens the weather app.
         if (result instanceof GestureHost) {
-            ((GestureHost)result).getGestureController().addSelectionListener(this);
+            ((GestureHost)result).getGestureController().setSelectionListener(this);
         }
         return result;
     }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.ab;
-import com.google.a.z;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -174,17 +174,17 @@ class WeatherModel {
                             .replace("\"long\"", "\"_long\"");
 
             if (!TextUtils.isEmpty(payload)) {
-                final z begin = new ab().a(payload).k();
+                final JsonObject begin = new JsonParser().parse(payload).getAsJsonObject();
                 // Each level of query, results and item must pass its check. If any level fails,
                 // INVALID is returned.
-                if (!begin.j()) {
-                    z query = begin.b("query");
-                    if (!query.j()) {
-                        query = query.b("results");
-                        if (!query.j()) {
-                            query = query.b("item");
-                            if (!query.j()) {
-                                fetched = WoeidResolver.gson.a(query, WeatherModel.class);
+                if (!begin.isJsonNull()) {
+                    JsonObject query = begin.getAsJsonObject("query");
+                    if (!query.isJsonNull()) {
+                        query = query.getAsJsonObject("results");
+                        if (!query.isJsonNull()) {
+                            query = query.getAsJsonObject("item");
+                            if (!query.isJsonNull()) {
+                                fetched = WoeidResolver.gson.fromJson(query, WeatherModel.class);
                             }
                         }
                     }

@@ -18,7 +18,7 @@ import com.evririo.lockscreen.plugins.ValueHolder;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
 import com.evririo.lockscreen.background.BackgroundMarker;
 import com.evririo.lockscreen.ui.slider.PlaceholderScreen;
-import com.evririo.lockscreen.ui.slider.listpager.ListPagerChild;
+import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.utils.AppUtils;
 
@@ -38,6 +38,8 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
     /** Runnable to perform updates lazily */
     final class WeatherUpdateRunnable implements Runnable {
 
+        final WeatherPlugin plugin = WeatherPlugin.this;
+
         private WeatherUpdateRunnable() {
         }
 
@@ -49,7 +51,7 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
         private boolean updateLocation() {
             boolean updated = false;
 
-            final Location location = LockscreenCache.getInstance().getLastLocation();
+            final Location location = LockscreenCache.getInstance().getLocation();
             if (location != null) {
                 final WoeidLocation loc =
                         WoeidResolver.resolveWoeid(location,
@@ -62,7 +64,7 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
             } else {
                 // With no location yet, the plugin registers for one, and onLocationAvailable
                 // triggers a later update. This run still fetches with the old location.
-                LockscreenCache.getInstance().addLocationListener(WeatherPlugin.this);
+                LockscreenCache.getInstance().addListener(WeatherPlugin.this);
             }
             return updated;
         }
@@ -85,7 +87,7 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
                 mCurrWeatherStat = wm.getCondition().getText();
                 mConnectionState.setValue(ConnectionState.OK);
 
-                final ListPagerChild w =
+                final ScrollingContainerView w =
                         new WeatherCardView(getContext(), 0, new WeatherRefreshCallback(
                                 this), mConnectionState, getSliderColor());
                 w.setAdapter(new WeatherAdapter(getContext(), wm, model.getWoeidLocation()));
@@ -219,9 +221,9 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
     }
 
     @Override
-    public BaseWidget getChild(final int screen, final LockerActivity.ScreenType viewType) {
+    public BaseWidget getChild(final int screen, final LockerActivity.LayoutMode viewType) {
         // getScreenCount gives 0 screens for every type except Slider.
-        assert viewType == LockerActivity.ScreenType.Slider;
+        assert viewType == LockerActivity.LayoutMode.Slider;
         BaseWidget result = null;
         switch (getPluginState()) {
             case NO_LOCATION:
@@ -290,7 +292,7 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
     }
 
     @Override
-    public int getScreenCount(final LockerActivity.ScreenType viewType) {
+    public int getScreenCount(final LockerActivity.LayoutMode viewType) {
         switch (viewType) {
             case Slider:
                 // A disabled plugin has no slider screen.
@@ -363,7 +365,7 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
     @Override
     public void onLocationAvailable() {
         // stop listening once a location has arrived
-        LockscreenCache.getInstance().removeLocationListener(this);
+        LockscreenCache.getInstance().removeListener(this);
         update(0, false);
     }
 

@@ -1,8 +1,8 @@
 package com.evririo.lockscreen.plugins.weather;
 
-import com.evririo.lockscreen.ui.listpager.RefreshListener;
+import com.evririo.lockscreen.ui.listpager.RefreshHeader;
 
-class WeatherRefreshCallback implements RefreshListener {
+class WeatherRefreshCallback implements RefreshHeader.RefreshListener {
     
     final WeatherPlugin.WeatherUpdateRunnable weatherPlugin;
     

@@ -14,8 +14,8 @@ class WeatherSettingsItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // The list position maps straight to a unit, so the row order must match
-        // TemperatureUnit.fromIndex.
-        activity.selectedUnit = TemperatureUnit.fromIndex(pos);
+        // TemperatureUnit.fromOrdinal.
+        activity.selectedUnit = TemperatureUnit.fromOrdinal(pos);
         // Redraws the rows so the new selection is shown.
         activity.unitsList.invalidateViews();
 

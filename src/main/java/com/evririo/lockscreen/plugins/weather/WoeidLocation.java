@@ -14,6 +14,14 @@ import android.text.TextUtils;
      */
     public static final WoeidLocation UNRESOLVED = new UnresolvedLocation("", "", "", "",
             "", "");
+
+    /** The type of {@link #UNRESOLVED}: a location no place was found for. */
+    static final class UnresolvedLocation extends WoeidLocation {
+        UnresolvedLocation(String latitude, String longitude, String city, String state,
+                String country, String woeid) {
+            super(latitude, longitude, city, state, country, woeid);
+        }
+    }
     public final String city;
     public final String country;
     public final String latitude;

@@ -3,8 +3,9 @@ package com.evririo.lockscreen.plugins.weather;
 import android.location.Location;
 import android.util.Log;
 
-import com.google.a.ab;
-import com.google.a.z;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 /*package*/ class WoeidResolver {
     private static final String TAG = WoeidResolver.class.getSimpleName();
-    public static final com.google.a.k gson = new com.google.a.k();
+    public static final Gson gson = new Gson();
 
     /**
      * Blocking HTTP GET through a new client per call. It returns the body decoded as UTF-8 with
@@ -79,24 +80,24 @@ import org.apache.http.impl.client.DefaultHttpClient;
                         + "%2C"
                         + location.getLongitude()
                         + "%27 AND gflags%3D%27R%27&format=json").replace(" ", "%20"));
-                // Each level is tested with j() before stepping into it. A positive test returns
+                // Each level is tested with isJsonNull() before stepping into it. A positive test returns
                 // UNRESOLVED.
-                final z rootJson = new ab().a(json).k();
-                if (rootJson.j()) {
+                final JsonObject rootJson = new JsonParser().parse(json).getAsJsonObject();
+                if (rootJson.isJsonNull()) {
                     return result;
                 }
-                final z queryJson = rootJson.b("query");
-                if (queryJson.j()) {
+                final JsonObject queryJson = rootJson.getAsJsonObject("query");
+                if (queryJson.isJsonNull()) {
                     return result;
                 }
-                final z resultsJson = queryJson.b("results");
-                if (resultsJson.j()) {
+                final JsonObject resultsJson = queryJson.getAsJsonObject("results");
+                if (resultsJson.isJsonNull()) {
                     return result;
                 }
-                final z resultJson = resultsJson.b("Result");
-                if (!resultJson.j()) {
+                final JsonObject resultJson = resultsJson.getAsJsonObject("Result");
+                if (!resultJson.isJsonNull()) {
                     // The selected column names match the WoeidLocation field names.
-                    result = WoeidResolver.gson.a(resultJson, WoeidLocation.class);
+                    result = WoeidResolver.gson.fromJson(resultJson, WoeidLocation.class);
                     result.setLocation(location);
                 }
             }

@@ -377,8 +377,6 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 		HashMap<PanelCategory, boolean[]> positions = new HashMap<PanelCategory, boolean[]>();
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		// Slot count comes from preferences and defaults to 8.
-		int numPos = sp.getInt("max_shortcuts", 8);
 
 		String[] columns = new String[] { "category", "position" };
 		String[] params = new String[] { mContext
@@ -392,6 +390,8 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 					PanelCategory category = PanelCategory.valueOf(cursor
 							.getString(cursor.getColumnIndex("category")));
 					int pos = cursor.getInt(cursor.getColumnIndex("position"));
+					// The category's slot count, as the settings screen stores it; defaults to 8.
+					int numPos = sp.getInt("max_shortcuts_" + category.toString(), 8);
 
 					if (!positions.containsKey(category)) {
 						positions.put(category, new boolean[numPos]);

@@ -71,8 +71,8 @@ public class ColorPickerPreference extends DialogPreference {
 	 * is used.
 	 */
 	private int getDefaultColor() {
-		return (LockscreenApp.getLightTheme().getDefaultColor() != 0) ? LockscreenApp
-				.getLightTheme().getDefaultColor() : LockscreenApp.getDarkTheme().getDefaultColor();
+		return (LockscreenApp.getLightTheme().getClockFontColor() != 0) ? LockscreenApp
+				.getLightTheme().getClockFontColor() : LockscreenApp.getDarkTheme().getClockFontColor();
 	}
 
 	final float getHue() {

@@ -46,7 +46,7 @@ public class OpacityEffect extends LayoutEffect {
                 if (i > 0) {
                     float left = keyPositions[i - 1];
                     float right = keyPositions[i];
-                    float localProgress = (progress - left) * (right - left);
+                    float localProgress = (progress - left) / (right - left);
                     int localOpacity = opacityValues[i - 1];
                     int endOpacity = opacityValues[i];
                     localOpacity = (int)(localOpacity + (endOpacity - localOpacity) * localProgress);

@@ -30,7 +30,7 @@ public class ScaleEffect extends LayoutEffect {
                 if (i > 0) {
                     float left = keyPositions[i - 1];
                     float right = keyPositions[i];
-                    float localProgress = (progress - left) * (right - left);
+                    float localProgress = (progress - left) / (right - left);
                     float localScale = scaleValues[i - 1];
                     float endScale = scaleValues[i];
                     localScale = (localScale + (endScale - localScale) * localProgress);

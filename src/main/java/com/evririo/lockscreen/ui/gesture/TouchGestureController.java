@@ -32,6 +32,7 @@ public class TouchGestureController<ControlledType> implements GestureController
     private Handler handler;
 
     public TouchGestureController(Context context, ControlledType controlledType) {
+        target = controlledType;
         handler = new LongPressHandler(this, context.getMainLooper());
     }
 

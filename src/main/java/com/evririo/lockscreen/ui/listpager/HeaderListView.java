@@ -111,8 +111,8 @@ public class HeaderListView extends BaseWidget {
     public void initViews(final Context ctx) {
         footer = new PageIndicator(ctx);
         animator.setOrientation(SwipeController.Orientation.VERTICAL);
-        animator.setSide(footer);
-        animator.setSide(refreshView);
+        animator.setListener(footer);
+        animator.setListener(refreshView);
         refreshView.setAnimationDuration(longDelayMs);
         refreshView.attachPager(listView);
     }
@@ -151,7 +151,7 @@ public class HeaderListView extends BaseWidget {
         footer.setPageCount(listView.getCount());
         // Swipe bounds span page indices 0 to the page count.
         animator.setSwipeDistance(height / 2);
-        animator.setBounds(0, listView.getCount());
+        animator.setSize(0, listView.getCount());
         refreshView.onMeasure(width, height);
     }
 }

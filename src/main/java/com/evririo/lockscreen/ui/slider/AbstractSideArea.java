@@ -3,7 +3,7 @@ package com.evririo.lockscreen.ui.slider;
 import android.view.MotionEvent;
 
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
-import com.evririo.lockscreen.ui.Gestures.TouchHandler;
+import com.evririo.lockscreen.ui.gesture.TouchHandler;
 
 public abstract class AbstractSideArea implements Slidable {
 

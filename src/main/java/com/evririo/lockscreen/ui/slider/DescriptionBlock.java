@@ -62,7 +62,7 @@ class DescriptionBlock extends AbstractSideArea {
     }
 
     private int wrapIndex(int index) {
-        int screenCount = plugin.getScreenCount(LockerActivity.ScreenType.Slider);
+        int screenCount = plugin.getScreenCount(LockerActivity.LayoutMode.Slider);
         if (index >= screenCount) {
             index = 0;
         } else if (index < 0) {
@@ -86,7 +86,7 @@ class DescriptionBlock extends AbstractSideArea {
         String info;
 
         // Out-of-range indexes and screens without info fall back to the plugin name as the title.
-        if (plugin.getScreenCount(LockerActivity.ScreenType.Slider) > index && index >= 0) {
+        if (plugin.getScreenCount(LockerActivity.LayoutMode.Slider) > index && index >= 0) {
             info = plugin.getScreenInfo(index);
         } else {
             info = null;
@@ -143,8 +143,8 @@ class DescriptionBlock extends AbstractSideArea {
         int newLeft = currentIndex - 1;
 
         // Check if should visit next.
-        hasLeft = newLeft >= 0 && newLeft < plugin.getScreenCount(LockerActivity.ScreenType.Slider);
-        hasRight = newRight >= 0 && newRight < plugin.getScreenCount(LockerActivity.ScreenType.Slider);
+        hasLeft = newLeft >= 0 && newLeft < plugin.getScreenCount(LockerActivity.LayoutMode.Slider);
+        hasRight = newRight >= 0 && newRight < plugin.getScreenCount(LockerActivity.LayoutMode.Slider);
 
         // Wrap around.
         newRight = wrapIndex(newRight);

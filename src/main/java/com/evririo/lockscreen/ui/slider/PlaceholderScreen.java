@@ -29,7 +29,7 @@ public class PlaceholderScreen extends BaseWidget {
     protected TouchGestureController<BaseWidget> touchView;
     protected TouchHandler touchHandler;
     protected View view;
-    protected SelectionListener<BaseWidget> clickListener;
+    protected com.evririo.lockscreen.ui.gesture.SelectionListener<BaseWidget> clickListener;
 
     /**
      * create dummy plugin from Android's view
@@ -92,7 +92,7 @@ public class PlaceholderScreen extends BaseWidget {
      *
      * @param clickListener clicks handler
      */
-    public void setClickListener(SelectionListener<BaseWidget> clickListener) {
+    public void setClickListener(com.evririo.lockscreen.ui.gesture.SelectionListener<BaseWidget> clickListener) {
         this.clickListener = clickListener;
         // Replaces the controller's default listener, so taps reach clickListener instead of the
         // view's own click.

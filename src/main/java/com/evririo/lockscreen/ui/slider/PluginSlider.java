@@ -9,8 +9,8 @@ public class PluginSlider extends SliderView implements PluginAware {
 
     public PluginSlider(Context context, Drawable icon, int duration, int height, int offset) {
         super(context, icon, duration, height, offset);
-        // The slider registers itself as its own popup.
-        setPopup(this);
+        // The slider registers itself as its own plugin listener.
+        addListener(this);
     }
 
     /**

@@ -15,8 +15,8 @@ class ScreenClickCallback implements SelectionListener<BaseWidget> {
     }
 
     @Override
-    public void onSelect(BaseWidget obj) {
-        performClickOnView(obj);
+    public void onSelect(Object obj) {
+        performClickOnView((BaseWidget) obj);
     }
 
     /**

@@ -11,7 +11,7 @@ class ScreenDisplayListener implements SliderBlock.ScreenChangeListener {
     }
 
     @Override
-    public void onScreenChanged(final int screenId, final boolean displayed, final SliderBlock.State state) {
+    public void onScreenChanged(final int screenId, final boolean displayed, final SliderBlock.SliderState state) {
         // Requires the slider's plugin to be set.
         slider.plugin.onScreenDisplayStatusChange(screenId, displayed);
         slider.updateNotification();

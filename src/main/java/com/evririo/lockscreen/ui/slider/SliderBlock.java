@@ -142,7 +142,7 @@ class SliderBlock implements SwipeController.SwipeListener {
     private BaseWidget loadChild(int index) {
         // Measured right away with the block size so it can be drawn at once; a null child is
         // returned as is.
-        BaseWidget screen = plugin.getChild(index, LockerActivity.ScreenType.Slider);
+        BaseWidget screen = plugin.getChild(index, LockerActivity.LayoutMode.Slider);
         if (screen != null) {
             screen.onMeasure(width, height);
         }
@@ -154,7 +154,7 @@ class SliderBlock implements SwipeController.SwipeListener {
      * also becomes 0.
      */
     private int wrapIndex(int index) {
-        int screenCount = plugin.getScreenCount(LockerActivity.ScreenType.Slider);
+        int screenCount = plugin.getScreenCount(LockerActivity.LayoutMode.Slider);
         if (index >= screenCount) {
             index = 0;
         } else if (index < 0) {
@@ -265,7 +265,7 @@ class SliderBlock implements SwipeController.SwipeListener {
         currentChild = loadChild(currentIndex);
 
         if (dragOffset != 0 && !nextMissing) {
-            nextChild = plugin.getChild(nextIndex, LockerActivity.ScreenType.Slider);
+            nextChild = plugin.getChild(nextIndex, LockerActivity.LayoutMode.Slider);
         }
 
         // Only an expanded block tells the plugin that the new screen is shown.
@@ -391,7 +391,7 @@ class SliderBlock implements SwipeController.SwipeListener {
                 // Without wrap-around, dragging past either end leaves no neighbour and the fill
                 // colour is drawn in its place.
                 if (wrapAround
-                        || (this.nextIndex >= 0 && this.nextIndex < plugin.getScreenCount(LockerActivity.ScreenType.Slider))) {
+                        || (this.nextIndex >= 0 && this.nextIndex < plugin.getScreenCount(LockerActivity.LayoutMode.Slider))) {
                     nextMissing = false;
                     nextChild = loadChild(nextIndex);
                 } else {

@@ -11,7 +11,7 @@ import com.common.util.timing.ExecutionTimer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.surface.SurfaceView;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.evririo.lockscreen.ui.adapter.PluginListAdapter;
 import com.evririo.lockscreen.ui.util.IconHelper;
 import com.brilerex.plugin.urls.DeviceInfo;
@@ -270,7 +270,7 @@ public class SliderPanel extends BaseWidget {
         if (foundIdx < 0 && mChilds.size() < maxChildren) { // not found
         	children.add(c);
         	mChilds.add(c);
-        	indices.add(children.size());
+        	indices.add(children.size() - 1);
         }
     }
 
@@ -283,9 +283,8 @@ public class SliderPanel extends BaseWidget {
         for (int idx = 0; idx < children.size(); idx ++) {
             if (children.get(idx).getPlugin() == plugin) { // found
             	children.remove(idx);
-            	// The cast selects List.remove(Object), so this removes the entry whose value is
-            	// idx, not the entry at position idx.
-            	indices.remove((Integer)idx);
+            	// The slot entry at the same position goes with the child.
+            	indices.remove(idx);
             	
                 // Clears the active reference only for this exact view, which also collapses it.
                 if (activeChild != null && activeChild == c) {

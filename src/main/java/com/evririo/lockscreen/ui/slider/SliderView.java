@@ -180,11 +180,11 @@ public class SliderView extends BaseWidget {
             // The pager becomes the delegate of both children, so their swipes are routed through
             // it.
             pager = new SwipeController(screenWidth / 2);
-            pager.addChild(descriptionView);
+            pager.setListener(descriptionView);
             descriptionView.setDelegate(pager);
 
             if (contentView != null) {
-                pager.addChild(contentView);
+                pager.setListener(contentView);
                 contentView.setDelegate(pager);
             }
         }
@@ -345,7 +345,7 @@ public class SliderView extends BaseWidget {
         if (contentView == null) {
             return null;
         } else {
-            return new ImageSize(contentView.getHeight(), contentView.getWidth());
+            return new ImageSize(contentView.getWidth(), contentView.getHeight());
         }
     }
 
@@ -384,7 +384,7 @@ public class SliderView extends BaseWidget {
      * True when the description shows the plugin's last slider screen; the plugin must be set.
      */
     final boolean isLastScreen() {
-        return plugin.getScreenCount(LockerActivity.ScreenType.Slider) == descriptionView
+        return plugin.getScreenCount(LockerActivity.LayoutMode.Slider) == descriptionView
                 .getCurrentIndex() + 1;
     }
 
@@ -520,7 +520,7 @@ public class SliderView extends BaseWidget {
                     onReset();
                     break;
                 case Description:
-                    result = descriptionView.dispatchTouchEvent(mot);
+                    result = descriptionView.onTouchEvent2(mot);
                     break;
                 case Content:
                     result = contentView.dispatchTouchEvent(mot);
@@ -532,7 +532,7 @@ public class SliderView extends BaseWidget {
                         touchTarget = TouchTarget.Dragged;
                         result = true;
                     } else if (state == SliderState.Expanded
-                            && descriptionView.dispatchTouchEvent(mot)) {
+                            && descriptionView.onTouchEvent2(mot)) {
                         touchTarget = TouchTarget.Description;
                         result = true;
                     } else if (state == SliderState.Expanded
@@ -683,13 +683,13 @@ public class SliderView extends BaseWidget {
         // update() only ever sets visible to true; it never hides the slider.
         if (plugin == null)
             return;
-        if (plugin.getScreenCount(LockerActivity.ScreenType.Slider) > 0) {
+        if (plugin.getScreenCount(LockerActivity.LayoutMode.Slider) > 0) {
             visible = true;
 
             // The description's index is the source that the pager and content are synced to.
             int curScreen = descriptionView.getCurrentIndex();
             if (pager != null) {
-                pager.setSize(0, plugin.getScreenCount(LockerActivity.ScreenType.Slider));
+                pager.setSize(0, plugin.getScreenCount(LockerActivity.LayoutMode.Slider));
                 pager.setSelected(curScreen);
             }
 

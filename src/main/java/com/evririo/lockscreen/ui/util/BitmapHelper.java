@@ -37,71 +37,74 @@ public class BitmapHelper {
 		OutputStream os = null;
 		File cacheFile = null;
 
-		// Up to two attempts. The loop ends as soon as a bitmap is decoded, and bitmap stays null
-		// if both attempts fail.
-		for (int i = 0; bitmap == null && i < 2; i++) {
-			try {
-				final int lastIndexOf = contentUrl.lastIndexOf("/");
-				// The timestamp prefix keeps names apart across calls. The name part is the text
-				// after the last "/", or the whole URL if it has no slash, because lastIndexOf
-				// then returns -1.
-				cacheFile = new File(cacheDir, System.currentTimeMillis() + "_" + contentUrl.substring(lastIndexOf + 1));
-				os = new FileOutputStream(cacheFile);
+		try {
+			final int lastIndexOf = contentUrl.lastIndexOf("/");
+			// The timestamp prefix keeps names apart across calls. The name part is the text
+			// after the last "/", or the whole URL if it has no slash, because lastIndexOf
+			// then returns -1.
+			cacheFile = new File(cacheDir, System.currentTimeMillis() + "_" + contentUrl.substring(lastIndexOf + 1));
+			os = new FileOutputStream(cacheFile);
 
-				final byte[] buffer = new byte[1024];
-				int len;
-				while ((len = content.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
+			// The stream can be read only once, so it is cached before any decoding attempt.
+			final byte[] buffer = new byte[1024];
+			int len;
+			while ((len = content.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+			}
+			os.flush();
+			os.close();
+
+			Log.d(TAG, "cache file " + cacheFile + " created");
+
+			// Up to two attempts on the cached file. The loop ends as soon as a bitmap is
+			// decoded, and bitmap stays null if both attempts fail.
+			for (int i = 0; bitmap == null && i < 2; i++) {
+				try {
+					FileInputStream fis = new FileInputStream(cacheFile);
+					// Decode image size
+					BitmapFactory.Options o = new BitmapFactory.Options();
+					o.inPreferredConfig = Bitmap.Config.RGB_565;
+					// This pass reads only outWidth and outHeight and allocates no pixels.
+					o.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(fis, null, o);
+
+					// Example: a 1600x1200 image with a requested 400x400 gives heightRatio 3 and
+					// widthRatio 4.
+					int heightRatio = (int) Math.floor(o.outHeight * 1.0 / size.height);
+					int widthRatio = (int) Math.floor(o.outWidth * 1.0 / size.width);
+
+					// Decode with inSampleSize
+					o.inJustDecodeBounds = false;
+					// The smaller ratio is used so neither side shrinks below the request, which gives
+					// 3 in the example. max(1, ...) keeps the sample size valid when the image is
+					// already smaller than requested.
+					o.inSampleSize = Math.max(1, Math.min(heightRatio, widthRatio));
+
+					fis.close();
+					// The file is reopened because the bounds pass consumed the first stream.
+					fis = new FileInputStream(cacheFile);
+					bitmap = BitmapFactory.decodeStream(fis, null, o);
+					bitmap.getHeight();
+					bitmap.getWidth();
+
+					fis.close();
+
+				} catch (OutOfMemoryError e) {
+					Log.e(TAG, "decodeStream()", e);
+					System.gc();
 				}
-				os.flush();
-				os.close();
-
-				Log.d(TAG, "cache file " + cacheFile + " created");
-
-				FileInputStream fis = new FileInputStream(cacheFile);
-				// Decode image size
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inPreferredConfig = Bitmap.Config.RGB_565;
-				// This pass reads only outWidth and outHeight and allocates no pixels.
-				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(fis, null, o);
-
-				// Example: a 1600x1200 image with a requested 400x400 gives heightRatio 3 and
-				// widthRatio 4.
-				int heightRatio = (int) Math.floor(o.outHeight * 1.0 / size.height);
-				int widthRatio = (int) Math.floor(o.outWidth * 1.0 / size.width);
-
-				// Decode with inSampleSize
-				o.inJustDecodeBounds = false;
-				// The smaller ratio is used so neither side shrinks below the request, which gives
-				// 3 in the example. max(1, ...) keeps the sample size valid when the image is
-				// already smaller than requested.
-				o.inSampleSize = Math.max(1, Math.min(heightRatio, widthRatio));
-
-				fis.close();
-				// The file is reopened because the bounds pass consumed the first stream.
-				fis = new FileInputStream(cacheFile);
-				bitmap = BitmapFactory.decodeStream(fis, null, o);
-				bitmap.getHeight();
-				bitmap.getWidth();
-
-				fis.close();
-
-			} catch (OutOfMemoryError e) {
-				Log.e(TAG, "decodeStream()", e);
-				System.gc();
-			} catch (FileNotFoundException e) {
-				Log.e(TAG, "Can not find cache file!", e);
-				e.printStackTrace();
-			} catch (IOException e) {
-				Log.e(TAG, "Error in saving file to disk from InputStream!", e);
-				e.printStackTrace();
-			} finally {
-				if (cacheFile != null) {
-					// The cache file is deleted after every attempt, whether it succeeded or
-					// failed, so it exists only while decoding.
-					cacheFile.delete();
-				}
+			}
+		} catch (FileNotFoundException e) {
+			Log.e(TAG, "Can not find cache file!", e);
+			e.printStackTrace();
+		} catch (IOException e) {
+			Log.e(TAG, "Error in saving file to disk from InputStream!", e);
+			e.printStackTrace();
+		} finally {
+			if (cacheFile != null) {
+				// The cache file is deleted once decoding is over, whether it succeeded or
+				// failed, so it exists only while decoding.
+				cacheFile.delete();
 			}
 		}
 		return bitmap;

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.evririo.lockscreen.ui.Gestures.GestureController;
-import com.evririo.lockscreen.ui.Gestures.GestureHost;
+import com.evririo.lockscreen.ui.gesture.GestureController;
+import com.evririo.lockscreen.ui.gesture.GestureHost;
 
 /**
  * A Button whose touches are handled by a TouchController instead of Button's own handling.

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evririo.lockscreen.ui.Gestures.GestureController;
-import com.evririo.lockscreen.ui.Gestures.GestureHost;
+import com.evririo.lockscreen.ui.gesture.GestureController;
+import com.evririo.lockscreen.ui.gesture.GestureHost;
 
 /**
  * A FrameLayout that sends its touches through a TouchController, which dispatches to

@@ -2,7 +2,7 @@ package com.evririo.lockscreen.ui.viewWithTouch;
 
 import android.view.View;
 
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
 
 /**
  * Only made by wrapClickListener, which never passes a null listener.

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.evririo.lockscreen.ui.Gestures.GestureController;
-import com.evririo.lockscreen.ui.Gestures.GestureHost;
-import com.evririo.lockscreen.ui.Gestures.ScrollListener;
+import com.evririo.lockscreen.ui.gesture.GestureController;
+import com.evririo.lockscreen.ui.gesture.GestureHost;
+import com.evririo.lockscreen.ui.gesture.ScrollListener;
 
 /**
  * A horizontal scroll view whose scrolling is driven by the gesture controller, not by

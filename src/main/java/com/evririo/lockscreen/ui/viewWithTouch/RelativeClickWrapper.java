@@ -2,7 +2,7 @@ package com.evririo.lockscreen.ui.viewWithTouch;
 
 import android.view.View;
 
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
 
 /**
  * Adapts a click listener to the gesture controller's selection callback.

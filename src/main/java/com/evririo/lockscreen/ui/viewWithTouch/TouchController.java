@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evririo.lockscreen.ui.Gestures.GestureController;
-import com.evririo.lockscreen.ui.Gestures.GestureHost;
-import com.evririo.lockscreen.ui.Gestures.PressListener;
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
-import com.evririo.lockscreen.ui.Gestures.TouchGestureController;
+import com.evririo.lockscreen.ui.gesture.GestureController;
+import com.evririo.lockscreen.ui.gesture.GestureHost;
+import com.evririo.lockscreen.ui.gesture.PressListener;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
+import com.evririo.lockscreen.ui.gesture.TouchGestureController;
 
 /**
  * Routes a view's touches to a gesture controller and shows the view's pressed state with a 150 ms

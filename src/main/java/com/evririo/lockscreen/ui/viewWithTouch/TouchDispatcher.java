@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evririo.lockscreen.ui.Gestures.TouchHandler;
+import com.evririo.lockscreen.ui.gesture.TouchHandler;
 
 import java.util.ArrayList;
 import java.util.List;

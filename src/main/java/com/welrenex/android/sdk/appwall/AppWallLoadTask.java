@@ -22,7 +22,7 @@ class AppWallLoadTask extends AsyncTask<String, Void, Bundle> {
 		if (appSectionValue == null) {
 			appSectionValue = "";
 		} else if (appSectionValue.length() > 20) {
-			appSectionValue = appSectionValue.substring(0, 21);
+			appSectionValue = appSectionValue.substring(0, 20);
 		}
 
 		Bundle extras = null;
@@ -40,23 +40,25 @@ class AppWallLoadTask extends AsyncTask<String, Void, Bundle> {
 
 		int status = extras.getInt("status");
 		// On OK the url goes straight into the fragment. Any other status only chooses the message
-		// text, and PERM_ERROR gets the "disabled" wording.
+		// text, on the UI thread in deliverResult, and PERM_ERROR gets the "disabled" wording.
 		if (status == AppWallStatus.OK.getCode()) {
 
 			if (extras.containsKey("url")) {
 				fragment.url = extras.getString("url");
 			}
-		} else {
-
-			fragment.messageView
-					.setText(status == AppWallStatus.PERM_ERROR.getCode() ? "This feature has\nbeen disabled"
-							: "This feature\nis currently\nnot available");
 		}
 
 		return extras;
 	}
 
 	protected void deliverResult(Bundle extras) {
+		int status = extras.getInt("status");
+		if (status != AppWallStatus.OK.getCode()) {
+
+			fragment.messageView
+					.setText(status == AppWallStatus.PERM_ERROR.getCode() ? "This feature has\nbeen disabled"
+							: "This feature\nis currently\nnot available");
+		}
 
 		// loadContent reads fragment.url, not extras. If the fragment has lost its activity,
 		// nothing is loaded.

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 import com.welrenex.android.sdk.system.event.AnalyticsTracker;
 import com.welrenex.android.sdk.system.event.ErrorEvent;
-import com.welrenex.android.sdk.system.http.ApiClient;
-import com.welrenex.android.sdk.system.http.ApiResponse;
+import com.welrenex.android.sdk.system.network.ApiClient;
+import com.welrenex.android.sdk.system.network.ApiResponse;
 import com.welrenex.android.sdk.system.service.WelreNexService;
 
 import org.apache.http.Header;
@@ -52,7 +52,7 @@ public class AppWallManager {
 					.getAppWallUrl(appSection);
 			ApiClient client = new ApiClient(context);
 
-			ApiResponse res = client.execute(apiUrl);
+			ApiResponse res = client.get(apiUrl);
 
 			if (res.getStatusCode() == 200) {
 				JSONObject json = res.getJson();
@@ -106,7 +106,7 @@ public class AppWallManager {
 
 			ErrorEvent errorEvent = new ErrorEvent(context, ex);
 			AnalyticsTracker.getInstance(context, "AnchoSDK").track(context,
-					"Error", errorEvent.getData(), null);
+					"Error", errorEvent.getParams(), null);
 
 			status = AppWallStatus.TEMP_ERROR.getCode();
 			extras.putString(AppWallExtraKey.REASON.getValue(), subMessage);

@@ -116,9 +116,9 @@ public class BannerView extends FrameLayout implements OnTouchListener
 	final void loadAdFromSection(String section, String response, String body)
 	{
 		// A null section keeps the previous one, which lets a visibility reload reuse it. Sections
-		// over 20 characters are cut to their first 21 characters.
+		// over 20 characters are cut to their first 20 characters.
 		if (section != null && section.length() > 20) {
-			this.section = section.substring(0, 21);
+			this.section = section.substring(0, 20);
 		} else {
 			if (section != null) {
 				this.section = section;
@@ -146,7 +146,7 @@ public class BannerView extends FrameLayout implements OnTouchListener
 
 			// The ad is small banner
 			bannerLayoutParams = new FrameLayout.LayoutParams(
-					BannerSize.BANNER_SMALL.getWidth(), ScreenUtils.dipToPixelsRounded(
+					ScreenUtils.dipToPixelsRounded(BannerSize.BANNER_SMALL.getWidth(), context), ScreenUtils.dipToPixelsRounded(
 							BannerSize.BANNER_SMALL.getHeight(), context));
 			bannerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 

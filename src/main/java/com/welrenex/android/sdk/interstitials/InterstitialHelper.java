@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
-import com.welrenex.android.sdk.system.network.JsonRequest;
+import com.welrenex.android.sdk.system.network.ApiClient;
 import com.welrenex.android.sdk.system.service.WelreNexService;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class InterstitialHelper {
 
 		ApiUrlBuilder settings = ApiUrlBuilder.getInstance(context);
 		String jsonUrl = settings.getAdwallFrequencyUrl();
-		JSONObject jsonObject = new JsonRequest(context).execute(jsonUrl).getJson();
+		JSONObject jsonObject = new ApiClient(context).get(jsonUrl).getJson();
 		if (jsonObject.has("frequency"))
 		{
 		 return jsonObject.getInt("frequency");

@@ -87,7 +87,7 @@ public class FeedLoader {
             textBuffer.append("\n");
             // The description line is added when present. Otherwise, for type 46 with an empty
             // message, the status-changed text is added instead.
-            if (jsonObject.has("description") && jsonObject.getString("description") != "null") {
+            if (jsonObject.has("description") && !"null".equals(jsonObject.getString("description"))) {
                 textBuffer.append(jsonObject.getString("description"));
                 textBuffer.append("\n");
             } else if (jsonObject.getInt("type") == 46

@@ -27,7 +27,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.evririo.lockscreen.AppExecutors;
+import com.evririo.lockscreen.ExecutorManager;
 import com.evririo.lockscreen.plugins.gallery.BitmapUtils;
 import com.evririo.lockscreen.plugins.gallery.ImageData;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
@@ -36,6 +36,7 @@ import com.evririo.lockscreen.ui.util.ImageSize;
 import com.evririo.lockscreen.utils.DuplicateFilter;
 import com.evririo.lockscreen.utils.UnboundedCache;
 import com.brilerex.plugin.urls.PluginPrefKeys;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Two-level bitmap cache keyed by URL: an in-memory LRU plus diskCache entries keyed by the
@@ -58,7 +59,7 @@ public class BitmapCache {
     final DuplicateFilter<String> pendingKeys = new UnboundedCache<String>();
     private volatile Context mContext;
     private final LruCache<String, Bitmap> memoryCache;
-    private final com.e.a_2 diskCache;
+    private final DiskLruCache diskCache;
 
     private BitmapCache(Context context) {
         mContext = context;
@@ -70,7 +71,7 @@ public class BitmapCache {
         // Any IOException here aborts construction, so an instance never exists without diskCache.
         try {
             assert new DiskCacheOpener(this, cacheDir).openDiskCache();
-            diskCache = com.e.a_2.a(cacheDir, 0, 1, 35 * 1024 * 1024);
+            diskCache = DiskLruCache.open(cacheDir, 0, 1, 35 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -82,12 +83,12 @@ public class BitmapCache {
      */
     private Bitmap readDiskCache(String url) {
         Bitmap out = null;
-        com.e.a_2.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             try {
-                snapshot = diskCache.a(Integer.toString(url.hashCode()));
+                snapshot = diskCache.get(Integer.toString(url.hashCode()));
                 if (snapshot != null) {
-                    InputStream is = snapshot.a(0);
+                    InputStream is = snapshot.getInputStream(0);
                     out = BitmapHelper.decodeStream(is);
                 }
             } finally {
@@ -163,7 +164,7 @@ public class BitmapCache {
             final BitmapCallback callback, boolean useSerialExecutor) {
         if (pendingKeys.isUnseen(url)) {
             pendingKeys.add(url);
-            (useSerialExecutor ? AppExecutors.INSTANCE.serialExecutor : AppExecutors.INSTANCE.queueExecutor).submit(new Runnable() {
+            (useSerialExecutor ? ExecutorManager.INSTANCE.serialExecutor : ExecutorManager.INSTANCE.queueExecutor).submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -199,18 +200,18 @@ public class BitmapCache {
         }
 
         try {
-            com.e.a_2.c snapshot = diskCache.a(Integer.toString(imageURI.hashCode()));
+            DiskLruCache.Snapshot snapshot = diskCache.get(Integer.toString(imageURI.hashCode()));
             if (snapshot == null) {
                 //not found in the disk cache, add to it
-                com.e.a_2.a_3 editor = diskCache.b(Integer.toString(imageURI.hashCode()));
+                DiskLruCache.Editor editor = diskCache.edit(Integer.toString(imageURI.hashCode()));
                 if (editor != null) {
-                    OutputStream outputStream = editor.a(0);
+                    OutputStream outputStream = editor.newOutputStream(0);
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
-                    editor.a();
-                    diskCache.b();
+                    editor.commit();
+                    diskCache.flush();
                 }
             }
         } catch (IOException e) {

@@ -19,7 +19,7 @@ class DiskCacheOpener implements Callable {
      */
     public Boolean openDiskCache() {
         try {
-            com.e.a_2.a(cacheDir, 0, 1, 35 * 1024 * 1024).c();
+            com.jakewharton.disklrucache.DiskLruCache.open(cacheDir, 0, 1, 35 * 1024 * 1024).close();
         } catch (IOException ignored) { }
         return true;
     }

@@ -57,7 +57,7 @@ public class FacebookUtils {
 
     /**
      * Under 60 s gives "1 minute ago.", under an hour minutes, under a day hours, e.g. 7,200 s
-     * gives "2 hours ago.". Otherwise it returns the date from now as day/MM/year, with the month
+     * gives "2 hours ago.". Otherwise it returns the date of the given calendar as day/MM/year, with the month
      * padded to two digits.
      */
     public static String formatTimeAgo(Calendar now, long secAgo) {
@@ -93,7 +93,9 @@ public class FacebookUtils {
         long timestamp = System.currentTimeMillis();
         if (timestamp >= createdTime) {
             long secAgo = (timestamp - createdTime) / 1000;
-            countAgo = formatTimeAgo(Calendar.getInstance(), secAgo);
+            Calendar created = Calendar.getInstance();
+            created.setTimeInMillis(createdTime);
+            countAgo = formatTimeAgo(created, secAgo);
         }
         return countAgo;
     }

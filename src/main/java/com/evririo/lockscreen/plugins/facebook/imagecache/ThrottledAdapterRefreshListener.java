@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import com.evririo.lockscreen.AppExecutors;
+import com.evririo.lockscreen.ExecutorManager;
 
 /**
  * Coalesces bursts of loads: at most one refresh is scheduled at a time.
@@ -27,7 +27,7 @@ public class ThrottledAdapterRefreshListener extends AdapterRefreshListener {
         // ten loads inside that window cause one refresh. Synchronized because loads arrive from
         // executor threads.
         if (pendingNotify == null || pendingNotify.isDone()) {
-            pendingNotify = AppExecutors.INSTANCE.scheduledExecutor.schedule(
+            pendingNotify = ExecutorManager.INSTANCE.scheduledExecutor.schedule(
                 new Runnable() {
                     @Override
                     public void run() {

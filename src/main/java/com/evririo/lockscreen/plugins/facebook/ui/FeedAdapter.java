@@ -100,7 +100,7 @@ public class FeedAdapter extends ArrayAdapter<FeedLoader.Post> {
 		String url = FacebookUtils.buildPictureUrl(post.userId, getContext(), 100, 100);
 		// Asynchronous load may return no bitmap yet; the listener is built with this adapter for
 		// when the image arrives.
-		final Bitmap userImageBitmp = BitmapCache.getInstance().load(url,
+		final Bitmap userImageBitmp = BitmapCache.getInstance().resolveBitmap(url,
 							BitmapCache.LoadMode.ASYNCHRONOUS, null, imageListener);
 		IconHelper.setImage(authorPicView, userImageBitmp);
 
@@ -119,7 +119,7 @@ public class FeedAdapter extends ArrayAdapter<FeedLoader.Post> {
 										R.layout.ct_feed_simple_image, images, false);
 				images.addView(img);
 
-				final Bitmap bitmap = BitmapCache.getInstance().load(imgUrl,
+				final Bitmap bitmap = BitmapCache.getInstance().resolveBitmap(imgUrl,
 									BitmapCache.LoadMode.ASYNCHRONOUS, null, imageListener);
 				IconHelper.setImage(img, bitmap);
 			}

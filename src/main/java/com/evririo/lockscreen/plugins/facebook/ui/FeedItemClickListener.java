@@ -3,7 +3,7 @@ package com.evririo.lockscreen.plugins.facebook.ui;
 import android.view.View;
 
 import com.evririo.lockscreen.plugins.facebook.data.FeedLoader;
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
 
 /**
  * Opens a tapped feed post by storing its ID, then unlocking.

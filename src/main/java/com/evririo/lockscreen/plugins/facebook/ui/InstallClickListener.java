@@ -1,7 +1,7 @@
 package com.evririo.lockscreen.plugins.facebook.ui;
 
-import com.evririo.lockscreen.ui.Gestures.SelectionListener;
-import com.evririo.lockscreen.ui.Widgets.BaseWidget;
+import com.evririo.lockscreen.ui.gesture.SelectionListener;
+import com.evririo.lockscreen.ui.widget.BaseWidget;
 
 /**
  * Tap handler for the install placeholder; the tapped widget is not used.

@@ -2,8 +2,8 @@ package com.evririo.lockscreen.plugins.rss.feed;
 
 import com.evririo.lockscreen.plugins.rss.parser.FeedException;
 import com.evririo.lockscreen.plugins.rss.parser.FeedSource;
-import com.google.a.af;
-import com.google.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brilerex.plugin.urls.PluginPrefKeys;
 
 import java.io.BufferedReader;
@@ -45,14 +45,14 @@ public class FeedFetcher implements FeedSource {
         }
 
         try {
-            final Response response = new k().a(body,
+            final Response response = new Gson().fromJson(body,
                     Response.class);
 
             return response != null && response.getChannel() != null
                     && response.getChannel().getItems() != null
                     && response.getChannel().getItems().getItems() != null ?
                             response.getChannel().getItems().getItems() : null;
-        } catch (af e) {
+        } catch (JsonSyntaxException e) {
             // A parse failure is rethrown as FeedException so callers handle one checked exception
             // type.
             throw new FeedException(e);

@@ -18,7 +18,7 @@ class ImpressionListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        FeedImpressionCache.getInstance().reportImpression(item.link);
+        FeedImpressionCache.getInstance().offer(item.link);
         // Returning true lets the pending draw go ahead.
         return true;
     }

@@ -20,7 +20,7 @@ class PreDrawFeedListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         // The name given at construction is passed as is; null is not checked here.
-        ImpressionReporter.getInstance().reportImpression(feedName);
+        ImpressionReporter.getInstance().offer(feedName);
         /**
          * The layout visually stays the same. The execution that caused
          * onPreDraw does not have to be canceled.

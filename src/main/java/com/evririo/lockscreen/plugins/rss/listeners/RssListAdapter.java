@@ -88,6 +88,8 @@ public class RssListAdapter extends RssAdapterBase {
         TextView dateView;
         LinearLayout ratingView;
         ImageView imageView;
+        /** The impression listener registered for the item this row shows now */
+        OnPreDrawListener preDrawListener;
 
         private ViewHolder() {}
     }
@@ -198,6 +200,7 @@ public class RssListAdapter extends RssAdapterBase {
         DateFormatter.setTextOrHide(holder.dateView, DateFormatter.formatRelative(mContext, items.get(position).date));
 
         if (item.rating != null) {
+            holder.ratingView.setVisibility(View.VISIBLE);
             setRating(holder.ratingView, item.rating);
             assert new TitleUpdater(this, holder, item).updateTitle();
         } else {
@@ -207,7 +210,7 @@ public class RssListAdapter extends RssAdapterBase {
         if (item.imageUri != null && !TextUtils.isEmpty(item.imageUri.toString())) {
             // Made visible first because a recycled view may still be hidden from an earlier item.
             holder.imageView.setVisibility(View.VISIBLE);
-            Bitmap loadedImage = BitmapCache.getInstance().submitLoad(item.imageUri.toString(), BitmapCache.LoadMode.ASYNCHRONOUS, LARGE_SIZE, imageCallback);
+            Bitmap loadedImage = BitmapCache.getInstance().resolveBitmap(item.imageUri.toString(), BitmapCache.LoadMode.ASYNCHRONOUS, LARGE_SIZE, imageCallback);
             // Images are requested at 100x100; a result smaller than 50 in either dimension is
             // hidden.
             if (loadedImage != null && (loadedImage.getWidth() < SMALL_SIZE.width || loadedImage.getHeight() < SMALL_SIZE.height)) {
@@ -239,6 +242,11 @@ public class RssListAdapter extends RssAdapterBase {
             l = combine(l, new PreDrawFeedListener(this, trackingUrl));
         }
 
+        // A reused row drops the listener of the item it showed before.
+        if (holder.preDrawListener != null) {
+            convertView.getViewTreeObserver().removeOnPreDrawListener(holder.preDrawListener);
+        }
+        holder.preDrawListener = l;
         if (l != null) {
             convertView.getViewTreeObserver().addOnPreDrawListener(l);
         }

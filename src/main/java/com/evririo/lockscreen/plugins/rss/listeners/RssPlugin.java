@@ -168,7 +168,7 @@ public class RssPlugin implements Comparable {
 			return mIcon;
 		}
 
-		Bitmap iconBitmap = BitmapCache.getInstance().submitLoad(
+		Bitmap iconBitmap = BitmapCache.getInstance().resolveBitmap(
 				iconUrl, BitmapCache.LoadMode.ASYNCHRONOUS, null, callback);
 
 		if (iconBitmap != null) {
@@ -240,6 +240,13 @@ public class RssPlugin implements Comparable {
 		setEnabled(false);
 
         new RssFeedManager(context, -1).removeFeed(getPackageName());
+	}
+
+	/**
+	 * The user confirmed removing this feed in the plugin settings.
+	 */
+	public void onDialogConfirmed() {
+		disable();
 	}
 
 	public String getSourceKey() {

@@ -2,7 +2,9 @@ package com.evririo.lockscreen.plugins.rss.serverRSS;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
 import com.evririo.lockscreen.ThreadPoolConfig;
 import com.evririo.lockscreen.plugins.rss.listeners.RssPlugin;
@@ -72,10 +74,23 @@ public class RssFeedManager {
     }
 
     /**
-     * @return an empty, sorted collection of feeds
+     * @return the stored feeds that plugin packages added and whose package is still installed,
+     *         sorted by package name
      */
     private static Collection<RssPlugin> createFeedSet(Context context) {
-        return new TreeSet<RssPlugin>();
+        Collection<RssPlugin> feedSet = new TreeSet<RssPlugin>();
+        PackageManager packageManager = context.getPackageManager();
+        for (RssPlugin feed : new RssDatabaseHelper(context).getAllFeeds()) {
+            if (feed.isDeletable()) {
+                try {
+                    packageManager.getPackageInfo(feed.getPackageName(), 0);
+                    feedSet.add(feed);
+                } catch (PackageManager.NameNotFoundException e) {
+                    Log.i(TAG, "plugin package removed: " + feed.getPackageName());
+                }
+            }
+        }
+        return feedSet;
     }
 
     private List<RssPlugin> getFeedsForPlugin() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.searchwidget.BatteryListener;
 import com.evririo.lockscreen.lib.R;
+import com.welrenex.android.sdk.WelreNexSdk;
 
 public class WelreNexSearchProvider implements SearchProvider {
     private final Context context;
@@ -19,7 +20,7 @@ public class WelreNexSearchProvider implements SearchProvider {
     public String getSearchUrl() {
         // Built anew on each call from the current mode. It uses the same "__search_term__" marker
         // as SearchProviderServerResponse.
-        return com.welrenex.android.sdk.c.a(context).a("__search_term__", Lockscreen.getInstance().getMode().asWelrenexInt());
+        return WelreNexSdk.getInstance(context).getSearchUrl("__search_term__", Lockscreen.getInstance().getMode().asWelrenexInt());
     }
 
     @Override

@@ -44,6 +44,7 @@ public class DeclineTermsHandler
                 Message msg = Message.obtain(null, 5);
                 Bundle b = new Bundle();
                 b.putInt("response", response);
+                b.putSerializable("campaignTypeId", acceptedTypes);
                 msg.setData(b);
                 messenger.send(msg);
             }

@@ -104,10 +104,11 @@ public class ApiUrlBuilder {
         }
 
         if (uniqueUserId == null) {
-            // The stored adId is preferred. Without one, the default is the encodedPackageName
-            // value itself.
+            // The stored adId is preferred. Without one, or with the tracker's "Not Available", the
+            // default is the encodedPackageName value itself.
             SharedPreferences prefs = this.context.getSharedPreferences("com.welrenex.android.sdk.system.analytics.tracking.COMMON", Context.MODE_PRIVATE);
-            uniqueUserId = Uri.encode(prefs.getString("adId", encodedPackageName));
+            String adId = prefs.getString("adId", null);
+            uniqueUserId = adId == null || "Not Available".equals(adId) ? encodedPackageName : Uri.encode(adId);
         }
 
         if (uniqueUserIdType == null) {
@@ -226,7 +227,7 @@ public class ApiUrlBuilder {
         }
         // Without a known ad type the terms version is not passed either
         if (temp == null) {
-            return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, null, null);
+            return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, null, null, null);
         }
         return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, termsVersion, temp, temp1);
     }

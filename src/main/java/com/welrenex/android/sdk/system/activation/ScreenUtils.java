@@ -26,8 +26,8 @@ public class ScreenUtils {
 	    final int 	   widthPixels 	= displayMetrics.widthPixels;
 	    final int 	  heightPixels 	= displayMetrics.heightPixels;
 	    
-	    final double height 	= (double) heightPixels / xdpi;
-	    final double width 		= (double) widthPixels / ydpi;
+	    final double height 	= (double) heightPixels / ydpi;
+	    final double width 		= (double) widthPixels / xdpi;
 	    
 	    final double hy = Math.pow( height, 2 );
 	    final double wx = Math.pow( width, 2 );

@@ -196,7 +196,7 @@ public class SdkInfo {
 
 		String url = builder.getAppMetadataUrl();
 		ApiClient apiClient = new ApiClient(context);
-		ApiResponse response = apiClient.fetch(url);
+		ApiResponse response = apiClient.get(url);
 
 		JSONObject json;
 

@@ -42,7 +42,7 @@ public class TermsHandler {
 			ErrorEvent error = new ErrorEvent(context, e);
 			 
 			analytics = AnalyticsTracker.getInstance(context, "AnchoSDK");
-			analytics.track(context, "Error", error.toMap(), null);
+			analytics.track(context, "Error", error.getParams(), null);
 			
 		}
 		
@@ -70,7 +70,7 @@ public class TermsHandler {
 			 
 			ErrorEvent error = new ErrorEvent(context, e);
 			analytics = AnalyticsTracker.getInstance(context, "AnchoSDK");
-			analytics.track(context, "Error", error.toMap(), null);
+			analytics.track(context, "Error", error.getParams(), null);
 		
 			termsStatus = -1;
 		}
@@ -104,7 +104,7 @@ public class TermsHandler {
 			ErrorEvent error = new ErrorEvent(context, e);
 			 
 			analytics = AnalyticsTracker.getInstance(context, "AnchoSDK");
-			analytics.track(context, "Error", error.toMap(), null);
+			analytics.track(context, "Error", error.getParams(), null);
 		}
 				
 		if (status == 200){
@@ -127,7 +127,7 @@ public class TermsHandler {
 			 
 			ErrorEvent error = new ErrorEvent(context, e);
 			analytics = AnalyticsTracker.getInstance(context, "AnchoSDK");
-			analytics.track(context, "Error", error.toMap(), null);
+			analytics.track(context, "Error", error.getParams(), null);
 			
 			termsStatus = -1;
 		}

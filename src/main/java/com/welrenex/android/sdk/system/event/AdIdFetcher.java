@@ -26,7 +26,7 @@ class AdIdFetcher implements Runnable {
 		try {
 			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and no
 			// message is posted.
-			Class.forName("com.google.android.gms.ads.a.a");
+			Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 
 			AdvertisingIdClient.Info adInfo = null;
 			try {

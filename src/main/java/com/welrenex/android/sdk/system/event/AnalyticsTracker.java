@@ -95,7 +95,7 @@ public class AnalyticsTracker {
 				try {
 					// Probes for the class by name. If it is absent, nothing is fetched and adId
 					// stays null.
-					Class.forName("com.google.android.gms.a.e");
+					Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
 					// 0 is ConnectionResult.SUCCESS. Any other status is stored as "Not Available"
 					// and no thread is started.
 					if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {

@@ -2,16 +2,12 @@ package com.welrenex.android.sdk.system.event;
 
 import android.content.Context;
 
-import com.welrenex.android.sdk.system.net.ApiClient;
+import com.welrenex.android.sdk.system.network.ApiClient;
 
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.json.JSONException;
-
 /**
- * Sends one URL on its own thread. The URL is already out of the queue, so on IOException it is
+ * Sends one URL on its own thread. The URL is already out of the queue, so if the send fails it is
  * not sent again.
  */
 class LogSender extends Thread {
@@ -28,19 +24,7 @@ class LogSender extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			int response = new ApiClient(context)
-					.get(this.url.toString()).getResponseCode();
-
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-			
-			this.queue.removeFromQueue(url);
-			
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		int response = new ApiClient(context)
+				.get(this.url.toString()).getStatusCode();
 	}
 }

@@ -129,7 +129,7 @@ public class WelreNexService extends IntentService {
 		if (action.equals("ELIGIBILITY_CHECK")) {
 			// Each intent gets a fresh handler, so no handler state carries over between intents.
 			eligibilityCheckHandler = new EligibilityCheckHandler(appContext);
-			eligibilityCheckHandler.handleIntent(intent);
+			eligibilityCheckHandler.handleEligibilityCheck(intent);
 
 		} else if (action.equals("REGISTRATION")) {
 			registrationHandler = new RegistrationHandler(appContext);

@@ -275,20 +275,14 @@ public class ThumbnailCache {
         }
 
         /**
-         * Walks to index maxQueueSize - 1 and removes that entry, which in a full queue is the
-         * most recently queued task. With fewer entries, nothing is removed.
+         * Removes the head of the FIFO queue, i.e. the task that has waited longest. With an empty
+         * queue, nothing is removed.
          */
         private synchronized void discardOldest() {
 
             Iterator<Runnable> iterator = queue.iterator();
-            int count = 0;
-            while(count < (maxQueueSize - 1) && iterator.hasNext()) {
-
-                iterator.next();
-                count++;
-            }
-
             if(iterator.hasNext()) {
+                iterator.next();
                 iterator.remove();
             }
         }

@@ -13,40 +13,40 @@ import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.ShortcutHelper;
 import com.evririo.lockscreen.settings.ShortcutItem;
 import com.evririo.lockscreen.settings.ShortcutListAdapter;
-import com.evririo.lockscreen.settings.ShortcutSettings.ShortcutDatabase;
+import com.evririo.lockscreen.settings.db.ShortcutDatabase;
 
 /**
  * Confirms a shortcut. Back, OK and cancel all set the shortcut status, then update database and
  * adapter only when they were set.
  */
-public class AccessibilityDialog extends Dialog {
+public class ShortcutOptionsDialog extends Dialog {
 
     ShortcutItem shortcutItem = null;
     ShortcutListAdapter listAdapter = null;
     ShortcutDatabase database = null;
 
-    public AccessibilityDialog(final Context context) {
+    public ShortcutOptionsDialog(final Context context) {
         super(context);
         // System alert type lets the dialog show from a non-activity context; it needs the overlay
         // permission.
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     }
 
-    public void setListAdapter(ShortcutListAdapter listAdapter) {
+    public void setParentAdapter(ShortcutListAdapter listAdapter) {
         this.listAdapter = listAdapter;
     }
 
-    public void setDatabase(ShortcutDatabase database) {
+    public void setFilter(ShortcutDatabase database) {
         this.database = database;
     }
 
-    public void setShortcutItem(ShortcutItem shortcutItem) {
+    public void setShortcut(ShortcutItem shortcutItem) {
         this.shortcutItem = shortcutItem;
     }
 
     @Override
     public void onBackPressed() {
-        // setShortcutItem must be called before the dialog shows; database and adapter are
+        // setShortcut must be called before the dialog shows; database and adapter are
         // optional.
         shortcutItem.setStatus(ShortcutItem.ShortcutStatus.Disabled);
         if (database!=null)

@@ -36,23 +36,16 @@ public class AsyncFacebookRunner {
         request(graphPath, params, "GET", listener);
     }
 
-    /** Ends the session on the server (REST auth.expireSession), then clears it here. */
+    /** Ends the session here at once, then on the server (REST auth.expireSession). */
     public void logout(final Context context, final RequestListener listener) {
-        new Thread() {
-            @Override
-            public void run() {
-                Bundle params = new Bundle();
-                params.putString("method", "auth.expireSession");
-                try {
-                    String response = facebook.request(null, params, "GET");
-                    facebook.setAccessToken(null);
-                    facebook.setAccessExpires(0);
-                    listener.onComplete(response, null);
-                } catch (Throwable e) {
-                    deliver(e, listener);
-                }
-            }
-        }.start();
+        Bundle params = new Bundle();
+        params.putString("method", "auth.expireSession");
+        if (facebook.getAccessToken() != null) {
+            params.putString("access_token", facebook.getAccessToken());
+        }
+        facebook.setAccessToken(null);
+        facebook.setAccessExpires(0);
+        request(null, params, "GET", listener);
     }
 
     private void request(final String graphPath, final Bundle params, final String httpMethod,

@@ -17,14 +17,17 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         final Intent service = new Intent(intent);
-        service.setPackage(context.getPackageName());
-        final ResolveInfo info = context.getPackageManager().resolveService(service, 0);
+        final ResolveInfo info = context.getPackageManager().resolveService(
+                new Intent(intent.getAction()).setPackage(context.getPackageName()), 0);
         if (info != null && info.serviceInfo != null) {
             service.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
         } else {
             service.setClassName(context, context.getPackageName() + ".GCMIntentService");
         }
         context.startService(service);
-        setResult(Activity.RESULT_OK, null, null);
+        // GCM's broadcasts are ordered; the result tells it the message was taken.
+        if (isOrderedBroadcast()) {
+            setResult(Activity.RESULT_OK, null, null);
+        }
     }
 }

@@ -39,7 +39,7 @@ public class ThemePluginInstalledBroadcastReceiver extends BroadcastReceiver {
 				AnalyticsTracker analytics = AnalyticsTracker
 						.getInstance(context);
 				// If it's a theme plugin
-				if (packageName.startsWith("com.seldedex.lockscreen.theme")) {
+				if (packageName.startsWith("com.evririo.lockscreen.theme")) {
 					// A null currentTheme, or the package already being the selected theme, skips
 					// selection and tracking.
 					if (currentTheme != null

@@ -64,8 +64,19 @@ public class LocalServer implements HttpHandler {
     private final List<Request> requests = new ArrayList<Request>();
     private final Map<String, Answer> answers = new LinkedHashMap<String, Answer>();
 
+    /** Waits up to three minutes for the port, which another test run may still hold. */
     public LocalServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer bound = null;
+        for (long end = System.currentTimeMillis() + 180000; bound == null; Thread.sleep(500)) {
+            try {
+                bound = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+        server = bound;
         server.createContext("/", this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();

@@ -89,7 +89,9 @@ public class SettingsActivity extends Activity implements RssFeedManager.ChangeL
     @Override
     public void onClick(View v) {
         for (RssPlugin feed : feeds) {
-            feed.refresh();
+            if (feed.isEnabled()) {
+                feed.refresh();
+            }
         }
     }
 }

@@ -30,9 +30,9 @@ import android.text.TextUtils;
     public final String woeid;
     /**
      * Not final: resolveWoeid sets it after construction to the device location the lookup used.
-     * It takes no part in equals or hashCode.
+     * It takes no part in equals or hashCode, and Gson skips it (transient): it is not in the reply.
      */
-    public Location location;
+    public transient Location location;
     public final String state;
 
     WoeidLocation(final String latitude, final String longitude, String city, String state,
@@ -77,7 +77,8 @@ import android.text.TextUtils;
             }
         } else if (!this.country.equals(other.country)) {
             return false;
-        } else if (!this.woeid.equals(other.woeid)) {
+        }
+        if (!this.woeid.equals(other.woeid)) {
             return false;
         }
         return true;

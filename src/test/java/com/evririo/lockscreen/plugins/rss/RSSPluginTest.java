@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,15 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.lib.R;
+import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.ConnectionState;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.dispatch.ImpressionReporter;
+import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.rss.data.FeedItem;
 import com.evririo.lockscreen.plugins.rss.feed.FeedFetcher;
 import com.evririo.lockscreen.plugins.rss.listeners.RssItem;
@@ -36,6 +33,7 @@ import com.evririo.lockscreen.plugins.rss.serverRSS.RssDatabaseHelper;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssFeedManager;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
+import com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 
 import org.junit.After;
@@ -44,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +50,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,9 +67,26 @@ public class RSSPluginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TestHttpServer server;
 
+    /** As in a new process: no feed list loaded yet and the one-time feed sync not run. */
+    private static void resetFeedManager() throws Exception {
+        for (String name : new String[] {"feeds", "initialized", "listeners"}) {
+            final Field field = RssFeedManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            final Object value = field.get(null);
+            if (value instanceof AtomicBoolean) {
+                ((AtomicBoolean) value).set(true);
+            } else if (value instanceof CopyOnWriteArrayList) {
+                ((CopyOnWriteArrayList<?>) value).clear();
+            } else {
+                field.set(null, new ArrayList<RssPlugin>());
+            }
+        }
+    }
+
     @Before
-    public void startServer() throws Exception {
-        Lockscreen.init(app);
+    public void startApp() throws Exception {
+        resetFeedManager();
+        AppStart.launch();
         server = TestHttpServer.start();
         server.put("/img.png", 200, TestHttpServer.png(80, 80, 0xff2e7d32));
         server.put("/feed", String.format(FEED, server.url("/img.png"), server.url("/story?id=1")));
@@ -258,32 +274,22 @@ public class RSSPluginTest {
         sendFeeds(feed("com.evririo.lockscreen.plugins.server", "/feed", 2, true));
 
         // the one-time sync, as at a new process's first use
-        final Field feeds = RssFeedManager.class.getDeclaredField("feeds");
-        final Field initialized = RssFeedManager.class.getDeclaredField("initialized");
-        feeds.setAccessible(true);
-        initialized.setAccessible(true);
-        feeds.set(null, new ArrayList<RssPlugin>());
-        ((AtomicBoolean) initialized.get(null)).set(true);
+        resetFeedManager();
         awaitFeedChange(new Runnable() {
             public void run() {
+                // the first feed manager of the process queues it
                 new RssFeedManager(app, 2);
             }
         });
         assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server", installed), names(2));
 
-        // Robolectric registers manifest receivers by action alone, so the removal is handed to
-        // the receiver that the manifest declares for it
-        final Intent removed = new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed));
-        final List<BroadcastReceiver> receivers = new ArrayList<>();
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.intentFilter.hasAction(removed.getAction())) {
-                receivers.add(wrapper.broadcastReceiver);
-            }
-        }
-        assertEquals(1, receivers.size());
+        // Robolectric's manifest receivers leave out <data>, so the removal is addressed to its
+        // receiver as the system's would reach it
         awaitFeedChange(new Runnable() {
             public void run() {
-                receivers.get(0).onReceive(app, removed);
+                app.sendBroadcast(new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed))
+                        .setClass(app, AppRemoveBroadcastReceiver.class));
+                shadowOf(Looper.getMainLooper()).idle();
             }
         });
         assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server"), names(2));

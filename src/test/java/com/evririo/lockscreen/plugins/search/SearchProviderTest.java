@@ -9,18 +9,19 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.evririo.lockscreen.customization.SearchProviderIntentService;
 import com.evririo.lockscreen.lib.R;
+import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.search.provider.SearchProviderServerResponse;
 import com.evririo.lockscreen.plugins.search.provider.WelreNexSearchProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SearchProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startApp() throws Exception {
+        AppStart.launch();
+    }
 
     /** Types the query into the search box and returns the URL it opens. */
     private String search(String query) {

@@ -217,11 +217,12 @@ public class FeedLoader {
     public List<Post> loadFeed(Facebook facebook) throws FeedException {
         // Replaces the shared static runner on every call.
         runner = new AsyncFacebookRunner(facebook);
-        requestFeed();
         try {
             synchronized (this) {
-                // Waits up to 60 s. FeedListener's finally block, or an error callback through the
-                // waiter, ends the wait early.
+                // The request is sent while this monitor is held, so a quick reply cannot notify
+                // before the wait starts. Waits up to 60 s. FeedListener's finally block, or an
+                // error callback through the waiter, ends the wait early.
+                requestFeed();
                 wait(60000);
             }
         } catch (InterruptedException e) {

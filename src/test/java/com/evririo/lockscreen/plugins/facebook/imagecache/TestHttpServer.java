@@ -26,6 +26,8 @@ public class TestHttpServer implements HttpHandler {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
     private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
     private final HttpServer server;
+    /** Paths that answer 400 with an error object unless the request carries an access token. */
+    public final java.util.Set<String> guarded = new java.util.concurrent.CopyOnWriteArraySet<String>();
 
     public TestHttpServer(HttpServer server) {
         this.server = server;
@@ -103,6 +105,10 @@ public class TestHttpServer implements HttpHandler {
         }
         byte[] body = bodies.get(key);
         int status = body == null ? 404 : statuses.get(key);
+        if (guarded.contains(path) && (query == null || !query.contains("access_token="))) {
+            body = "{\"error\":{\"message\":\"An active access token must be used\",\"code\":2500}}".getBytes();
+            status = 400;
+        }
         if (body == null) {
             body = "{\"error\":{\"message\":\"not found\"}}".getBytes();
         }

@@ -1,0 +1,116 @@
+package com.evririo.lockscreen.plugins.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.view.View;
+import android.widget.TextView;
+
+import com.androidplayer.remote.AndroidMusicService;
+import com.evririo.lockscreen.Lockscreen;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.lib.R;
+import com.evririo.lockscreen.plugins.AppStart;
+import com.evririo.lockscreen.plugins.LocalServer;
+import com.evririo.lockscreen.settings.PluginSettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPluginTest {
+
+    private static final ComponentName PLAYER = new ComponentName("com.android.music", "com.android.music.MediaPlaybackService");
+
+    /** The stock player's playback service, as another app serves it. */
+    static class Player extends AndroidMusicService.Stub {
+        final List<String> calls = new ArrayList<String>();
+        boolean playing;
+        String track = "";
+        String artist = "";
+        String album = "";
+        long position;
+
+        public boolean isPlaying() { return playing; }
+        public void pause() { calls.add("pause"); }
+        public void play() { calls.add("play"); }
+        public void next() { calls.add("next"); }
+        public void prev() { calls.add("prev"); }
+        public long position() { return position; }
+        public String getTrackName() { return track; }
+        public String getAlbumName() { return album; }
+        public String getArtistName() { return artist; }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void musicDrawerShowsThePlayersTrackAndSteersItThroughItsServiceOrBroadcasts() throws Exception {
+        Player player = new Player();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(PLAYER), PLAYER, player);
+        MusicPlugin plugin = (MusicPlugin) AppStart.launch().getMusicPlugin();
+        PluginSettingActivity.savePluginState(app, plugin, true, true);
+        Robolectric.buildActivity(LockerActivity.class, Lockscreen.getLaunchLockscreenIntent()).setup();
+        LocalServer.await(() -> LockerActivity.getSliderPanel() != null && LockerActivity.getSliderPanel().getDataSource() != null
+                && LockerActivity.getSliderPanel().getDataSource().getPlugins().contains(plugin));
+
+        // the player announces a new track
+        player.track = "Blue";
+        player.artist = "The Band";
+        player.album = "Colours";
+        player.position = 65000;
+        player.playing = true;
+        app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Blue")
+                .putExtra("artist", "The Band").putExtra("album", "Colours"));
+        app.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
+        LocalServer.await(() -> "Blue".equals(text(plugin, R.id.music_track)));
+        assertEquals("The Band", text(plugin, R.id.music_artist));
+        assertEquals("Colours", text(plugin, R.id.music_album_name));
+        // 1:05 into the track (the minutes depend on the time zone's offset, the seconds don't)
+        assertTrue(text(plugin, R.id.music_current_position).endsWith(":05"));
+        assertEquals(app.getString(R.string.music_plugin_state_playing), plugin.getScreenDescription(0));
+
+        // the buttons reach the player through its bound service...
+        view(plugin, R.id.music_button_play_pause_id).performClick();
+        view(plugin, R.id.music_button_next_id).performClick();
+        view(plugin, R.id.music_button_prev_id).performClick();
+        assertEquals("[pause, next, prev]", player.calls.toString());
+
+        // ...and once the service is gone, through the player's command broadcasts
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection instanceof MediaPlayerServiceConnection) {
+                connection.onServiceDisconnected(PLAYER);
+            }
+        }
+        view(plugin, R.id.music_button_next_id).performClick();
+        view(plugin, R.id.music_button_play_pause_id).performClick();
+        List<String> sent = new ArrayList<String>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.toString(), sent.contains("com.android.music.musicservicecommand.next"));
+        assertTrue(sent.toString(), sent.contains("com.android.music.musicservicecommand.togglepause"));
+        assertEquals(3, player.calls.size());
+    }
+
+    static View view(MusicPlugin plugin, int id) {
+        View root = ReflectionHelpers.getField(plugin.getChild(0, LockerActivity.LayoutMode.Slider), "rootView");
+        return root.findViewById(id);
+    }
+
+    static String text(MusicPlugin plugin, int id) {
+        return ((TextView) view(plugin, id)).getText().toString();
+    }
+}

@@ -148,20 +148,20 @@ public class MainWebViewActivityTest {
     @Test
     public void withoutADealUrlItOpensTheLaunchMessageOfTheContentServer() {
         app.getSharedPreferences("livescreen_prefs", Context.MODE_PRIVATE).edit()
-                .putString("contentserverurl", "http://127.0.0.1:18733/smartphone/").commit();
+                .putString("contentserverurl", "http://127.0.0.1:1/smartphone/").commit();
         ActivityController<MainWebViewActivity> controller = Robolectric.buildActivity(MainWebViewActivity.class,
                 new Intent(app, MainWebViewActivity.class)).setup();
         String loaded = shadowOf(webView(controller.get())).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:18733/smartphone/smartAPI?action=launchmessage&lang=en_US&version="));
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:1/smartphone/smartAPI?action=launchmessage&lang=en_US&version="));
     }
 
     @Test
     public void aNewContentUrlIsStoredAndStartsADataSync() {
         Intent changed = new Intent("action_config_changed").setPackage(app.getPackageName())
-                .putExtra("contentserverurl", "http://127.0.0.1:18733/content/");
+                .putExtra("contentserverurl", "http://127.0.0.1:1/content/");
         app.sendBroadcast(changed);
         ShadowLooper.idleMainLooper();
-        assertEquals("http://127.0.0.1:18733/content/",
+        assertEquals("http://127.0.0.1:1/content/",
                 app.getSharedPreferences("livescreen_prefs", Context.MODE_PRIVATE).getString("contentserverurl", null));
         assertEquals(1, countDataSyncs());
 
@@ -195,8 +195,8 @@ public class MainWebViewActivityTest {
 
     @Test
     public void commonParametersCarryTheLanguageVersionAndImei() {
-        String url = NetworkUtils.appendCommonParams(app, "http://127.0.0.1:18733/smartphone/smartAPI?", "android3.1");
-        assertEquals("http://127.0.0.1:18733/smartphone/smartAPI?lang=en_US&version=3.1&imei=" + NetworkUtils.getImei(app), url);
+        String url = NetworkUtils.appendCommonParams(app, "http://127.0.0.1:1/smartphone/smartAPI?", "android3.1");
+        assertEquals("http://127.0.0.1:1/smartphone/smartAPI?lang=en_US&version=3.1&imei=" + NetworkUtils.getImei(app), url);
         assertTrue(PluginPrefKeys.isNullOrEmpty(null));
         assertTrue(PluginPrefKeys.isNullOrEmpty(""));
         assertFalse(PluginPrefKeys.isNullOrEmpty(" "));

@@ -1,5 +1,6 @@
 package com.evririo.lockscreen;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -11,7 +12,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Robolectric gives each test a new Application while static fields live on: the app's singletons
- * are dropped between tests, so each test starts the program afresh.
+ * (static fields of the app's own types in these classes) are dropped between tests, so each test
+ * starts the program afresh.
  */
 public final class CoreTestSupport {
     private static final String[] SINGLETONS = {
@@ -40,7 +42,7 @@ public final class CoreTestSupport {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType() == type) {
+                        && field.getType().getName().matches("com\\.(evririo|seldedex|welrenex)\\..*")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -49,6 +51,15 @@ public final class CoreTestSupport {
         Field trackers = Class.forName("com.welrenex.android.sdk.system.event.AnalyticsTracker").getDeclaredField("trackers");
         trackers.setAccessible(true);
         ((Map<?, ?>) trackers.get(null)).clear();
+    }
+
+    /** Points the servers that the app reaches through customization parameters at base. */
+    public static void pointServersAt(Context context, String base) {
+        context.getSharedPreferences("env_params", Context.MODE_PRIVATE).edit()
+                .putString("customization_server_url", base + "/custom")
+                .putString("gcm_server_url", base + "/gcm")
+                .putString("crash_report_url", base + "/crash")
+                .putString("config_server_url", base + "/config").commit();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -63,17 +63,7 @@ public class LockerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CoreTestSupport.resetSingletons();
-        // The port is fixed by the test anchosdk.properties; another run may still hold it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new LocalServer();
-            } catch (java.net.BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = new LocalServer();
     }
 
     @AfterClass
@@ -97,9 +87,7 @@ public class LockerTest {
     private static void restartApp() {
         LockScreenApplication app = (LockScreenApplication) app();
         app.getPreferences().edit().putBoolean("firstInstall", false).commit();
-        app.getSharedPreferences("env_params", Context.MODE_PRIVATE).edit()
-                .putString("customization_server_url", LocalServer.BASE + "/custom")
-                .putString("gcm_server_url", LocalServer.BASE + "/gcm").commit();
+        CoreTestSupport.pointServersAt(app, LocalServer.BASE);
         app.onCreate();
         Lockscreen.getInstance().setEnabled(true);
     }
@@ -215,6 +203,8 @@ public class LockerTest {
                 return false;
             }
         }));
+        // The lock screen shows the force-disable dialog.
+        assertEquals("ForceDisableDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -49,9 +49,10 @@ public class ObderenSdkTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        server.pointObderenHere(app);
     }
 
     @Test

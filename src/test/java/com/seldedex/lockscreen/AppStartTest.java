@@ -50,17 +50,7 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         CoreTestSupport.resetSingletons();
-        // The port is fixed by the test anchosdk.properties; another run may still hold it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new LocalServer();
-            } catch (java.net.BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = new LocalServer();
     }
 
     @AfterClass
@@ -82,6 +72,7 @@ public class AppStartTest {
 
     /** Starts the launcher and runs its first-run task 100 ms after resume. */
     private static LockscreenMainActivity launch() {
+        CoreTestSupport.pointServersAt(app(), LocalServer.BASE);
         LockscreenMainActivity main = Robolectric.buildActivity(LockscreenMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.progress).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -105,6 +96,7 @@ public class AppStartTest {
     /** The next process start of an app that has run before. */
     private static void restartApp() {
         app().getPreferences().edit().putBoolean("firstInstall", false).commit();
+        CoreTestSupport.pointServersAt(app(), LocalServer.BASE);
         app().onCreate();
     }
 
@@ -170,8 +162,7 @@ public class AppStartTest {
     @Test
     public void installReferrerSetsThePartnerCodeAndIsReported() throws Exception {
         server.answer("/custom", 200, "{\"envrefresh\": \"6\"}");
-        app().getSharedPreferences("env_params", Context.MODE_PRIVATE).edit()
-                .putString("customization_server_url", LocalServer.BASE + "/custom").commit();
+        CoreTestSupport.pointServersAt(app(), LocalServer.BASE);
 
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=store&utm_campaign=spring&partner_id=alps-Mi541"));

@@ -211,7 +211,7 @@ public class ThemeManager {
     }
 
     public String getSelectedPackage() {
-       return (mPrefs == null) ? "com.evririo.lockscreen" : mPrefs.getString("pkg_", "com.evririo.lockscreen");
+       return (mPrefs == null) ? mContext.getPackageName() : mPrefs.getString("pkg_", mContext.getPackageName());
     }
 
     public void resetToDefault() {

@@ -12,6 +12,9 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.CategoryPreferences.PanelCategory;
 import com.evririo.lockscreen.settings.ShortcutItem;
@@ -54,7 +57,8 @@ public class MissedNotificationTrackerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CoreTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         String skype = app.getString(R.string.package_skype);
         install(CHAT);
@@ -68,7 +72,9 @@ public class MissedNotificationTrackerTest {
         MissedNotificationTracker.setEnabled(false);
         MissedNotificationTracker.setEnabled(true);
         MissedNotificationTracker.setHasMissedNotification(false);
-        MissedNotificationTracker.setContext(app);
+        // the lock screen hands the tracker its context and starts the service
+        Lockscreen.init(app);
+        Robolectric.buildActivity(LockerActivity.class).setup();
         service = Robolectric.setupService(MissedNotificationTracker.class);
     }
 

@@ -1,11 +1,16 @@
 package com.welrenex.android.sdk;
 
+import android.content.Context;
+
+import com.obderen.sdk.ObderenSdk;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -16,14 +21,15 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The SDK servers of the tests: an HTTP server on 127.0.0.1:18733, the address the test copies of
- * anchosdk.properties and ObderenConfig.properties name. It answers each path with what the test
- * set for the longest matching prefix (default 200 "{}") and records every request.
+ * The SDK servers of the tests: an HTTP server on 127.0.0.1 at a free port. Starting it points the
+ * welrenex SDK's base URL (read from anchosdk.properties) at it; pointObderenHere does the same for
+ * the obderen SDK's servers. It answers each path with what the test set for the longest matching
+ * prefix (default 200 "{}") and records every request.
  */
 public class LocalServer implements HttpHandler {
 
-    public static final int PORT = 18733;
-    public static final String BASE = "http://127.0.0.1:" + PORT;
+    /** The address of the server started last. */
+    public static String BASE;
 
     public static final class Request {
         public final String method;
@@ -64,22 +70,27 @@ public class LocalServer implements HttpHandler {
     private final List<Request> requests = new ArrayList<Request>();
     private final Map<String, Answer> answers = new LinkedHashMap<String, Answer>();
 
-    /** Waits up to three minutes for the port, which another test run may still hold. */
     public LocalServer() throws Exception {
-        HttpServer bound = null;
-        for (long end = System.currentTimeMillis() + 180000; bound == null; Thread.sleep(500)) {
-            try {
-                bound = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
-        server = bound;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        BASE = "http://127.0.0.1:" + server.getAddress().getPort();
+        setField(ApiUrlBuilder.class, null, "baseUrl", BASE + "/sdk");
         server.createContext("/", this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+    }
+
+    static void setField(Class<?> type, Object owner, String name, String value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** Points the obderen SDK's servers, read once from ObderenConfig.properties, at this server. */
+    public void pointObderenHere(Context context) throws Exception {
+        ObderenSdk sdk = ObderenSdk.getInstance(context);
+        setField(ObderenSdk.class, sdk, "appWallUrl", BASE + "/obderen/appwall");
+        setField(ObderenSdk.class, sdk, "adServerUrl", BASE + "/obderen/ad");
+        setField(ObderenSdk.class, sdk, "installTrackingUrl", BASE + "/obderen/install");
     }
 
     public void stop() {

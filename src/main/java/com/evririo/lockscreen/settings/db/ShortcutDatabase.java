@@ -144,7 +144,7 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 		db.insert("leaf_shortcut", null, values);
 
 		// lockscreen
-		values.put("name", "com.evririo.lockscreen");
+		values.put("name", mContext.getPackageName());
 		values.put("app_name", "");
 		values.put("category", PanelCategory.Apps.toString());
 		values.put("position", 0);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.PluginViewFactory;
 import com.evririo.lockscreen.receivers.ConnectionStateListener;
-import com.evririo.lockscreen.ui.gesture.SelectionListener;
 import com.evririo.lockscreen.ui.gesture.TouchGestureController;
 import com.evririo.lockscreen.ui.gesture.TouchHandler;
 import com.evririo.lockscreen.ui.widget.BaseWidget;

@@ -44,7 +44,7 @@ public class AppPluginTest {
 
     private static final String WALL = "{\"ads\":["
             + "{\"rating\":{\"score\":4.5,\"image\":\"\"},\"clickURL\":\"%1$s/click/1\","
-            + "\"images\":{\"72x72\":\"%1$s/thumb/%2$d/1.png\"},\"title\":\"Chess Club\",\"caption\":\"Play chess\"},"
+            + "\"images\":{\"72x72\":\"\"},\"title\":\"Chess Club\",\"caption\":\"Play chess\"},"
             + "{\"rating\":{\"score\":3,\"image\":\"\"},\"clickURL\":\"%1$s/click/2\","
             + "\"images\":{\"72x72\":\"%1$s/thumb/%2$d/2.png\"},\"title\":\"Notes\",\"caption\":\"Write things down\"}],"
             + "\"batchImpressionsRequest\":{\"postURL\":\"%1$s/impressions\",\"requestBody\":\"ids=1,2\"}}";
@@ -83,6 +83,10 @@ public class AppPluginTest {
         assertEquals(3f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0.01f);
         assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
         LocalServer.await(() -> LocalServer.requests("/2.png").size() == 1);
+        // an app without a thumbnail hides the image, and the row shows it again when reused
+        View first = list().getAdapter().getView(0, null, null);
+        assertEquals(View.GONE, first.findViewById(R.id.image).getVisibility());
+        assertEquals(View.VISIBLE, list().getAdapter().getView(1, first, null).findViewById(R.id.image).getVisibility());
 
         // shown: the batch impression is posted
         plugin.onScreenDisplayStatusChange(0, true);

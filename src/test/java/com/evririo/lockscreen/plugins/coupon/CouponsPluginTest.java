@@ -52,8 +52,12 @@ public class CouponsPluginTest {
         PluginSettingActivity.savePluginState(app, plugin, true, true);
     }
 
-    /** Writes the customization keys of the publishers and announces the new configuration. */
     private void configure(String... publishers) throws Exception {
+        configure(app, plugin, publishers);
+    }
+
+    /** Writes the customization keys of the publishers and announces the new configuration. */
+    public static void configure(Application app, CouponsPlugin plugin, String... publishers) throws Exception {
         android.content.SharedPreferences.Editor env = app.getSharedPreferences("env_params", Context.MODE_PRIVATE).edit();
         for (int i = 0; i < publishers.length; i++) {
             env.putString("coupons_publisher_id_" + (i + 1), publishers[i])
@@ -65,7 +69,10 @@ public class CouponsPluginTest {
         LocalServer.await(() -> {
             boolean done = plugin.getScreenCount(LockerActivity.LayoutMode.Slider) == publishers.length;
             for (int i = 0; i < publishers.length; i++) {
-                done &= !plugin.getScreenDescription(i).equals(app.getString(R.string.plugin_loading));
+                // a screen still loading describes itself with its placeholder's text
+                String description = plugin.getScreenDescription(i);
+                done &= !description.equals(app.getString(R.string.plugin_loading))
+                        && !description.equals(app.getString(R.string.plugin_no_connection));
             }
             return done;
         });

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.androidplayer.remote.AndroidMusicService;
+import com.galaxyplayer.app.music.core.service.remote.GalaxyPlayerService;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.lib.R;
@@ -20,6 +24,7 @@ import com.evririo.lockscreen.plugins.LocalServer;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +109,46 @@ public class MusicPluginTest {
         assertTrue(sent.toString(), sent.contains("com.android.music.musicservicecommand.next"));
         assertTrue(sent.toString(), sent.contains("com.android.music.musicservicecommand.togglepause"));
         assertEquals(3, player.calls.size());
+    }
+
+    @Test
+    public void onSamsungTheDrawerReadsTheTrackThroughTheGalaxyBridgeToThePlayersCoreService() throws Exception {
+        ComponentName core = new ComponentName("com.sec.android.app.music", "com.sec.android.app.music.CorePlayerService");
+        PackageInfo samsungMusic = new PackageInfo();
+        samsungMusic.packageName = core.getPackageName();
+        ServiceInfo coreService = new ServiceInfo();
+        coreService.packageName = core.getPackageName();
+        coreService.name = core.getClassName();
+        samsungMusic.services = new ServiceInfo[] {coreService};
+        shadowOf(app.getPackageManager()).installPackage(samsungMusic);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = core;
+        running.started = true;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(core), core,
+                new GalaxyPlayerService.Stub() {
+                    public GalaxyPlayerService.MediaInfo getMediaInfo() {
+                        GalaxyPlayerService.MediaInfo info = new GalaxyPlayerService.MediaInfo();
+                        info.title = "Night Drive";
+                        info.artist = "Tape";
+                        info.album = "Roads";
+                        return info;
+                    }
+
+                    public int getState() {
+                        return 1;
+                    }
+                });
+        ShadowBuild.setManufacturer("samsung");
+
+        // the bridge service binds to the running core player; the drawer binds to the bridge
+        GalaxyMediaPlaybackService bridge = Robolectric.buildService(GalaxyMediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GalaxyMediaPlaybackService.class),
+                new ComponentName(app, GalaxyMediaPlaybackService.class), bridge.onBind(null));
+        MusicPlugin plugin = (MusicPlugin) AppStart.launch().getMusicPlugin();
+        LocalServer.await(() -> "Night Drive".equals(text(plugin, R.id.music_track)));
+        assertEquals("Tape", text(plugin, R.id.music_artist));
+        assertEquals("Roads", text(plugin, R.id.music_album_name));
     }
 
     static View view(MusicPlugin plugin, int id) {

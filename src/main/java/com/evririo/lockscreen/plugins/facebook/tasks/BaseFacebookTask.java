@@ -110,12 +110,14 @@ public abstract class BaseFacebookTask extends AsyncTask<Void, Integer, BaseFace
      */
     protected void cancelRequest() {
         // The listener is told here because AsyncTask calls onCancelled, not onPostExecute, once a
-        // task is cancelled. deliverResult is therefore not reached on this path.
+        // task is cancelled. deliverResult is therefore not reached on this path, so the running
+        // flag is cleared here too, or no later update of this screen would start.
         cancel(true);
         if (listener != null) {
             listener.onResult(new Result(null, Result.Status2.Cancelled, Collections
                     .<Post>emptyList()));
         }
+        markStopped();
     }
 
     /*

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered while the lock screen is resumed: each minute tick redraws the surface, so the clock
- * shows the new time.
+ * Registered while the lock screen is resumed: each minute tick refreshes the widgets and redraws
+ * the surface, so the clock shows the new time.
  */
 class TimeTickReceiver extends BroadcastReceiver {
     final LockerActivity activity;
@@ -17,6 +17,6 @@ class TimeTickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LockerActivity.redrawSurface();
+        activity.invalidate();
     }
 }

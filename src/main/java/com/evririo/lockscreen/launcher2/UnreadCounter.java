@@ -13,7 +13,6 @@ import com.evririo.lockscreen.ExecutorManager;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
 import com.evririo.lockscreen.accessibility.PendingNotifications.NotificationEntry;
-import com.evririo.lockscreen.launcher2.UnreadCountListener.EventType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,8 +23,7 @@ class SignInToggleClickListener implements View.OnClickListener {
         } else {
             // The plugin is enabled only when it is unchecked, so the analytics screen is tracked
             // once per enabling, not on every tap.
-            if (!PluginSettingActivity.isPluginChecked(activity.getApplicationContext(),
-                    new PluginSettingActivity.PluginItem(activity.getApplicationContext(), activity.plugin))) {
+            if (!PluginSettingActivity.isPluginEnabledInPrefs(activity.getApplicationContext(), activity.plugin)) {
                 PluginSettingActivity.savePluginState(
                         activity.getApplicationContext(), activity.plugin, true, true);
                 // When no slider panel exists, tracking is skipped.

@@ -36,7 +36,12 @@ public class TestHttpServer implements HttpHandler {
     }
 
     public static TestHttpServer start() throws IOException {
-        return new TestHttpServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        return start(0);
+    }
+
+    /** On a fixed port where a client's settings name one (twitter4j.properties). */
+    public static TestHttpServer start(int port) throws IOException {
+        return new TestHttpServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
     }
 
     public String url(String path) {
@@ -54,6 +59,14 @@ public class TestHttpServer implements HttpHandler {
     public void put(String path, int status, byte[] body) {
         bodies.put(path, body);
         statuses.put(path, status);
+    }
+
+    /** Forgets the answers, the guarded paths and the recorded requests. */
+    public void reset() {
+        bodies.clear();
+        statuses.clear();
+        guarded.clear();
+        requests.clear();
     }
 
     public int count(String fragment) {
@@ -95,10 +108,12 @@ public class TestHttpServer implements HttpHandler {
         if (auth != null) {
             requests.add("AUTH " + path + " " + auth);
         }
-        // REST servers answer several methods on one path: "path#method" is looked up first
+        // REST servers answer several methods on one path: "path#method" is looked up first (the
+        // method named in the query, or else in a posted form)
         String key = path;
-        if (query != null && query.contains("method=")) {
-            String method = query.replaceAll("^.*method=([^&]*).*$", "$1");
+        String form = query != null && query.contains("method=") ? query : posted.toString();
+        if (form.contains("method=")) {
+            String method = form.replaceAll("^(?:.*&)?method=([^&]*).*$", "$1");
             if (bodies.containsKey(path + "#" + method)) {
                 key = path + "#" + method;
             }

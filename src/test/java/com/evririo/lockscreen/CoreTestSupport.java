@@ -1,19 +1,29 @@
 package com.evririo.lockscreen;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
+import com.evririo.lockscreen.lib.R;
+import com.evririo.lockscreen.settings.RatingDialog;
+import com.evririo.lockscreen.surface.SurfaceView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric gives each test a new Application while static fields live on: the app's singletons
- * (static fields of the app's own types in these classes) are dropped between tests, so each test
- * starts the program afresh.
+ * and caches (the static fields of these classes that hold objects, strings aside) are dropped
+ * between tests, so each test starts the program afresh, as a new process does.
  */
 public final class CoreTestSupport {
     private static final String[] SINGLETONS = {
@@ -28,13 +38,19 @@ public final class CoreTestSupport {
             "com.evririo.lockscreen.statistics.EventStatistics",
             "com.welrenex.android.sdk.WelreNexSdk",
             "com.seldedex.lockscreen.PartnerConfig", "com.seldedex.lockscreen.AppAttachTracker",
-            "com.seldedex.search.config.PartnerConfigManager"};
+            "com.seldedex.search.config.PartnerConfigManager",
+            "com.evririo.lockscreen.settings.PluginSettingActivity",
+            "com.evririo.lockscreen.settings.db.ShortcutDatabase",
+            "com.evririo.lockscreen.settings.ShortcutHelper"};
 
     private CoreTestSupport() {
     }
 
     /** Before the first app of a class is made there is no main looper yet, and WelreNexSdk needs one. */
     public static void resetSingletons() throws Exception {
+        if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread()) {
+            finishBackgroundWork();
+        }
         for (String name : SINGLETONS) {
             if (Looper.getMainLooper() == null && name.endsWith("WelreNexSdk")) {
                 continue;
@@ -42,8 +58,11 @@ public final class CoreTestSupport {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType().getName().matches("com\\.(evririo|seldedex|welrenex)\\..*")) {
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof SQLiteDatabase) {
+                        ((SQLiteDatabase) field.get(null)).close();
+                    }
                     field.set(null, null);
                 }
             }
@@ -51,6 +70,35 @@ public final class CoreTestSupport {
         Field trackers = Class.forName("com.welrenex.android.sdk.system.event.AnalyticsTracker").getDeclaredField("trackers");
         trackers.setAccessible(true);
         ((Map<?, ?>) trackers.get(null)).clear();
+        // the missed-notification counts live on the tracker's one instance; a dialog that the last
+        // test left open would keep the next rating dialog from showing
+        MissedNotificationTracker.setEnabled(false);
+        MissedNotificationTracker.setEnabled(true);
+        MissedNotificationTracker.setHasMissedNotification(false);
+        ReflectionHelpers.setStaticField(RatingDialog.class, "showing", false);
+    }
+
+    /**
+     * The work that the last test left running on other threads ends first, against that test's
+     * program, as it would in its own process, and what it posts runs on the main looper meanwhile:
+     * none of it lands in the next test's program. Threads that wait for good are left alone.
+     */
+    private static void finishBackgroundWork() throws Exception {
+        await(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                Thread.State state = thread.getKey().getState();
+                if (thread.getKey() != Thread.currentThread() && state != Thread.State.WAITING
+                        && state != Thread.State.TERMINATED) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        if (frame.getClassName().matches("com\\.(evririo|seldedex|welrenex|obderen|brilerex)\\..*")) {
+                            return false;
+                        }
+                    }
+                }
+            }
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Points the servers that the app reaches through customization parameters at base. */
@@ -60,6 +108,28 @@ public final class CoreTestSupport {
                 .putString("gcm_server_url", base + "/gcm")
                 .putString("crash_report_url", base + "/crash")
                 .putString("config_server_url", base + "/config").commit();
+    }
+
+    /**
+     * Plays the system's part for the lock screen's surface: it is created, then sized 320 x 470
+     * (the draw thread's frames are drawn by the tests themselves).
+     */
+    public static SurfaceView showSurface(LockerActivity locker) {
+        SurfaceView surface = (SurfaceView) locker.findViewById(R.id.surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(1, 320, 470);
+        return surface;
+    }
+
+    /** The system's part when the surface goes. */
+    public static void hideSurface(SurfaceView surface) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -34,13 +34,11 @@ import com.evririo.lockscreen.settings.RatingDialog;
 import com.evririo.lockscreen.theme.ThemeManager;
 import com.google.android.gcm.GCMRegistrar;
 import com.seldedex.lockscreen.LockScreenApplication;
-import com.welrenex.android.sdk.LocalServer;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,26 +55,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * customization_server_url and gcm_server_url.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockerTest {
-    private static LocalServer server;
+public class LockerTest extends WithLocalServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void resetSingletons() throws Exception {
         CoreTestSupport.resetSingletons();
-        server = new LocalServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @After
     public void reset() throws Exception {
         CoreTestSupport.resetSingletons();
-        server.reset();
     }
 
     private static Application app() {

@@ -15,15 +15,14 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
+import com.evririo.lockscreen.LocalServer;
+import com.evririo.lockscreen.WithLocalServer;
 import com.obderen.core.AdRequest;
-import com.welrenex.android.sdk.LocalServer;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObderenSdkTest {
-
-    static LocalServer server;
+public class ObderenSdkTest extends WithLocalServer {
 
     Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        server.reset();
         app = RuntimeEnvironment.getApplication();
         server.pointObderenHere(app);
     }

@@ -18,18 +18,22 @@ import android.preference.CheckBoxPreference;
 import android.view.View;
 
 import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.PreferencesActivity;
+import com.evririo.lockscreen.WithLocalServer;
+import com.evririo.lockscreen.customization.CustomizationManager;
 import com.evririo.lockscreen.surface.SurfaceView;
-import com.welrenex.android.sdk.LocalServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,26 +48,16 @@ import org.robolectric.shadows.ShadowBuild;
  * and the customization parameter customization_server_url).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private static LocalServer server;
+public class AppStartTest extends WithLocalServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void resetSingletons() throws Exception {
         CoreTestSupport.resetSingletons();
-        server = new LocalServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @After
     public void reset() throws Exception {
         CoreTestSupport.resetSingletons();
-        server.reset();
     }
 
     private static LockScreenApplication app() {
@@ -163,6 +157,8 @@ public class AppStartTest {
     public void installReferrerSetsThePartnerCodeAndIsReported() throws Exception {
         server.answer("/custom", 200, "{\"envrefresh\": \"6\"}");
         CoreTestSupport.pointServersAt(app(), LocalServer.BASE);
+        final List<Map<String, String>> taken = new ArrayList<Map<String, String>>();
+        CustomizationManager.getInstance(app()).addCustomizationListener((current, previous) -> taken.add(current));
 
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=store&utm_campaign=spring&partner_id=alps-Mi541"));
@@ -176,6 +172,9 @@ public class AppStartTest {
         LocalServer.Request sent = server.await("/custom", 1).get(0);
         assertEquals("install_referrer", sent.query.get("trigger"));
         assertEquals("spring", sent.query.get("utm_campaign"));
+        // and the server's answer reaches the app's listeners
+        assertTrue(CoreTestSupport.await(() -> !taken.isEmpty()));
+        assertEquals("6", taken.get(0).get("envrefresh"));
     }
 
     @Test

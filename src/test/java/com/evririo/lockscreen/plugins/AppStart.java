@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.location.LockscreenCache;
-import com.evririo.lockscreen.settings.PluginSettingActivity;
 import com.seldedex.lockscreen.LockscreenMainActivity;
 
 import java.time.Duration;
@@ -18,8 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program as its user does, from the launcher activity, whose first run builds the
- * lock screen application and its plugins, after the singletons of the last test are dropped
- * (with the settings' cached preferences and the location cache's fix and listeners).
+ * lock screen application and its plugins, after the singletons and caches of the last test are
+ * dropped (and then the location cache's fix and listeners).
  */
 public final class AppStart {
 
@@ -28,7 +27,6 @@ public final class AppStart {
 
     public static LockscreenApp launch() throws Exception {
         CoreTestSupport.resetSingletons();
-        ReflectionHelpers.setStaticField(PluginSettingActivity.class, "prefs", null);
         Robolectric.buildActivity(LockscreenMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ReflectionHelpers.setField(LockscreenCache.getInstance(), "lastLocation", null);

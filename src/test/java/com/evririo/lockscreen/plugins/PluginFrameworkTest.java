@@ -10,9 +10,12 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.plugins.coupon.CouponsPlugin;
 import com.evririo.lockscreen.plugins.coupon.CouponsPluginTest;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginFrameworkTest {
+public class PluginFrameworkTest extends WithLocalServer {
 
     private static final String DEALS = "<deals><deal><deal_id>1</deal_id><deal_title>Pizza</deal_title>"
             + "<image_url>%1$s/img.png</image_url><landing_url>%1$s/land</landing_url></deal></deals>";
@@ -42,8 +45,7 @@ public class PluginFrameworkTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.reset();
-        LocalServer.reply("publisherid=", 200, String.format(DEALS, LocalServer.base()));
+        server.answer("publisherid=", 200, String.format(DEALS, LocalServer.BASE));
         lockscreen = AppStart.launch();
         coupons = (CouponsPlugin) lockscreen.getCouponsPlugin();
         PluginSettingActivity.savePluginState(app, coupons, true, true);
@@ -76,13 +78,13 @@ public class PluginFrameworkTest {
 
         Robolectric.buildActivity(LockerActivity.class, Lockscreen.getLaunchLockscreenIntent()).setup();
         // the lock screen builds its slider in the background; the coupons tab opens once it is there
-        LocalServer.await(() -> {
+        assertTrue(CoreTestSupport.await(() -> {
             SliderPanel slider = LockerActivity.getSliderPanel();
             if (slider != null) {
                 slider.selectChildByPluginName(coupons.getName());
             }
             return slider != null && slider.getActiveChild() != null;
-        });
+        }));
         SliderPanel panel = LockerActivity.getSliderPanel();
         assertTrue(panel.getDataSource().getPlugins().contains(music));
         assertFalse(panel.getDataSource().getPlugins().contains(lockscreen.getWeatherPlugin()));
@@ -92,7 +94,7 @@ public class PluginFrameworkTest {
         assertEquals(2, coupons.getScreenCount(LockerActivity.LayoutMode.Slider));
 
         coupons.update(1, true);
-        LocalServer.await(() -> updates.contains("1:true"));
+        assertTrue(CoreTestSupport.await(() -> updates.contains("1:true")));
     }
 
     @Test
@@ -103,12 +105,12 @@ public class PluginFrameworkTest {
 
         // still offline: nothing is asked
         coupons.onSlide(1);
-        assertEquals(0, LocalServer.requests("publisherid=").size());
+        assertEquals(0, server.requests("publisherid=").size());
 
         // back online: the screen slid onto and the one before it reload
         network(true);
         coupons.onSlide(1);
-        LocalServer.await(() -> LocalServer.requests("publisherid=p2").size() == 1
-                && LocalServer.requests("publisherid=p1").size() == 1);
+        assertEquals(1, server.await("publisherid=p2", 1).size());
+        assertEquals(1, server.await("publisherid=p1", 1).size());
     }
 }

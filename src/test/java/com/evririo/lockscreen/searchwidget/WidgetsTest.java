@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,7 +60,6 @@ public class WidgetsTest {
     private SharedPreferences prefs;
     private LockerActivity locker;
     private SurfaceView surface;
-    private ShadowSurfaceView.FakeSurfaceHolder holder;
     private UnlockOverlay overlay;
     private ShadowLegacyCanvas lastFrame;
 
@@ -82,20 +79,13 @@ public class WidgetsTest {
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)),
                 "Brand search", null);
         locker = Robolectric.buildActivity(LockerActivity.class).setup().get();
-        surface = (SurfaceView) locker.findViewById(R.id.surface_view);
-        holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(1, 320, 470);
+        surface = CoreTestSupport.showSurface(locker);
         overlay = surface.getDrawController();
     }
 
     @After
     public void stopSurface() {
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceDestroyed(holder);
-        }
+        CoreTestSupport.hideSurface(surface);
     }
 
     /** The texts of one frame of the lock screen. */

@@ -22,7 +22,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.Lockscreen;
+import com.evririo.lockscreen.WithLocalServer;
 import com.seldedex.lockscreen.InstallTracker;
 import com.welrenex.android.sdk.appwall.AppWallAd;
 import com.welrenex.android.sdk.appwall.AppWallFragment;
@@ -45,9 +47,7 @@ import java.util.Map;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,28 +59,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WelreNexSdkTest {
-
-    static LocalServer server;
+public class WelreNexSdkTest extends WithLocalServer {
 
     Application app;
     WelreNexService service;
     int startId = 1;
     final List<Intent> otherServices = new ArrayList<Intent>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        server.reset();
         app = RuntimeEnvironment.getApplication();
         // One service instance is both the bound one and the one that gets the started intents,
         // as on a device.

@@ -15,11 +15,13 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
-import com.evririo.lockscreen.plugins.LocalServer;
 import com.evririo.lockscreen.plugins.ShadowEndpoints;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 import com.evririo.lockscreen.ui.gesture.GestureHost;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEndpoints.class)
-public class AppPluginTest {
+public class AppPluginTest extends WithLocalServer {
 
     private static final String WALL = "{\"ads\":["
             + "{\"rating\":{\"score\":4.5,\"image\":\"\"},\"clickURL\":\"%1$s/click/1\","
@@ -54,9 +56,8 @@ public class AppPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.reset();
-        LocalServer.reply("/ads", 200, String.format(WALL, LocalServer.base(), System.nanoTime()));
-        LocalServer.reply("/impressions", 200, "ok");
+        server.answer("/ads", 200, String.format(WALL, LocalServer.BASE, System.nanoTime()));
+        server.answer("/impressions", 200, "ok");
         plugin = AppStart.launch().getAppPlugin();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
     }
@@ -69,10 +70,10 @@ public class AppPluginTest {
     public void appDrawerLoadsTheWallShowsTheAppsAndOpensTheTappedOne() throws Exception {
         // the first slide onto the drawer starts the load
         plugin.onSlide(0);
-        LocalServer.await(() -> list().getAdapter() != null);
+        assertTrue(CoreTestSupport.await(() -> list().getAdapter() != null));
 
         String token = AppUtils.getMetaData(app).getString("ocm-access-token");
-        String query = LocalServer.requests("/ads").get(0).uri;
+        String query = server.requests("/ads").get(0).uri;
         assertTrue(query, query.contains("applicationId=" + AppUtils.getMetaData(app).getInt("ocm-application-id")));
         assertTrue(query, query.contains("accessToken=" + token));
         assertTrue(query, query.contains("count=10"));
@@ -82,7 +83,7 @@ public class AppPluginTest {
         assertEquals("Write things down", ((TextView) row.findViewById(R.id.description)).getText().toString());
         assertEquals(3f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0.01f);
         assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
-        LocalServer.await(() -> LocalServer.requests("/2.png").size() == 1);
+        assertEquals(1, server.await("/2.png", 1).size());
         // an app without a thumbnail hides the image, and the row shows it again when reused
         View first = list().getAdapter().getView(0, null, null);
         assertEquals(View.GONE, first.findViewById(R.id.image).getVisibility());
@@ -90,19 +91,19 @@ public class AppPluginTest {
 
         // shown: the batch impression is posted
         plugin.onScreenDisplayStatusChange(0, true);
-        LocalServer.await(() -> LocalServer.requests("/impressions").size() == 1);
-        assertEquals("POST", LocalServer.requests("/impressions").get(0).method);
-        assertEquals("ids=1,2", LocalServer.requests("/impressions").get(0).body);
+        assertEquals(1, server.await("/impressions", 1).size());
+        assertEquals("POST", server.requests("/impressions").get(0).method);
+        assertEquals("ids=1,2", server.requests("/impressions").get(0).body);
 
         // a tap on the row opens the app's click URL
         tap(row);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(LocalServer.base() + "/click/2", opened.getDataString());
+        assertEquals(LocalServer.BASE + "/click/2", opened.getDataString());
 
         // pull-to-refresh loads the wall again
         plugin.refresh();
-        LocalServer.await(() -> LocalServer.requests("/ads").size() == 2);
+        assertEquals(2, server.await("/ads", 2).size());
     }
 
     @Test
@@ -119,13 +120,13 @@ public class AppPluginTest {
         assertEquals("60 m", interval.getText().toString());
         // the app refresh is rescheduled to the new interval
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
-        assertEquals(0, LocalServer.requests("/ads").size());
+        assertEquals(0, server.requests("/ads").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        LocalServer.await(() -> list().getAdapter() != null);
+        assertTrue(CoreTestSupport.await(() -> list().getAdapter() != null));
 
         settings.findViewById(R.id.plugin_settings_btn_refresh).performClick();
         assertEquals(app.getString(R.string.app_has_been_refreshed), ShadowToast.getTextOfLatestToast());
-        LocalServer.await(() -> LocalServer.requests("/ads").size() == 2);
+        assertEquals(2, server.await("/ads", 2).size());
     }
 
     static void tap(View view) {

@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.plugins.coupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.brilerex.plugin.MainWebViewActivity;
+import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.AppStart;
-import com.evririo.lockscreen.plugins.LocalServer;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CouponsPluginTest {
+public class CouponsPluginTest extends WithLocalServer {
 
     private static final String DEAL = "<deal><deal_id>%d</deal_id><deal_title>%s</deal_title>"
             + "<deal_promotion>%s</deal_promotion><discount>%s</discount>"
@@ -41,13 +44,12 @@ public class CouponsPluginTest {
     private CouponsPlugin plugin;
 
     static String deal(int id, String title, String promotion, String discount, boolean external, String extra) {
-        String base = LocalServer.base();
+        String base = LocalServer.BASE;
         return String.format(DEAL, id, title, promotion, discount, base + "/" + System.nanoTime(), id, base, id, external, extra);
     }
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.reset();
         plugin = (CouponsPlugin) AppStart.launch().getCouponsPlugin();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
     }
@@ -62,11 +64,11 @@ public class CouponsPluginTest {
         for (int i = 0; i < publishers.length; i++) {
             env.putString("coupons_publisher_id_" + (i + 1), publishers[i])
                     .putString("coupons_publisher_name_" + (i + 1), "Shop " + publishers[i])
-                    .putString("coupons_server_url_" + (i + 1), LocalServer.base() + "/deals");
+                    .putString("coupons_server_url_" + (i + 1), LocalServer.BASE + "/deals");
         }
         env.commit();
         app.sendBroadcast(new Intent("action_config_changed"));
-        LocalServer.await(() -> {
+        assertTrue(CoreTestSupport.await(() -> {
             boolean done = plugin.getScreenCount(LockerActivity.LayoutMode.Slider) == publishers.length;
             for (int i = 0; i < publishers.length; i++) {
                 // a screen still loading describes itself with its placeholder's text
@@ -75,7 +77,7 @@ public class CouponsPluginTest {
                         && !description.equals(app.getString(R.string.plugin_no_connection));
             }
             return done;
-        });
+        }));
     }
 
     private Adapter deals(int screen) {
@@ -84,13 +86,13 @@ public class CouponsPluginTest {
 
     @Test
     public void couponsDrawerShowsEachPublishersDealsAndOpensTheTappedOne() throws Exception {
-        LocalServer.reply("publisherid=p1", 200, "<deals>"
+        server.answer("publisherid=p1", 200, "<deals>"
                 + deal(5, "Pizza", "Two for one", "25", false, "")
                 + deal(7, "Shoes", "Spring sale", "0.00", true, "") + "</deals>");
-        LocalServer.reply("publisherid=p2", 200, "<deals>" + deal(9, "Books", "Read more", "10", false, "") + "</deals>");
+        server.answer("publisherid=p2", 200, "<deals>" + deal(9, "Books", "Read more", "10", false, "") + "</deals>");
         configure("p1", "p2");
 
-        String request = LocalServer.requests("publisherid=p1").get(0).uri;
+        String request = server.requests("publisherid=p1").get(0).uri;
         assertTrue(request, request.contains("ac=getDealCatalog"));
         assertTrue(request, request.contains("numdeals=3"));
         assertTrue(request, request.contains("locale="));
@@ -107,34 +109,34 @@ public class CouponsPluginTest {
         assertEquals(View.VISIBLE, discount.getVisibility());
         View shoes = deals(0).getView(2, null, null);
         assertEquals(View.GONE, shoes.findViewById(R.id.cp_coupon_discounts).getVisibility());
-        LocalServer.await(() -> LocalServer.requests("/img/").size() >= 1);
+        assertFalse(server.await("/img/", 1).isEmpty());
 
         // a tap records the click and opens the landing page in the deal browser...
         pizza.performClick();
         Intent inApp = shadowOf(app).getNextStartedActivity();
         assertEquals(MainWebViewActivity.class.getName(), inApp.getComponent().getClassName());
-        assertEquals(LocalServer.base() + "/land/5",
+        assertEquals(LocalServer.BASE + "/land/5",
                 inApp.getStringExtra(app.getString(R.string.msg_action_url_param_name)));
         // ...or, for an external deal, in whatever handles the URL
         shoes.performClick();
         Intent external = shadowOf(app).getNextStartedActivity();
         assertNull(external.getComponent());
-        assertEquals(LocalServer.base() + "/land/7", external.getDataString());
+        assertEquals(LocalServer.BASE + "/land/7", external.getDataString());
 
         // the next request reports what was shown and clicked
         plugin.update(0, true);
-        LocalServer.await(() -> LocalServer.requests("publisherid=p1").size() == 2);
-        String report = LocalServer.requests("publisherid=p1").get(1).uri;
+        assertEquals(2, server.await("publisherid=p1", 2).size());
+        String report = server.requests("publisherid=p1").get(1).uri;
         assertTrue(report, report.contains("viewd_id=5%2C7") && report.contains("clicks=1%2C1"));
     }
 
     @Test
     public void expiredDealsArePrunedAndEmptyOrFailedFeedsShowTheirPlaceholder() throws Exception {
-        LocalServer.reply("publisherid=p1", 200, "<deals>"
+        server.answer("publisherid=p1", 200, "<deals>"
                 + deal(5, "Pizza", "Two for one", "25", false, "<validity_period>0</validity_period>")
                 + deal(6, "Tea", "Free cup", "5", false, "") + "</deals>");
-        LocalServer.reply("publisherid=p2", 200, "<deals></deals>");
-        LocalServer.reply("publisherid=p3", 500, "");
+        server.answer("publisherid=p2", 200, "<deals></deals>");
+        server.answer("publisherid=p3", 500, "");
         configure("p1", "p2", "p3");
 
         // the spacer after a deal records its impression when drawn; a deal valid 0 minutes from
@@ -147,7 +149,7 @@ public class CouponsPluginTest {
         plugin.onScreenDisplayStatusChange(0, true);
         assertEquals("1 deal", plugin.getScreenDescription(0));
         // and the feed is asked again
-        LocalServer.await(() -> LocalServer.requests("publisherid=p1").size() == 2);
+        assertEquals(2, server.await("publisherid=p1", 2).size());
 
         BaseWidget empty = plugin.getChild(1, LockerActivity.LayoutMode.Slider);
         assertTrue(((ScrollingContainerView) empty).getEmptyView() instanceof NoCouponsView);

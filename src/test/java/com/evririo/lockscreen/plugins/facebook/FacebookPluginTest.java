@@ -31,11 +31,12 @@ import android.widget.TextView;
 import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.PluginUpdate;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.facebook.tasks.BaseFacebookTask;
 import com.evririo.lockscreen.plugins.facebook.ui.FacebookInstallView;
 import com.evririo.lockscreen.plugins.facebook.ui.FacebookLoginView;
@@ -51,7 +52,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,37 +63,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookPluginTest {
+public class FacebookPluginTest extends WithLocalServer {
 
-    private static TestHttpServer server;
     private Application app;
     private FacebookPlugin plugin;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestHttpServer.start();
+    public static void pointFacebookHere() {
         System.setProperty("facebook.graph_url", server.url("/"));
         System.setProperty("facebook.rest_url", server.url("/restserver.php"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.resetSingletons();
-        // PluginSettingActivity keeps the first test's preferences in a static field
-        java.lang.reflect.Field prefs = PluginSettingActivity.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        server.reset();
-        server.put("/me", "{\"id\":\"100\",\"name\":\"Alice Example\"}");
-        server.guarded.add("/me");
-        server.put("/u1", "{\"id\":\"u1\",\"name\":\"Bob Poster\"}");
-        server.put("/u2", "{\"id\":\"u2\",\"name\":\"Carol Poster\"}");
-        server.put("/p1.png", 200, TestHttpServer.png(40, 30, 0xFF00FF00));
+        // the user needs an access token (the first parameter when there is one)
+        server.answer("/me", 400, "{\"error\":{\"message\":\"An active access token must be used\",\"code\":2500}}");
+        server.answer("/me?access_token=", 200, "{\"id\":\"100\",\"name\":\"Alice Example\"}");
+        server.answer("/u1", 200, "{\"id\":\"u1\",\"name\":\"Bob Poster\"}");
+        server.answer("/u2", 200, "{\"id\":\"u2\",\"name\":\"Carol Poster\"}");
+        server.answer("/p1.png", 200, LocalServer.png(40, 30, 0xFF00FF00));
         app = RuntimeEnvironment.getApplication();
         Lockscreen.init(app);
         plugin = (FacebookPlugin) LockscreenApp.getInstance().getFacebookPlugin();
@@ -121,7 +110,7 @@ public class FacebookPluginTest {
     private static void awaitStartupLogout() throws InterruptedException {
         waitFor("start-up logout", new Condition() {
             public boolean holds() {
-                return server.count("method=auth.expireSession") >= 1;
+                return server.requests("method=auth.expireSession").size() >= 1;
             }
         });
         Thread.sleep(200);
@@ -190,7 +179,7 @@ public class FacebookPluginTest {
     private static void awaitSignedOutCheck() throws InterruptedException {
         waitFor("the signed-out user check", new Condition() {
             public boolean holds() {
-                return server.count("GET /me?fields") >= 1 && server.count("method=auth.expireSession") >= 2;
+                return server.requests("GET /me?fields").size() >= 1 && server.requests("method=auth.expireSession").size() >= 2;
             }
         });
         // the answer to that logout (RequestCallback) also marks the plug-in signed out
@@ -204,7 +193,7 @@ public class FacebookPluginTest {
         waitFor("session", new Condition() {
             public boolean holds() {
                 return plugin.isSessionValid() && plugin.mIsFacebookValid
-                        && server.count("GET /me?access_token=tok") >= 1
+                        && server.requests("GET /me?access_token=tok").size() >= 1
                         && plugin.getUserInfo() != null
                         && plugin.getUserInfo().getState() == PluginUpdate.UpdateState.Value;
             }
@@ -214,6 +203,13 @@ public class FacebookPluginTest {
     private void answerSignIn(Activity activity) throws InterruptedException {
         installFacebookApp();
         plugin.registerActivity(activity);
+        tapLoginView();
+        plugin.onActivityResult(Facebook.AUTHORIZE_ACTIVITY_RESULT_CODE, Activity.RESULT_OK,
+                signInAnswer("tok"));
+    }
+
+    /** Taps the drawer's login view once it shows and the signed-out check has ended. */
+    private void tapLoginView() throws InterruptedException {
         plugin.updatePluginState();
         waitFor("login view", new Condition() {
             public boolean holds() {
@@ -222,8 +218,6 @@ public class FacebookPluginTest {
         });
         awaitSignedOutCheck();
         child().getEmptyView().performClick();
-        plugin.onActivityResult(Facebook.AUTHORIZE_ACTIVITY_RESULT_CODE, Activity.RESULT_OK,
-                signInAnswer("tok"));
     }
 
     private static String post(String id, String actor, long created, String message,
@@ -284,45 +278,38 @@ public class FacebookPluginTest {
         installFacebookApp();
         LockerActivity activity = startLockScreen(plugin);
         awaitStartupLogout();
-        plugin.updatePluginState();
-        waitFor("login view", new Condition() {
-            public boolean holds() {
-                return child().getEmptyView() instanceof FacebookLoginView;
-            }
-        });
-        awaitSignedOutCheck();
-        child().getEmptyView().performClick();
+        tapLoginView();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, signInAnswer("tok"));
 
         waitFor("user info", new Condition() {
             public boolean holds() {
-                return server.count("GET /me?access_token=tok") >= 1 && plugin.getUserInfo() != null
+                return server.requests("GET /me?access_token=tok").size() >= 1 && plugin.getUserInfo() != null
                         && plugin.getUserInfo().getState() == PluginUpdate.UpdateState.Value;
             }
         });
         SharedPreferences prefs = app.getSharedPreferences("FacebookPlugin", Context.MODE_PRIVATE);
         assertEquals("tok", prefs.getString("access_token", null));
         assertEquals(0L, prefs.getLong("access_expires", -1));
-        assertTrue(server.count("GET /me?") >= 1);
-        assertTrue(server.count("access_token=tok") >= 1);
+        assertTrue(server.requests("GET /me?").size() >= 1);
+        assertTrue(server.requests("access_token=tok").size() >= 1);
     }
 
     @Test
     public void rejectedAndExpiredTokensLogOut() throws Exception {
         // error_code 190 in the feed reply is an OAuth error that ends the session
-        server.put("/restserver.php", "{\"error_code\":190,\"error_msg\":\"Invalid OAuth 2.0 Access Token\"}");
+        server.answer("/restserver.php", 200, "{\"error_code\":190,\"error_msg\":\"Invalid OAuth 2.0 Access Token\"}");
         answerSignIn(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(plugin.isSessionValid());
         plugin.update(0, false);
         waitFor("logout after error 190", new Condition() {
             public boolean holds() {
-                return !plugin.isSessionValid() && server.count("method=fql.query") >= 1;
+                return !plugin.isSessionValid() && server.requests("method=fql.query").size() >= 1;
             }
         });
         SharedPreferences prefs = app.getSharedPreferences("FacebookPlugin", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("access_token"));
-        assertTrue(server.count("method=fql.query") >= 1);
+        assertTrue(server.requests("method=fql.query").size() >= 1);
 
         // an expired token restored at start goes to LogoutRunnable
         prefs.edit().putString("access_token", "old").putLong("access_expires", 1000L).commit();
@@ -335,7 +322,7 @@ public class FacebookPluginTest {
         });
 
         // a Graph reply with an "error" object is rejected, so the user info is not loaded
-        server.put("/me", 400, "{\"error\":{\"message\":\"Error validating access token\",\"code\":190}}".getBytes());
+        server.answer("/me?access_token=", 400, "{\"error\":{\"message\":\"Error validating access token\",\"code\":190}}");
         try {
             plugin.mFacebook.setAccessToken("bad");
             com.evririo.lockscreen.plugins.facebook.data.UserProfile.fetch(plugin.mFacebook);
@@ -351,7 +338,7 @@ public class FacebookPluginTest {
     public void feedListsPostsAndOpensThemInFacebook() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
         long threeDaysAgo = now - 3 * 24 * 3600;
-        server.put("/restserver.php", "["
+        server.answer("/restserver.php", 200, "["
                 + post("p1", "u1", now - 300, "Hello", "A description", 3, 0,
                         "{\"type\":\"link\",\"href\":\"https://example.com/a\"},{\"type\":\"photo\",\"src\":\""
                                 + server.url("/p1.png") + "\"}")
@@ -359,8 +346,8 @@ public class FacebookPluginTest {
         signIn(Robolectric.buildActivity(Activity.class).setup().get());
         plugin.update(0, false);
         FeedAdapter adapter = loadFeed(2);
-        assertTrue(server.count("method=fql.query") >= 1);
-        assertTrue(server.count("query=SELECT") >= 1);
+        assertTrue(server.requests("method=fql.query").size() >= 1);
+        assertTrue(server.requests("query=SELECT").size() >= 1);
 
         FrameLayout parent = new FrameLayout(app);
         View row = adapter.getView(0, null, parent);
@@ -375,7 +362,7 @@ public class FacebookPluginTest {
         assertEquals(1, images.getChildCount());
         waitFor("photo download", new Condition() {
             public boolean holds() {
-                return server.count("GET /p1.png") == 1;
+                return server.requests("GET /p1.png").size() == 1;
             }
         });
         Thread.sleep(200);
@@ -397,7 +384,7 @@ public class FacebookPluginTest {
 
         // pull-to-refresh reloads; the badge counts the post newer than the last seen one
         assertEquals(0, plugin.getNotification(0).getCount());
-        server.put("/restserver.php", "["
+        server.answer("/restserver.php", 200, "["
                 + post("p3", "u1", now - 60, "Newest", "", 1, 1, "") + ","
                 + post("p1", "u1", now - 300, "Hello", "A description", 3, 0, "") + "]");
         child().startLoading();
@@ -414,7 +401,7 @@ public class FacebookPluginTest {
 
     @Test
     public void settingsSignOutRefreshAndInterval() throws Exception {
-        server.put("/restserver.php", "[" + post("p1", "u1", System.currentTimeMillis() / 1000L - 60,
+        server.answer("/restserver.php", 200, "[" + post("p1", "u1", System.currentTimeMillis() / 1000L - 60,
                 "Hi", "", 0, 0, "") + "]");
         final FacebookSettingsActivity settings =
                 Robolectric.buildActivity(FacebookSettingsActivity.class).setup().get();
@@ -429,7 +416,7 @@ public class FacebookPluginTest {
         assertEquals(app.getString(R.string.facebook_has_been_refreshed), ShadowToast.getTextOfLatestToast());
         waitFor("refresh request", new Condition() {
             public boolean holds() {
-                return server.count("method=fql.query") >= 1;
+                return server.requests("method=fql.query").size() >= 1;
             }
         });
 
@@ -445,11 +432,11 @@ public class FacebookPluginTest {
                 return !BaseFacebookTask.isRunning(0);
             }
         });
-        server.requests.clear();
+        final int refreshes = server.requests("method=fql.query").size();
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.MINUTES);
         waitFor("rescheduled refresh", new Condition() {
             public boolean holds() {
-                return server.count("method=fql.query") >= 1;
+                return server.requests("method=fql.query").size() > refreshes;
             }
         });
 

@@ -13,11 +13,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.evririo.lockscreen.CoreTestSupport;
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.plugins.facebook.imagecache.BitmapCache;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.util.ImageSize;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -27,34 +28,20 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonalGalleryTest {
+public class PersonalGalleryTest extends WithLocalServer {
 
-    private static TestHttpServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.resetSingletons();
-        server.reset();
         app = RuntimeEnvironment.getApplication();
         Lockscreen.init(app);
     }
@@ -91,7 +78,7 @@ public class PersonalGalleryTest {
     private File picture(String name, int width, int height) throws Exception {
         File file = new File(app.getFilesDir(), name);
         FileOutputStream out = new FileOutputStream(file);
-        out.write(TestHttpServer.png(width, height, 0xFFFF8800));
+        out.write(LocalServer.png(width, height, 0xFFFF8800));
         out.close();
         return file;
     }
@@ -102,7 +89,7 @@ public class PersonalGalleryTest {
     public void imageIsDownloadedOnceAndKeptInMemoryAndOnDisk() throws Exception {
         BitmapCache cache = BitmapCache.getInstance();
         String url = server.url("/cache-" + System.nanoTime() + ".png");
-        server.put(url.substring(url.lastIndexOf('/')), 200, TestHttpServer.png(80, 60, 0xFF00FF00));
+        server.answer(url.substring(url.lastIndexOf('/')), 200, LocalServer.png(80, 60, 0xFF00FF00));
         final Recorder recorder = new Recorder();
         assertNull(cache.resolveBitmap(url, BitmapCache.LoadMode.ASYNCHRONOUS, new ImageSize(40, 30), recorder));
         waitFor("download", new Condition() {
@@ -117,7 +104,7 @@ public class PersonalGalleryTest {
         // the second request is answered from the cache, without the network
         Bitmap again = cache.resolveBitmap(url, BitmapCache.LoadMode.ASYNCHRONOUS, null, null);
         assertNotNull(again);
-        assertEquals(1, server.count("GET /cache-"));
+        assertEquals(1, server.requests("GET /cache-").size());
         java.lang.reflect.Field disk = BitmapCache.class.getDeclaredField("diskCache");
         disk.setAccessible(true);
         DiskLruCache.Snapshot stored = ((DiskLruCache) disk.get(cache)).get(Integer.toString(url.hashCode()));
@@ -233,7 +220,7 @@ public class PersonalGalleryTest {
         File newer = new File(dir, "newer.png");
         for (File f : new File[] {older, newer}) {
             FileOutputStream out = new FileOutputStream(f);
-            out.write(TestHttpServer.png(30, 30, 0xFF336699));
+            out.write(LocalServer.png(30, 30, 0xFF336699));
             out.close();
         }
         Images.rows.clear();

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.androidplayer.remote.AndroidMusicService;
 import com.galaxyplayer.app.music.core.service.remote.GalaxyPlayerService;
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
-import com.evririo.lockscreen.plugins.LocalServer;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class MusicPluginTest {
         MusicPlugin plugin = (MusicPlugin) AppStart.launch().getMusicPlugin();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
         Robolectric.buildActivity(LockerActivity.class, Lockscreen.getLaunchLockscreenIntent()).setup();
-        LocalServer.await(() -> LockerActivity.getSliderPanel() != null && LockerActivity.getSliderPanel().getDataSource() != null
-                && LockerActivity.getSliderPanel().getDataSource().getPlugins().contains(plugin));
+        assertTrue(CoreTestSupport.await(() -> LockerActivity.getSliderPanel() != null && LockerActivity.getSliderPanel().getDataSource() != null
+                && LockerActivity.getSliderPanel().getDataSource().getPlugins().contains(plugin)));
 
         // the player announces a new track
         player.track = "Blue";
@@ -81,7 +81,7 @@ public class MusicPluginTest {
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Blue")
                 .putExtra("artist", "The Band").putExtra("album", "Colours"));
         app.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
-        LocalServer.await(() -> "Blue".equals(text(plugin, R.id.music_track)));
+        assertTrue(CoreTestSupport.await(() -> "Blue".equals(text(plugin, R.id.music_track))));
         assertEquals("The Band", text(plugin, R.id.music_artist));
         assertEquals("Colours", text(plugin, R.id.music_album_name));
         // 1:05 into the track (the minutes depend on the time zone's offset, the seconds don't)
@@ -146,7 +146,7 @@ public class MusicPluginTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GalaxyMediaPlaybackService.class),
                 new ComponentName(app, GalaxyMediaPlaybackService.class), bridge.onBind(null));
         MusicPlugin plugin = (MusicPlugin) AppStart.launch().getMusicPlugin();
-        LocalServer.await(() -> "Night Drive".equals(text(plugin, R.id.music_track)));
+        assertTrue(CoreTestSupport.await(() -> "Night Drive".equals(text(plugin, R.id.music_track))));
         assertEquals("Tape", text(plugin, R.id.music_artist));
         assertEquals("Roads", text(plugin, R.id.music_album_name));
     }

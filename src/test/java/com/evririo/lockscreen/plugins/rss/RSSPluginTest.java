@@ -16,13 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.dispatch.ImpressionReporter;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.rss.data.FeedItem;
 import com.evririo.lockscreen.plugins.rss.feed.FeedFetcher;
 import com.evririo.lockscreen.plugins.rss.listeners.RssItem;
@@ -36,7 +37,6 @@ import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +59,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The RSS drawers of issue 8, from the app's start, with the feed server played on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RSSPluginTest {
+public class RSSPluginTest extends WithLocalServer {
     private static final String FEED = "{\"channel\":{\"items\":{\"items\":["
             + "{\"title\":\"Tom &amp; Jerry\",\"description\":\"<b>Big</b> news\",\"image\":{\"url\":\"%s\"},"
             + "\"url\":\"%s\"}]}}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestHttpServer server;
 
     /** As in a new process: no feed list loaded yet and the one-time feed sync not run. */
     private static void resetFeedManager() throws Exception {
@@ -87,14 +86,8 @@ public class RSSPluginTest {
     public void startApp() throws Exception {
         resetFeedManager();
         AppStart.launch();
-        server = TestHttpServer.start();
-        server.put("/img.png", 200, TestHttpServer.png(80, 80, 0xff2e7d32));
-        server.put("/feed", String.format(FEED, server.url("/img.png"), server.url("/story?id=1")));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server.answer("/img.png", 200, LocalServer.png(80, 80, 0xff2e7d32));
+        server.answer("/feed", 200, String.format(FEED, server.url("/img.png"), server.url("/story?id=1")));
     }
 
     private RssServerData feed(String name, String path, int drawer, boolean enabled) {
@@ -150,7 +143,7 @@ public class RSSPluginTest {
     private Callable<Boolean> requested(final String path, final int times) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return server.count(path) >= times;
+                return server.requests(path).size() >= times;
             }
         };
     }
@@ -197,13 +190,13 @@ public class RSSPluginTest {
                 child.startLoading();
             }
         }, requested("/feed", 2));
-        assertEquals(0, server.count("/off"));
+        assertEquals(0, server.requests("/off").size());
     }
 
     @Test
     public void failedFeedAndMissingNetworkShowTheirPlaceholders() throws Exception {
         final RSSPlugin drawer = LockscreenApp.getInstance().getRssPlugin();
-        server.put("/broken", 500, "oops".getBytes());
+        server.answer("/broken", 500, "oops");
         sendFeeds(feed("com.evririo.lockscreen.plugins.broken", "/broken", 0, true));
         final RssPlugin broken = drawer.getAllRssFeeds(app).get(0);
         waitFor(new Callable<Boolean>() {
@@ -257,7 +250,7 @@ public class RSSPluginTest {
             public void run() {
                 settings.findViewById(R.id.load_more_plugins).performClick();
             }
-        }, requested("/feed", server.count("/feed") + 1));
+        }, requested("/feed", server.requests("/feed").size() + 1));
     }
 
     @Test
@@ -305,7 +298,7 @@ public class RSSPluginTest {
 
     @Test
     public void feedEntriesNeedTitleAndLinkAndTakeTheirDateFromTheirText() throws Exception {
-        server.put("/mixed", "{\"channel\":{\"items\":{\"items\":["
+        server.answer("/mixed", 200, "{\"channel\":{\"items\":{\"items\":["
                 + "{\"title\":\"Dated\",\"description\":\"Tue, 10 Jun 2014 04:00:00 +0000 update\",\"url\":\"http://h/a?x=1\"},"
                 + "{\"description\":\"no title\",\"url\":\"http://h/b\"},"
                 + "{\"title\":\"bad link\",\"url\":\"not a url\"},"
@@ -318,8 +311,8 @@ public class RSSPluginTest {
         assertEquals(1402372800000L, dated.timeMillis);
         assertTrue(RssItem.fromEntry(entries.get(1), null).timeMillis >= before);
 
-        server.put("/bad", "{\"channel\":[1,");
-        server.put("/empty", "");
+        server.answer("/bad", 200, "{\"channel\":[1,");
+        server.answer("/empty", 200, "");
         for (String path : new String[] {"/bad", "/empty"}) {
             try {
                 new FeedFetcher(server.url(path)).load();
@@ -350,7 +343,7 @@ public class RSSPluginTest {
         row.getViewTreeObserver().dispatchOnPreDraw();
         ImpressionReporter.getInstance().scheduleNow();
         waitFor(requested("/trackPlain", 1));
-        assertEquals(0, server.count("/trackRated"));
+        assertEquals(0, server.requests("/trackRated").size());
     }
 
     private static RssItem item(String title, String trackingUrl, Float rating) {

@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.evririo.lockscreen.LocalServer;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.customization.SearchProviderIntentService;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.plugins.search.provider.SearchProviderServerResponse;
 import com.evririo.lockscreen.plugins.search.provider.WelreNexSearchProvider;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * The search providers of issue 8: the one the server sends, else the WelreNex search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchProviderTest {
+public class SearchProviderTest extends WithLocalServer {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -52,27 +53,22 @@ public class SearchProviderTest {
 
     @Test
     public void serverProviderIsStoredWithItsIconsAndSearches() throws Exception {
-        final TestHttpServer server = TestHttpServer.start();
-        try {
-            server.put("/icon.png", 200, TestHttpServer.png(48, 48, 0xffff0000));
-            server.put("/inner.png", 200, TestHttpServer.png(32, 32, 0xff00ff00));
-            final ArrayList<SearchProviderServerResponse> providers = new ArrayList<>();
-            providers.add(new SearchProviderServerResponse("Finder", "Finds things", server.url("/s?q=%s"),
-                    server.url("/icon.png"), server.url("/inner.png"), "Find it"));
-            Robolectric.buildIntentService(SearchProviderIntentService.class,
-                    new Intent(app, SearchProviderIntentService.class).putParcelableArrayListExtra("providers", providers))
-                    .handleIntent();
+        server.answer("/icon.png", 200, LocalServer.png(48, 48, 0xffff0000));
+        server.answer("/inner.png", 200, LocalServer.png(32, 32, 0xff00ff00));
+        final ArrayList<SearchProviderServerResponse> providers = new ArrayList<>();
+        providers.add(new SearchProviderServerResponse("Finder", "Finds things", server.url("/s?q=%s"),
+                server.url("/icon.png"), server.url("/inner.png"), "Find it"));
+        Robolectric.buildIntentService(SearchProviderIntentService.class,
+                new Intent(app, SearchProviderIntentService.class).putParcelableArrayListExtra("providers", providers))
+                .handleIntent();
 
-            assertEquals(1, server.count("/icon.png"));
-            assertEquals(1, server.count("/inner.png"));
-            assertEquals("Find it", SearchProvider.getInstance(app).getHint());
-            assertEquals(SearchIconProvider.IconType.PROVIDER, SearchPreferences.getIconType(app));
-            assertEquals(0xff00ff00, SearchIconProvider.getIcon(app, SearchPreferences.getIconType(app)).getPixel(1, 1));
-            assertEquals(server.url("/s?q=cats%20%26%20dogs"), search("cats & dogs"));
-            assertEquals(0, server.count("/s"));
-        } finally {
-            server.stop();
-        }
+        assertEquals(1, server.requests("/icon.png").size());
+        assertEquals(1, server.requests("/inner.png").size());
+        assertEquals("Find it", SearchProvider.getInstance(app).getHint());
+        assertEquals(SearchIconProvider.IconType.PROVIDER, SearchPreferences.getIconType(app));
+        assertEquals(0xff00ff00, SearchIconProvider.getIcon(app, SearchPreferences.getIconType(app)).getPixel(1, 1));
+        assertEquals(server.url("/s?q=cats%20%26%20dogs"), search("cats & dogs"));
+        assertEquals(0, server.requests("/s?q=").size());
     }
 
     @Test

@@ -29,13 +29,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.ConnectionState;
-import com.evririo.lockscreen.plugins.facebook.imagecache.TestHttpServer;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.viewWithTouch.ChildRelativeLayout;
@@ -49,9 +50,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,22 +69,11 @@ import twitter4j.conf.ConfigurationContext;
  * OAuth base URLs) points at it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwitterPluginTest {
+public class TwitterPluginTest extends WithLocalServer {
 
     private static final String TIMELINE = "GET /1.1/statuses/home_timeline.json";
-    private static TestHttpServer server;
     private static long now;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -97,11 +85,11 @@ public class TwitterPluginTest {
             setter.setAccessible(true);
             setter.invoke(ConfigurationContext.getInstance(), server.url(url[1]));
         }
-        server.requests.clear();
-        server.put("/oauth/request_token", "oauth_token=rt&oauth_token_secret=rs&oauth_callback_confirmed=true");
-        server.put("/oauth/access_token", "oauth_token=at&oauth_token_secret=as&user_id=42&screen_name=alice");
-        server.put("/alice_bigger.png", 200, TestHttpServer.png(24, 24, 0xFF1DA1F2));
+        server.answer("/oauth/request_token", 200, "oauth_token=rt&oauth_token_secret=rs&oauth_callback_confirmed=true");
+        server.answer("/oauth/access_token", 200, "oauth_token=at&oauth_token_secret=as&user_id=42&screen_name=alice");
         now = System.currentTimeMillis();
+        // each test's own avatar path: the app's image cache outlives a test
+        server.answer("/" + now + "/alice_bigger.png", 200, LocalServer.png(24, 24, 0xFF1DA1F2));
         timeline(tweet(7, "Alice", "Hello lock screen", 5 * 60));
         app = RuntimeEnvironment.getApplication();
     }
@@ -113,7 +101,7 @@ public class TwitterPluginTest {
         while (!condition.call()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; requests: " + server.requests);
+                fail("timed out waiting for " + what + "; requests: " + server.requests("/"));
             }
             Thread.sleep(20);
         }
@@ -122,7 +110,7 @@ public class TwitterPluginTest {
     private static void awaitRequests(final String what, final int count) throws Exception {
         waitFor(count + " x " + what, new Callable<Boolean>() {
             public Boolean call() {
-                return server.count(what) == count;
+                return server.requests(what).size() == count;
             }
         });
         Thread.sleep(100);
@@ -135,11 +123,11 @@ public class TwitterPluginTest {
         return "{\"id\":" + id + ",\"text\":\"" + text + "\",\"created_at\":\""
                 + format.format(new Date(now - secondsAgo * 1000L))
                 + "\",\"user\":{\"id\":42,\"name\":\"" + name + "\",\"screen_name\":\"alice\","
-                + "\"profile_image_url\":\"" + server.url("/alice_normal.png") + "\"}}";
+                + "\"profile_image_url\":\"" + server.url("/" + now + "/alice_normal.png") + "\"}}";
     }
 
     private static void timeline(String... tweets) {
-        server.put("/1.1/statuses/home_timeline.json", "[" + String.join(",", tweets) + "]");
+        server.answer("/1.1/statuses/home_timeline.json", 200, "[" + String.join(",", tweets) + "]");
     }
 
     private static void signedIn(Context context) {
@@ -244,10 +232,10 @@ public class TwitterPluginTest {
         assertEquals(TwitterLoginActivity.class.getName(), request.intent.getComponent().getClassName());
 
         TwitterLoginActivity login = startLogin(request.intent);
-        assertEquals(1, server.count("POST /oauth/request_token oauth_callback=com.evririo.lockscreen.plugins.twitter%3A%2F%2Fcallback"));
+        assertEquals(1, server.requests("POST /oauth/request_token oauth_callback=com.evririo.lockscreen.plugins.twitter%3A%2F%2Fcallback").size());
         redirect(login, "oauth_token=rt&oauth_verifier=ver");
-        assertEquals(1, server.count("POST /oauth/access_token oauth_verifier=ver"));
-        assertEquals(1, server.count("oauth_token=\"rt\""));
+        assertEquals(1, server.requests("POST /oauth/access_token oauth_verifier=ver").size());
+        assertEquals(1, server.requests("oauth_token=\"rt\"").size());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Intent answer = shadowOf(login).getResultIntent();
         assertEquals("at", answer.getStringExtra("acessToken"));
@@ -259,7 +247,7 @@ public class TwitterPluginTest {
         assertEquals("at", prefs.getString("acessToken", null));
         assertEquals("as", prefs.getString("tokenSecret", null));
         assertTrue(plugin.isAuthorized());
-        assertTrue(server.count("oauth_token=\"at\"") >= 1);
+        assertTrue(server.requests("oauth_token=\"at\"").size() >= 1);
     }
 
     @Test
@@ -271,13 +259,13 @@ public class TwitterPluginTest {
         TwitterLoginActivity login = startLogin(request);
         redirect(login, "denied=rt");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
-        assertEquals(0, server.count("/oauth/access_token"));
+        assertEquals(0, server.requests("/oauth/access_token").size());
 
         // a callback without the verifier, and a refused request token, end with RESULT_FIRST_USER
         login = startLogin(request);
         redirect(login, "oauth_token=rt");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());
-        server.put("/oauth/request_token", 401, "Invalid consumer".getBytes());
+        server.answer("/oauth/request_token", 401, "Invalid consumer");
         login = startLogin(request);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());
@@ -300,15 +288,15 @@ public class TwitterPluginTest {
         // the app's refresh round updates each enabled drawer
         LockscreenApp.getInstance().scheduleAllRefreshes();
         TimelineAdapter adapter = awaitTimeline(plugin, 1);
-        assertEquals(1, server.count(TIMELINE));
-        assertTrue(server.count("oauth_token=\"at\"") >= 1);
+        assertEquals(1, server.requests(TIMELINE).size());
+        assertTrue(server.requests("oauth_token=\"at\"").size() >= 1);
 
         FrameLayout parent = new FrameLayout(app);
         View row = adapter.getView(0, null, parent);
         assertEquals("Alice", text(row, R.id.title));
         assertEquals("Hello lock screen", text(row, R.id.description));
         assertEquals("5 minutes ago.", text(row, R.id.date));
-        awaitRequests("GET /alice_bigger.png", 1);
+        awaitRequests("/alice_bigger.png", 1);
         row = adapter.getView(0, row, parent);
         assertEquals(24, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
 
@@ -330,10 +318,10 @@ public class TwitterPluginTest {
         timeline(tweet(8, "Bob", "Newer", 60), tweet(7, "Alice", "Hello lock screen", 5 * 60));
         plugin.update(0, false);
         Thread.sleep(300);
-        assertEquals(1, server.count(TIMELINE));
+        assertEquals(1, server.requests(TIMELINE).size());
         plugin.unlock(0);
         awaitTimeline(plugin, 2);
-        assertEquals(2, server.count(TIMELINE));
+        assertEquals(2, server.requests(TIMELINE).size());
         // the badge counts the tweet newer than the last load's; showing the drawer clears it
         assertEquals(1, plugin.getNotification(0).getCount());
         plugin.onScreenDisplayStatusChange(0, true);
@@ -346,7 +334,7 @@ public class TwitterPluginTest {
         final TwitterPlugin plugin = start();
 
         // a failed first load shows the no-connection view, whose tap loads again
-        server.put("/1.1/statuses/home_timeline.json", 500, "{\"errors\":[]}".getBytes());
+        server.answer("/1.1/statuses/home_timeline.json", 500, "{\"errors\":[]}");
         plugin.update(0, true);
         awaitRequests(TIMELINE, 1);
         assertEquals(app.getString(R.string.plugin_no_connection), placeholderText(plugin));
@@ -364,7 +352,7 @@ public class TwitterPluginTest {
         setOnline(null);
         plugin.update(0, true);
         Thread.sleep(300);
-        assertEquals(2, server.count(TIMELINE));
+        assertEquals(2, server.requests(TIMELINE).size());
         assertEquals(app.getString(R.string.plugin_no_connection), placeholderText(plugin));
         assertEquals(ConnectionState.NO_NETWORK, plugin.getLastConnectionState(0));
     }

@@ -16,11 +16,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.location.LockscreenCache;
 import com.evririo.lockscreen.plugins.AppStart;
-import com.evririo.lockscreen.plugins.LocalServer;
 import com.evririo.lockscreen.plugins.ShadowEndpoints;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEndpoints.class)
-public class WeatherPluginTest {
+public class WeatherPluginTest extends WithLocalServer {
 
     private static final String PLACE = "{\"query\":{\"count\":1,\"results\":{\"Result\":{\"latitude\":\"40.71\","
             + "\"longitude\":\"-74.00\",\"city\":\"New York\",\"state\":\"New York\",\"country\":%s,\"woeid\":\"%s\"}}}}";
@@ -54,7 +55,6 @@ public class WeatherPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.reset();
         plugin = (WeatherPlugin) AppStart.launch().getWeatherPlugin();
     }
 
@@ -78,15 +78,15 @@ public class WeatherPluginTest {
 
     @Test
     public void weatherDrawerShowsTheForecastOfTheResolvedPlaceInTheChosenUnit() throws Exception {
-        LocalServer.reply("geo.placefinder", 200, String.format(PLACE, "\"United States\"", "2459115"));
-        LocalServer.reply("forecastrss", 200, FORECAST);
+        server.answer("geo.placefinder", 200, String.format(PLACE, "\"United States\"", "2459115"));
+        server.answer("forecastrss", 200, FORECAST);
         locate();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
-        LocalServer.await(() -> card() instanceof WeatherCardView);
+        assertTrue(CoreTestSupport.await(() -> card() instanceof WeatherCardView));
 
-        String geo = LocalServer.requests("geo.placefinder").get(0).uri;
+        String geo = server.requests("geo.placefinder").get(0).uri;
         assertTrue(geo, geo.contains("40.71%2C-74.0"));
-        assertTrue(LocalServer.requests("forecastrss").get(0).uri.contains("w%3D2459115"));
+        assertTrue(server.requests("forecastrss").get(0).uri.contains("w%3D2459115"));
 
         View current = card().getAdapter().getView(0, null, null);
         assertEquals("72\u00B0F", text(current, R.id.current_temperature));
@@ -120,13 +120,13 @@ public class WeatherPluginTest {
 
     @Test
     public void missingLocationAndMissingWeatherShowTheirPlaceholders() throws Exception {
-        LocalServer.reply("geo.placefinder", 200, String.format(PLACE, "null", "2459115"));
-        LocalServer.reply("forecastrss", 500, "");
+        server.answer("geo.placefinder", 200, String.format(PLACE, "null", "2459115"));
+        server.answer("forecastrss", 500, "");
         PluginSettingActivity.savePluginState(app, plugin, true, true);
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        LocalServer.await(() -> plugin.getLastConnectionState(0) != com.evririo.lockscreen.plugins.ConnectionState.OK);
+        assertTrue(CoreTestSupport.await(() -> plugin.getLastConnectionState(0) != com.evririo.lockscreen.plugins.ConnectionState.OK));
 
         // no location: the tap leads to the location settings
         assertEquals(app.getString(R.string.weather_description_no_location), plugin.getScreenDescription(0));
@@ -137,15 +137,15 @@ public class WeatherPluginTest {
         // a fix arrives: the place resolves but the forecast fails, and a tap asks again
         locate();
         LockscreenCache.getInstance().getLocation();
-        LocalServer.await(() -> LocalServer.requests("forecastrss").size() == 1 && plugin.getLastConnectionState(0) != com.evririo.lockscreen.plugins.ConnectionState.OK);
+        assertTrue(CoreTestSupport.await(() -> server.requests("forecastrss").size() == 1 && plugin.getLastConnectionState(0) != com.evririo.lockscreen.plugins.ConnectionState.OK));
         assertTrue(plugin.getScreenDescription(0), !plugin.getScreenDescription(0).equals(app.getString(R.string.weather_description_no_location)));
-        LocalServer.reply("forecastrss", 200, FORECAST);
+        server.answer("forecastrss", 200, FORECAST);
         ((ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider)).getEmptyView().performClick();
-        LocalServer.await(() -> card() instanceof WeatherCardView);
+        assertTrue(CoreTestSupport.await(() -> card() instanceof WeatherCardView));
 
         // a new place with the same city and no country is a new place
-        LocalServer.reply("geo.placefinder", 200, String.format(PLACE, "null", "12589335"));
+        server.answer("geo.placefinder", 200, String.format(PLACE, "null", "12589335"));
         plugin.update(0, true);
-        LocalServer.await(() -> LocalServer.requests("w%3D12589335").size() == 1);
+        assertEquals(1, server.await("w%3D12589335", 1).size());
     }
 }

@@ -1,11 +1,13 @@
-package com.welrenex.android.sdk;
+package com.evririo.lockscreen;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.obderen.sdk.ObderenSdk;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +15,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,10 +24,12 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The SDK servers of the tests: an HTTP server on 127.0.0.1 at a free port. Starting it points the
- * welrenex SDK's base URL (read from anchosdk.properties) at it; pointObderenHere does the same for
- * the obderen SDK's servers. It answers each path with what the test set for the longest matching
- * prefix (default 200 "{}") and records every request.
+ * The servers of the tests: an HTTP server on 127.0.0.1 at a free port (or an HTTPS server that a
+ * test makes). Starting the HTTP one points the welrenex SDK's base URL (read from
+ * anchosdk.properties) at it; pointObderenHere does the same for the obderen SDK's servers. A
+ * request is answered with what the test set for the longest key that the request's line (method,
+ * path and query, posted body, Authorization header) contains (default 200 "{}"), and every
+ * request is recorded.
  */
 public class LocalServer implements HttpHandler {
 
@@ -34,25 +39,35 @@ public class LocalServer implements HttpHandler {
     public static final class Request {
         public final String method;
         public final String path;
+        /** The path and query as sent. */
+        public final String uri;
         public final Map<String, String> query;
         public final String body;
         public final Map<String, List<String>> headers;
 
-        Request(String method, String path, Map<String, String> query, String body, Map<String, List<String>> headers) {
+        Request(String method, String path, String uri, Map<String, String> query, String body, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
+            this.uri = uri;
             this.query = query;
             this.body = body;
             this.headers = headers;
+        }
+
+        /** The request's line: method, path and query, posted body, Authorization header. */
+        @Override
+        public String toString() {
+            List<String> auth = headers.get("Authorization");
+            return method + " " + uri + (body.isEmpty() ? "" : " " + body) + (auth == null ? "" : " " + auth.get(0));
         }
     }
 
     private static final class Answer {
         final int status;
-        final String body;
+        final byte[] body;
         final String[] headers;
 
-        Answer(int status, String body, String[] headers) {
+        Answer(int status, byte[] body, String[] headers) {
             this.status = status;
             this.body = body;
             this.headers = headers;
@@ -71,15 +86,20 @@ public class LocalServer implements HttpHandler {
     private final Map<String, Answer> answers = new LinkedHashMap<String, Answer>();
 
     public LocalServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        BASE = "http://127.0.0.1:" + server.getAddress().getPort();
-        setField(ApiUrlBuilder.class, null, "baseUrl", BASE + "/sdk");
+        this(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        setField(ApiUrlBuilder.class, null, "baseUrl", url("/sdk"));
+    }
+
+    /** Serves on the given server, e.g. an HTTPS one with the test's certificate. */
+    public LocalServer(HttpServer server) {
+        this.server = server;
+        BASE = url("");
         server.createContext("/", this);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
-    static void setField(Class<?> type, Object owner, String name, String value) throws Exception {
+    private static void setField(Class<?> type, Object owner, String name, String value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
@@ -88,9 +108,14 @@ public class LocalServer implements HttpHandler {
     /** Points the obderen SDK's servers, read once from ObderenConfig.properties, at this server. */
     public void pointObderenHere(Context context) throws Exception {
         ObderenSdk sdk = ObderenSdk.getInstance(context);
-        setField(ObderenSdk.class, sdk, "appWallUrl", BASE + "/obderen/appwall");
-        setField(ObderenSdk.class, sdk, "adServerUrl", BASE + "/obderen/ad");
-        setField(ObderenSdk.class, sdk, "installTrackingUrl", BASE + "/obderen/install");
+        setField(ObderenSdk.class, sdk, "appWallUrl", url("/obderen/appwall"));
+        setField(ObderenSdk.class, sdk, "adServerUrl", url("/obderen/ad"));
+        setField(ObderenSdk.class, sdk, "installTrackingUrl", url("/obderen/install"));
+    }
+
+    /** The address of path on this server. */
+    public String url(String path) {
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     public void stop() {
@@ -98,8 +123,12 @@ public class LocalServer implements HttpHandler {
     }
 
     /** headers: name, value, name, value... */
-    public synchronized void answer(String pathPrefix, int status, String body, String... headers) {
-        answers.put(pathPrefix, new Answer(status, body, headers));
+    public void answer(String key, int status, String body, String... headers) {
+        answer(key, status, body.getBytes(StandardCharsets.UTF_8), headers);
+    }
+
+    public synchronized void answer(String key, int status, byte[] body, String... headers) {
+        answers.put(key, new Answer(status, body, headers));
     }
 
     public synchronized void reset() {
@@ -119,6 +148,15 @@ public class LocalServer implements HttpHandler {
         return map;
     }
 
+    /** A solid PNG of the given size, as an image host would serve it. */
+    public static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     @Override
     public void handle(HttpExchange exchange) {
         try {
@@ -128,14 +166,16 @@ public class LocalServer implements HttpHandler {
             for (int n; (n = in.read(buffer)) != -1;) {
                 out.write(buffer, 0, n);
             }
-            String path = exchange.getRequestURI().getPath();
-            Answer answer = new Answer(200, "{}", new String[0]);
+            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().toString(), parse(exchange.getRequestURI().getRawQuery()),
+                    out.toString("UTF-8"), new LinkedHashMap<String, List<String>>(exchange.getRequestHeaders()));
+            String line = request.toString();
+            Answer answer = new Answer(200, "{}".getBytes(StandardCharsets.UTF_8), new String[0]);
             synchronized (this) {
-                requests.add(new Request(exchange.getRequestMethod(), path, parse(exchange.getRequestURI().getRawQuery()),
-                        out.toString("UTF-8"), new LinkedHashMap<String, List<String>>(exchange.getRequestHeaders())));
+                requests.add(request);
                 int best = -1;
                 for (Map.Entry<String, Answer> entry : answers.entrySet()) {
-                    if (path.startsWith(entry.getKey()) && entry.getKey().length() > best) {
+                    if (line.contains(entry.getKey()) && entry.getKey().length() > best) {
                         best = entry.getKey().length();
                         answer = entry.getValue();
                     }
@@ -145,10 +185,9 @@ public class LocalServer implements HttpHandler {
             for (int i = 0; i + 1 < answer.headers.length; i += 2) {
                 exchange.getResponseHeaders().add(answer.headers[i], answer.headers[i + 1]);
             }
-            byte[] body = answer.body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(answer.status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
-                exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+            if (answer.body.length > 0) {
+                exchange.getResponseBody().write(answer.body);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,10 +196,11 @@ public class LocalServer implements HttpHandler {
         }
     }
 
-    public synchronized List<Request> requests(String pathPrefix) {
+    /** The requests so far whose line contains fragment. */
+    public synchronized List<Request> requests(String fragment) {
         List<Request> found = new ArrayList<Request>();
         for (Request request : requests) {
-            if (request.path.startsWith(pathPrefix)) {
+            if (request.toString().contains(fragment)) {
                 found.add(request);
             }
         }
@@ -168,18 +208,18 @@ public class LocalServer implements HttpHandler {
     }
 
     /**
-     * Waits, running the main looper meanwhile, until count requests under pathPrefix have come,
+     * Waits, running the main looper meanwhile, until count requests with fragment have come,
      * and returns them (fewer when the time runs out).
      */
-    public List<Request> await(String pathPrefix, int count) throws Exception {
+    public List<Request> await(String fragment, int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        List<Request> found = requests(pathPrefix);
+        List<Request> found = requests(fragment);
         while (found.size() < count && System.currentTimeMillis() < end) {
             pump.run();
             synchronized (this) {
                 wait(20);
             }
-            found = requests(pathPrefix);
+            found = requests(fragment);
         }
         return found;
     }

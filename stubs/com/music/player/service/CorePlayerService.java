@@ -3,13 +3,13 @@ package com.music.player.service;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Stand-in for the remote interface of the stock (core) music player's core player service (another app's AIDL), shaped
- * as AIDL generates it, with the members the lock screen calls: the playing item and the play
- * state.
+ * Stand-in for the remote interface of the stock (core) music player's core player service (another app's AIDL), with
+ * the members the lock screen calls: the playing item and the play state. A player implements
+ * Stub, and Stub.asInterface hands it back when its binder is of this process: the descriptor is
+ * the stand-in's own, so no player of another process answers it.
  */
 public interface CorePlayerService extends IInterface {
 
@@ -26,100 +26,19 @@ public interface CorePlayerService extends IInterface {
 
     abstract class Stub extends Binder implements CorePlayerService {
         static final String DESCRIPTOR = "com.music.player.service.CorePlayerService";
-        static final int MEDIA_INFO = IBinder.FIRST_CALL_TRANSACTION;
-        static final int STATE = IBinder.FIRST_CALL_TRANSACTION + 1;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
+        /** The player behind the binder, or null for a binder that no Stub of this process owns. */
         public static CorePlayerService asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof CorePlayerService) {
-                return (CorePlayerService) local;
-            }
-            return new Proxy(binder);
+            return binder == null ? null : (CorePlayerService) binder.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == MEDIA_INFO) {
-                data.enforceInterface(DESCRIPTOR);
-                MediaInfo info = getMediaInfo();
-                reply.writeNoException();
-                reply.writeInt(info != null ? 1 : 0);
-                if (info != null) {
-                    reply.writeString(info.title);
-                    reply.writeString(info.album);
-                    reply.writeString(info.artist);
-                }
-                return true;
-            } else if (code == STATE) {
-                data.enforceInterface(DESCRIPTOR);
-                int state = getState();
-                reply.writeNoException();
-                reply.writeInt(state);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements CorePlayerService {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public MediaInfo getMediaInfo() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(MEDIA_INFO, data, reply, 0);
-                    reply.readException();
-                    MediaInfo info = null;
-                    if (reply.readInt() != 0) {
-                        info = new MediaInfo();
-                        info.title = reply.readString();
-                        info.album = reply.readString();
-                        info.artist = reply.readString();
-                    }
-                    return info;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public int getState() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(STATE, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -432,7 +432,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	 * A settings screen has closed: its changes show on the drawers at once.
 	 */
 	public static void onSettingsClosed() {
-		if (instance != null && instance.drawersHelper != null) {
+		if (getPanelsHelper() != null) {
 			instance.refreshDrawers();
 		}
 	}

@@ -31,10 +31,6 @@ class AdCacheManager {
 	public AdCacheManager() {
 	}
 
-	public synchronized void setFetcher(MarkupSource fetcher) {
-		this.fetcher = fetcher;
-	}
-
 	/**
 	 * Walks sizes from widest to narrowest and stops at the first ready size that fits the screen.
 	 * If none fits, the last ready size seen (the narrowest) is returned. Example: with 768, 480

@@ -55,7 +55,6 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		this.context = context;
 		this.sessionInfo = new MarkupFetcher();
 		this.config.setBanner(this);
-		cacheManager.setFetcher(this.sessionInfo);
 		this.adRequest = AdConfigFactory.createAdRequest(this.context, config, this.config.adSize.getAdTypeId());
 	}
 	/**

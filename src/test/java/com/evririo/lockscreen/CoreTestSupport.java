@@ -9,6 +9,7 @@ import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.RatingDialog;
 import com.evririo.lockscreen.surface.SurfaceView;
+import com.seldedex.lockscreen.CrashReporter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -76,6 +77,16 @@ public final class CoreTestSupport {
         MissedNotificationTracker.setEnabled(true);
         MissedNotificationTracker.setHasMissedNotification(false);
         ReflectionHelpers.setStaticField(RatingDialog.class, "showing", false);
+        // every Application of this JVM put its CrashReporter over the one before (a process has
+        // one): keep the newest, handing on to what came before them all
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler instanceof CrashReporter) {
+            Object first = handler;
+            while (first instanceof CrashReporter) {
+                first = ReflectionHelpers.getField(first, "defaultHandler");
+            }
+            ReflectionHelpers.setField(handler, "defaultHandler", first);
+        }
     }
 
     /**

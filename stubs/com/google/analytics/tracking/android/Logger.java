@@ -15,10 +15,6 @@ public class Logger {
         logLevel = level;
     }
 
-    public LogLevel getLogLevel() {
-        return logLevel;
-    }
-
     void info(String message) {
         if (logLevel.compareTo(LogLevel.INFO) <= 0) {
             Log.i("GAV3", message);

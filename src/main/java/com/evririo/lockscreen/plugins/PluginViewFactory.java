@@ -34,7 +34,7 @@ public class PluginViewFactory {
     }
 
     /**
-     * @return true if a location source (GPS, network, ...) is (GPS or network) is switched on
+     * @return true if a location source (GPS or network) is switched on
      */
     public static boolean isLocationAvailable(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

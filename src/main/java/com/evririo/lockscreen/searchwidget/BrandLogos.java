@@ -2,13 +2,12 @@ package com.evririo.lockscreen.searchwidget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import java.io.File;
+import com.evririo.lockscreen.background.BackgroundLoader;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -20,29 +19,21 @@ final class BrandLogos {
     private BrandLogos() {
     }
 
-    private static File logoFile(Context context, String key) {
-        return new File(context.getFilesDir(), key + ".png");
+    private static String fileName(String key) {
+        return key + ".png";
     }
 
     /**
      * Returns false when the logo has no size or cannot be written.
      */
     static boolean saveLogo(Context context, String key, Drawable logo) {
-        final Bitmap bitmap;
-        if (logo instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) logo).getBitmap();
-        } else {
-            if (logo.getIntrinsicWidth() <= 0 || logo.getIntrinsicHeight() <= 0) {
-                return false;
-            }
-            bitmap = Bitmap.createBitmap(logo.getIntrinsicWidth(), logo.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            logo.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            logo.draw(canvas);
+        if (!(logo instanceof BitmapDrawable) && (logo.getIntrinsicWidth() <= 0 || logo.getIntrinsicHeight() <= 0)) {
+            return false;
         }
+        final Bitmap bitmap = BackgroundLoader.loadBitmap(logo);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(logoFile(context, key));
+            out = context.openFileOutput(fileName(key), Context.MODE_PRIVATE);
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.w("BrandLogos", "cannot save " + key, e);
@@ -62,7 +53,6 @@ final class BrandLogos {
      * Returns null when no logo is stored under the key.
      */
     static Drawable loadLogo(Context context, String key) {
-        Bitmap bitmap = BitmapFactory.decodeFile(logoFile(context, key).getPath());
-        return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+        return BackgroundLoader.loadDrawable(context, fileName(key));
     }
 }

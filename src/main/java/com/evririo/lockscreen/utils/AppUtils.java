@@ -416,9 +416,6 @@ public class AppUtils {
 	}
 	
 	/**
-	 * Unlike addWhiteApp, this match is case sensitive and also covers the resource defaults.
-	 */
-	/**
 	 * True while MissedNotificationTracker is not among the enabled accessibility services, so the
 	 * user still has to switch it on in the system settings.
 	 */
@@ -429,6 +426,9 @@ public class AppUtils {
 		return enabled == null || !enabled.contains(service);
 	}
 
+	/**
+	 * Unlike addWhiteApp, this match is case sensitive and also covers the resource defaults.
+	 */
 	public static boolean isWhiteApp(Context context, String pack) {
 		ArrayList<String> whiteAppList = AppUtils.getWhiteAppList(context);
 		return whiteAppList.contains(pack);

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
@@ -28,6 +24,7 @@ import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.PreferencesActivity;
+import com.evririo.lockscreen.launcher2.TelephonyProvider;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 import com.evririo.lockscreen.plugins.search.SearchWidgetActivity;
@@ -274,13 +271,14 @@ public class UnlockOverlayTest {
     public void theLockIconShowsMissedCallsAsABadge() throws Exception {
         BaseWidget lock = overlay.findChildById(R.id.lock_child);
         int plainWidth = lock.getWidth();
-        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return lock.getWidth() != plainWidth;
-            }
-        });
+        TelephonyProvider calls = Robolectric.setupContentProvider(TelephonyProvider.class, CallLog.AUTHORITY);
+        ContentValues call = new ContentValues();
+        call.put("number", "5550100");
+        call.put("type", CallLog.Calls.MISSED_TYPE);
+        call.put("new", 1);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        assertTrue(CoreTestSupport.await(() -> lock.getWidth() != plainWidth));
+        calls.shutdown();
         // One badge (the calls) is 49 dp wide.
         assertEquals((int) (49 * app.getResources().getDisplayMetrics().density), lock.getWidth());
     }
@@ -318,12 +316,10 @@ public class UnlockOverlayTest {
         stopSurface();
         showLockScreen();
         final SliderPanel panel = overlay.getCornerView();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                frame();
-                return panel.getActiveChild() != null;
-            }
-        });
+        assertTrue(CoreTestSupport.await(() -> {
+            frame();
+            return panel.getActiveChild() != null;
+        }));
         SliderView tab = panel.getActiveChild();
         assertTrue(tab.getPlugin() == twitter);
         assertFalse(tab.isExpanded());
@@ -372,55 +368,6 @@ public class UnlockOverlayTest {
         assertEquals(127, opacitySet[0]);
         new ScaleEffect(page).addKeyframe(0f, 0.5f).addKeyframe(0.2f, 1f).apply(0, item, 0.1f);
         assertEquals(0.75f, scaleSet[0], 0.001f);
-    }
-
-    /** Plays the phone's call log: three new missed calls. */
-    public static class CallLogProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {CallLog.Calls._ID});
-            if (selection != null && selection.contains(CallLog.Calls.NEW) && args != null
-                    && args[0].equals(Integer.toString(CallLog.Calls.MISSED_TYPE))) {
-                for (int i = 0; i < 3; i++) {
-                    cursor.addRow(new Object[] {i});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
 }

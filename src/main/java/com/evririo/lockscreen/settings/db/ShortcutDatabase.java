@@ -2,13 +2,11 @@ package com.evririo.lockscreen.settings.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.evririo.lockscreen.lib.R;
@@ -19,6 +17,7 @@ import com.evririo.lockscreen.settings.ShortcutHelper;
 import com.evririo.lockscreen.settings.ShortcutIconCache;
 import com.evririo.lockscreen.settings.ShortcutItem;
 import com.evririo.lockscreen.settings.ShortcutItem.ShortcutStatus;
+import com.evririo.lockscreen.settings.ShortcutSettingsActivity;
 import com.evririo.lockscreen.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -375,8 +374,6 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = beginTx();
 		HashMap<PanelCategory, boolean[]> positions = new HashMap<PanelCategory, boolean[]>();
-		SharedPreferences sp = PreferenceManager
-				.getDefaultSharedPreferences(mContext);
 
 		String[] columns = new String[] { "category", "position" };
 		String[] params = new String[] { mContext
@@ -390,8 +387,8 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 					PanelCategory category = PanelCategory.valueOf(cursor
 							.getString(cursor.getColumnIndex("category")));
 					int pos = cursor.getInt(cursor.getColumnIndex("position"));
-					// The category's slot count, as the settings screen stores it; defaults to 8.
-					int numPos = sp.getInt("max_shortcuts_" + category.toString(), 8);
+					// The category's slot count, as the settings screen stores it.
+					int numPos = ShortcutSettingsActivity.getMaxShortcuts(mContext, category);
 
 					if (!positions.containsKey(category)) {
 						positions.put(category, new boolean[numPos]);

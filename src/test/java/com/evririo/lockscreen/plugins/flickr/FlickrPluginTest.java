@@ -56,6 +56,7 @@ import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -247,9 +248,10 @@ public class FlickrPluginTest extends WithLocalServer {
         PluginSettingActivity.savePluginState(app, plugin, true, true);
         final ActivityController<LockerActivity> locker = Robolectric.buildActivity(LockerActivity.class,
                 Lockscreen.getLaunchLockscreenIntent()).setup();
+        // its deferred start (a background task) hands the drawers the activity and updates them
         waitFor("the lock screen's drawers", new Callable<Boolean>() {
             public Boolean call() {
-                return plugin.getActivity() == locker.get();
+                return ((AtomicBoolean) ReflectionHelpers.getField(locker.get(), "resumed")).get();
             }
         });
         shadowOf(app).clearNextStartedActivities();
@@ -465,11 +467,12 @@ public class FlickrPluginTest extends WithLocalServer {
         settings = Robolectric.buildActivity(FlickrSettingsActivity.class).setup().get();
         View screen = settings.getWindow().getDecorView();
         assertEquals(app.getString(R.string.plugin_settings_btn_sign_out), text(screen, R.id.plugin_settings_btn_sign_in_out));
+        final BaseWidget pane = child(plugin);
         settings.findViewById(R.id.plugin_settings_btn_refresh).performClick();
         assertEquals(app.getString(R.string.flickr_has_been_refreshed), ShadowToast.getTextOfLatestToast());
         waitFor("the reload", new Callable<Boolean>() {
             public Boolean call() {
-                return api.requests("method=flickr.interestingness.getList").size() == 2;
+                return api.requests("method=flickr.interestingness.getList").size() == 2 && child(plugin) != pane;
             }
         });
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();

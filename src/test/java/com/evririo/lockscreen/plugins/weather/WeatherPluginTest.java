@@ -28,6 +28,8 @@ import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.slider.PlaceholderScreen;
 import com.evririo.lockscreen.ui.viewWithTouch.ChildButtonView;
 
+import java.util.concurrent.Future;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEndpoints.class)
@@ -70,6 +73,11 @@ public class WeatherPluginTest extends WithLocalServer {
 
     private ScrollingContainerView card() {
         return (ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider);
+    }
+
+    /** An update asked for while the last one is still ending is refused, so the test waits for its end. */
+    private void awaitUpdateEnd() throws Exception {
+        assertTrue(CoreTestSupport.await(() -> ((Future<?>) ReflectionHelpers.getField(plugin, "loadingInProgress")).isDone()));
     }
 
     private static String text(View row, int id) {
@@ -140,11 +148,13 @@ public class WeatherPluginTest extends WithLocalServer {
         assertTrue(CoreTestSupport.await(() -> server.requests("forecastrss").size() == 1 && plugin.getLastConnectionState(0) != com.evririo.lockscreen.plugins.ConnectionState.OK));
         assertTrue(plugin.getScreenDescription(0), !plugin.getScreenDescription(0).equals(app.getString(R.string.weather_description_no_location)));
         server.answer("forecastrss", 200, FORECAST);
+        awaitUpdateEnd();
         ((ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider)).getEmptyView().performClick();
         assertTrue(CoreTestSupport.await(() -> card() instanceof WeatherCardView));
 
         // a new place with the same city and no country is a new place
         server.answer("geo.placefinder", 200, String.format(PLACE, "null", "12589335"));
+        awaitUpdateEnd();
         plugin.update(0, true);
         assertEquals(1, server.await("w%3D12589335", 1).size());
     }

@@ -57,7 +57,7 @@ public class FeedItem {
      * An entry needs a title and a link to be shown.
      */
     public boolean isValid() {
-        return title != null && link != null && date != null;
+        return title != null && link != null;
     }
 
     public String getTitle() {

@@ -74,13 +74,13 @@ public class RssFeedManager {
     }
 
     /**
-     * @return the stored feeds that plugin packages added and whose package is still installed,
-     *         sorted by package name
+     * @return the given stored feeds that plugin packages added and whose package is still
+     *         installed, sorted by package name
      */
-    private static Collection<RssPlugin> createFeedSet(Context context) {
+    private static Collection<RssPlugin> createFeedSet(Context context, List<RssPlugin> storedFeeds) {
         Collection<RssPlugin> feedSet = new TreeSet<RssPlugin>();
         PackageManager packageManager = context.getPackageManager();
-        for (RssPlugin feed : new RssDatabaseHelper(context).getAllFeeds()) {
+        for (RssPlugin feed : storedFeeds) {
             if (feed.isDeletable()) {
                 try {
                     packageManager.getPackageInfo(feed.getPackageName(), 0);
@@ -168,7 +168,7 @@ public class RssFeedManager {
         @Override
         public void run() {
             List<RssPlugin> currentAllExistingFeeds = dbHelper.getAllFeeds();
-            Collection<RssPlugin> newFeedsCollection = createFeedSet(context);
+            Collection<RssPlugin> newFeedsCollection = createFeedSet(context, currentAllExistingFeeds);
             // Removal runs before insertion, so newly inserted feeds are never checked for
             // staleness.
             currentAllExistingFeeds = removeStaleFeeds(currentAllExistingFeeds, newFeedsCollection);

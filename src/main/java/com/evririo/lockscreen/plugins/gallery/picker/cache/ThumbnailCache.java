@@ -14,7 +14,6 @@ import android.view.WindowManager;
 
 import com.evririo.lockscreen.lib.R;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -280,11 +279,7 @@ public class ThumbnailCache {
          */
         private synchronized void discardOldest() {
 
-            Iterator<Runnable> iterator = queue.iterator();
-            if(iterator.hasNext()) {
-                iterator.next();
-                iterator.remove();
-            }
+            queue.poll();
         }
 
         public synchronized void execute(Runnable r) {

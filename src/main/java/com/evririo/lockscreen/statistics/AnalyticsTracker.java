@@ -201,12 +201,12 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void reportVolumeChanged(boolean isChecked) {
+    public synchronized void reportVibrationChanged(boolean isChecked) {
         track("Advanced setting", keyFeedback, isChecked ? "Enable" : "Disable", true,
                 false);
     }
 
-    public synchronized void reportVibrationChanged(boolean isChecked) {
+    public synchronized void reportVolumeChanged(boolean isChecked) {
         track("Advanced setting", keySwitchDirection, isChecked ? "Enable" : "Disable",
                 true, false);
     }

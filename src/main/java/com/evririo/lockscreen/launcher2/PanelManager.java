@@ -117,6 +117,7 @@ public class PanelManager {
         panelHost=stub;
         dataRegistry=registry;
         dataRegistry.addItem(new AppEvent("", EventType.Call));
+        dataRegistry.addItem(new AppEvent("", EventType.Email));
         mContext=ctx;
         settingsTypes=new CategoryPreferences(mActivity);
         settingsStore=new ShortcutLoader(mActivity,

@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Counts the unread events registered with it (missed calls, unread SMS and email from their
  * content providers, missed notifications from MissedNotificationTracker) and tells every
  * listener. Counting runs on the queue executor, and the listeners are told on the UI thread.
+ * A new event or listener starts a count, so that it is counted or told at once.
  */
 public class UnreadCounter {
     static final String TAG = UnreadCounter.class.getSimpleName();
@@ -50,6 +51,7 @@ public class UnreadCounter {
             }
         }
         items.add(item);
+        startRefresh();
     }
 
     public void addItems(List<AppEvent> newItems) {
@@ -61,6 +63,7 @@ public class UnreadCounter {
     public void addListener(UnreadCountListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            startRefresh();
         }
     }
 

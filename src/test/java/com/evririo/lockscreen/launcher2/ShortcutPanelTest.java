@@ -114,6 +114,12 @@ public class ShortcutPanelTest {
         install(NOTES);
         providers.add(Robolectric.buildContentProvider(TelephonyProvider.class).create(CallLog.AUTHORITY).get());
         providers.add(Robolectric.buildContentProvider(TelephonyProvider.class).create("com.android.contacts").get());
+        providers.add(Robolectric.buildContentProvider(TelephonyProvider.class).create("com.android.email.provider").get());
+        ContentValues unread = new ContentValues();
+        unread.put("flagRead", 0);
+        for (int i = 0; i < 2; i++) {
+            app.getContentResolver().insert(Uri.parse("content://com.android.email.provider/message"), unread);
+        }
         // speed dial slot 0 holds Ann's phone row; the other slots fill from the call log
         ContentValues ann = new ContentValues();
         ann.put("_id", 1);
@@ -277,10 +283,10 @@ public class ShortcutPanelTest {
         assertTrue(CoreTestSupport.await(() -> "1".equals(chatBadge.getLabel())));
 
         locker.onReleased(0, 0);
-        locker.refreshDrawers();
-        // the Contact category and the lock icon count the two missed calls; the Text and Apps
-        // categories (chat fills a free messaging slot too) and the lock icon the chat notification
-        assertTrue(CoreTestSupport.await(() -> frames().stream().filter("2"::equals).count() == 2));
+        // the Contact category and the lock icon count the two missed calls, the lock icon the two
+        // unread e-mails; the Text and Apps categories (chat fills a free messaging slot too) and
+        // the lock icon's popup (its row is full) the chat notification
+        assertTrue(CoreTestSupport.await(() -> frames().stream().filter("2"::equals).count() == 3));
         List<String> texts = frames();
         assertEquals(3, texts.stream().filter("1"::equals).count());
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Plays the phone's call log, contacts and SMS providers for the tests: each URI's last path
+ * Plays the phone's call log, contacts, SMS and e-mail providers for the tests: each URI's last path
  * segment names a table of an in-memory database, and queries run on it as given.
  */
 public class TelephonyProvider extends ContentProvider {
@@ -20,6 +20,7 @@ public class TelephonyProvider extends ContentProvider {
         db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT)");
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
         db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, read INTEGER)");
+        db.execSQL("CREATE TABLE message (_id INTEGER PRIMARY KEY, flagRead INTEGER)");
         return true;
     }
 

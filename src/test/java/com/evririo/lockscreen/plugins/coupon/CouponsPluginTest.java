@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -23,9 +24,11 @@ import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
+import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class CouponsPluginTest extends WithLocalServer {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CouponsPlugin plugin;
+    private SurfaceView surface;
 
     static String deal(int id, String title, String promotion, String discount, boolean external, String extra) {
         String base = LocalServer.BASE;
@@ -52,6 +56,13 @@ public class CouponsPluginTest extends WithLocalServer {
     public void setUp() throws Exception {
         plugin = (CouponsPlugin) AppStart.launch().getCouponsPlugin();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
+        }
     }
 
     private void configure(String... publishers) throws Exception {
@@ -111,14 +122,18 @@ public class CouponsPluginTest extends WithLocalServer {
         assertEquals(View.GONE, shoes.findViewById(R.id.cp_coupon_discounts).getVisibility());
         assertFalse(server.await("/img/", 1).isEmpty());
 
-        // a tap records the click and opens the landing page in the deal browser...
-        pizza.performClick();
+        // a finger's tap in the open drawer records the click and opens the landing page in the
+        // deal browser...
+        surface = CoreTestSupport.showSurface(AppStart.lockScreen().get());
+        Point content = AppStart.openDrawer(surface, plugin);
+        ScrollingContainerView list = (ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider);
+        AppStart.tapRow(surface, content, list, 0);
         Intent inApp = shadowOf(app).getNextStartedActivity();
         assertEquals(MainWebViewActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals(LocalServer.BASE + "/land/5",
                 inApp.getStringExtra(app.getString(R.string.msg_action_url_param_name)));
         // ...or, for an external deal, in whatever handles the URL
-        shoes.performClick();
+        AppStart.tapRow(surface, content, list, 2);
         Intent external = shadowOf(app).getNextStartedActivity();
         assertNull(external.getComponent());
         assertEquals(LocalServer.BASE + "/land/7", external.getDataString());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,9 +31,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilerex.plugin.network.NetworkChecker;
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
-import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.WithLocalServer;
 import com.evririo.lockscreen.lib.R;
@@ -40,6 +41,7 @@ import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.ConnectionState;
 import com.evririo.lockscreen.plugins.facebook.imagecache.BitmapCache;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
+import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.widget.BaseWidget;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -56,7 +58,6 @@ import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -65,6 +66,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class FlickrPluginTest extends WithLocalServer {
     private static long now;
     private static long folder;
     private Application app;
+    private SurfaceView surface;
 
     /**
      * The API's certificate, made by keytool for 127.0.0.1, is the only one the client trusts.
@@ -138,6 +141,13 @@ public class FlickrPluginTest extends WithLocalServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         System.setProperty("flickr.api_host", "127.0.0.1");
         System.setProperty("flickr.api_port", Integer.toString(https.getAddress().getPort()));
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
+        }
     }
 
     @AfterClass
@@ -246,16 +256,7 @@ public class FlickrPluginTest extends WithLocalServer {
         ((LruCache<String, Bitmap>) ReflectionHelpers.getField(BitmapCache.getInstance(), "memoryCache")).put(
                 "https://farm1.static.flickr.com/5/buddyicons/11@N01.jpg", Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888));
         PluginSettingActivity.savePluginState(app, plugin, true, true);
-        final ActivityController<LockerActivity> locker = Robolectric.buildActivity(LockerActivity.class,
-                Lockscreen.getLaunchLockscreenIntent()).setup();
-        // its deferred start (a background task) hands the drawers the activity and updates them
-        waitFor("the lock screen's drawers", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((AtomicBoolean) ReflectionHelpers.getField(locker.get(), "resumed")).get();
-            }
-        });
-        shadowOf(app).clearNextStartedActivities();
-        return locker;
+        return AppStart.lockScreen();
     }
 
     private static String authorizeUrl() {
@@ -346,7 +347,7 @@ public class FlickrPluginTest extends WithLocalServer {
     @Test
     public void photosListContactsAndInterestingPhotosAndOpenThem() throws Exception {
         signedIn(app);
-        start();
+        surface = CoreTestSupport.showSurface(start().get());
         final FlickrPlugin plugin = LockscreenApp.getInstance().getFlickrPlugin();
         final PhotosAdapter adapter = awaitPhotos(plugin);
         assertTrue(api.requests("method=flickr.contacts.getListRecentlyUploaded").size() == 1);
@@ -383,14 +384,22 @@ public class FlickrPluginTest extends WithLocalServer {
                 return server.requests("/b3_l.png").size() >= 1;
             }
         });
-        row.performClick();
+        Point content = AppStart.openDrawer(surface, plugin);
+        AppStart.tap(surface, content.x + 20, content.y + 10);
         assertEquals("http://m.flickr.com/photos/11@N01/b3", shadowOf(app).getNextStartedActivity().getDataString());
 
         // pulling the pane down reloads; the badge counts photos updated since the last load
         rest("flickr.interestingness.getList", photos("77@N01", "carol", "i1").replace(
                 "\"lastupdate\":\"" + (now - 60), "\"lastupdate\":\"" + (now + 60)));
-        FlickrPhotosPane pane = (FlickrPhotosPane) child(plugin);
+        final FlickrPhotosPane pane = (FlickrPhotosPane) child(plugin);
         pane.onMeasure(480, 800);
+        // frames, until the tap's highlight and swipe have played out
+        waitFor("the tapped pane to settle", new Callable<Boolean>() {
+            public Boolean call() {
+                pane.onDraw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+                return !pane.needsRedraw();
+            }
+        });
         long time = SystemClock.uptimeMillis();
         pane.onTouchEvent2(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 240, 50, 0));
         for (int y = 100; y <= 400; y += 100) {

@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.os.Looper;
 
 import com.evririo.lockscreen.CoreTestSupport;
@@ -18,7 +20,10 @@ import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.WithLocalServer;
+import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.plugins.facebook.imagecache.BitmapCache;
+import com.evririo.lockscreen.settings.PluginSettingActivity;
+import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 import com.evririo.lockscreen.ui.util.ImageSize;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +44,20 @@ import org.robolectric.RuntimeEnvironment;
 public class PersonalGalleryTest extends WithLocalServer {
 
     private Application app;
+    private SurfaceView surface;
 
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         Lockscreen.init(app);
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
+        }
     }
 
     interface Condition {
@@ -140,7 +154,7 @@ public class PersonalGalleryTest extends WithLocalServer {
     @Test
     public void drawerShowsPickedImagesAndDropsMissingFiles() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        PersonalGalleryPlugin plugin = (PersonalGalleryPlugin) LockscreenApp.getInstance().getPersonalGalleryPlugin();
+        final PersonalGalleryPlugin plugin = (PersonalGalleryPlugin) LockscreenApp.getInstance().getPersonalGalleryPlugin();
         assertEquals(1, plugin.getScreenCount(LockerActivity.LayoutMode.Slider));
 
         File first = picture("first.png", 30, 30);
@@ -163,6 +177,22 @@ public class PersonalGalleryTest extends WithLocalServer {
         assertTrue(plugin.getChild(0, LockerActivity.LayoutMode.Slider) instanceof ScrollingContainerView);
         ScrollingContainerView child = (ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider);
         assertEquals(1, child.getAdapter().getCount());
+
+        // a finger's tap on the picture in the open drawer shows it, once it has loaded
+        PluginSettingActivity.savePluginState(app, plugin, true, true);
+        surface = CoreTestSupport.showSurface(AppStart.lockScreen().get());
+        final Point content = AppStart.openDrawer(surface, plugin);
+        waitFor("the picture to open", new Condition() {
+            public boolean holds() {
+                AppStart.frame(surface);
+                AppStart.tapRow(surface, content, (ScrollingContainerView) plugin.getChild(0, LockerActivity.LayoutMode.Slider), 0);
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("image/*", opened.getType());
+        assertEquals(plugin.getScreenInfo(0), opened.getData().getLastPathSegment());
     }
 
     // --- job 3: the picker ---------------------------------------------------------------

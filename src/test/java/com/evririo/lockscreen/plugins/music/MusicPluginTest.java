@@ -11,22 +11,24 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
 import com.androidplayer.remote.AndroidMusicService;
 import com.galaxyplayer.app.music.core.service.remote.GalaxyPlayerService;
 import com.evririo.lockscreen.CoreTestSupport;
-import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.plugins.AppStart;
 import com.evririo.lockscreen.settings.PluginSettingActivity;
+import com.evririo.lockscreen.surface.SurfaceView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,7 @@ public class MusicPluginTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private SurfaceView surface;
 
     @Test
     public void musicDrawerShowsThePlayersTrackAndSteersItThroughItsServiceOrBroadcasts() throws Exception {
@@ -68,9 +71,7 @@ public class MusicPluginTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(PLAYER), PLAYER, player);
         MusicPlugin plugin = (MusicPlugin) AppStart.launch().getMusicPlugin();
         PluginSettingActivity.savePluginState(app, plugin, true, true);
-        Robolectric.buildActivity(LockerActivity.class, Lockscreen.getLaunchLockscreenIntent()).setup();
-        assertTrue(CoreTestSupport.await(() -> LockerActivity.getSliderPanel() != null && LockerActivity.getSliderPanel().getDataSource() != null
-                && LockerActivity.getSliderPanel().getDataSource().getPlugins().contains(plugin)));
+        surface = CoreTestSupport.showSurface(AppStart.lockScreen().get());
 
         // the player announces a new track
         player.track = "Blue";
@@ -88,10 +89,11 @@ public class MusicPluginTest {
         assertTrue(text(plugin, R.id.music_current_position).endsWith(":05"));
         assertEquals(app.getString(R.string.music_plugin_state_playing), plugin.getScreenDescription(0));
 
-        // the buttons reach the player through its bound service...
-        view(plugin, R.id.music_button_play_pause_id).performClick();
-        view(plugin, R.id.music_button_next_id).performClick();
-        view(plugin, R.id.music_button_prev_id).performClick();
+        // the buttons, tapped in the open drawer, reach the player through its bound service...
+        Point content = AppStart.openDrawer(surface, plugin);
+        press(plugin, content, R.id.music_button_play_pause_id);
+        press(plugin, content, R.id.music_button_next_id);
+        press(plugin, content, R.id.music_button_prev_id);
         assertEquals("[pause, next, prev]", player.calls.toString());
 
         // ...and once the service is gone, through the player's command broadcasts
@@ -100,8 +102,8 @@ public class MusicPluginTest {
                 connection.onServiceDisconnected(PLAYER);
             }
         }
-        view(plugin, R.id.music_button_next_id).performClick();
-        view(plugin, R.id.music_button_play_pause_id).performClick();
+        press(plugin, content, R.id.music_button_next_id);
+        press(plugin, content, R.id.music_button_play_pause_id);
         List<String> sent = new ArrayList<String>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             sent.add(intent.getAction());
@@ -149,6 +151,21 @@ public class MusicPluginTest {
         assertTrue(CoreTestSupport.await(() -> "Night Drive".equals(text(plugin, R.id.music_track))));
         assertEquals("Tape", text(plugin, R.id.music_artist));
         assertEquals("Roads", text(plugin, R.id.music_album_name));
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
+        }
+    }
+
+    /** A finger's tap on the button where the open drawer shows it. */
+    private void press(MusicPlugin plugin, Point content, int id) {
+        View button = view(plugin, id);
+        View row = (View) button.getParent();
+        AppStart.tap(surface, content.x + row.getLeft() + button.getLeft() + button.getWidth() / 2,
+                content.y + row.getTop() + button.getTop() + button.getHeight() / 2);
     }
 
     static View view(MusicPlugin plugin, int id) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
@@ -35,8 +36,10 @@ import com.evririo.lockscreen.plugins.rss.serverRSS.RssFeedManager;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver;
+import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,7 @@ public class RSSPluginTest extends WithLocalServer {
             + "\"url\":\"%s\"}]}}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private SurfaceView surface;
 
     /** As in a new process: no feed list loaded yet and the one-time feed sync not run. */
     private static void resetFeedManager() throws Exception {
@@ -79,6 +83,13 @@ public class RSSPluginTest extends WithLocalServer {
             } else {
                 field.set(null, new ArrayList<RssPlugin>());
             }
+        }
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
         }
     }
 
@@ -179,7 +190,9 @@ public class RSSPluginTest extends WithLocalServer {
         assertEquals(View.GONE, row.findViewById(R.id.rss_rating).getVisibility());
         waitFor(requested("/img.png", 1));
 
-        row.performClick();
+        // a finger's tap on the story in the open drawer
+        surface = CoreTestSupport.showSurface(AppStart.lockScreen().get());
+        AppStart.tapRow(surface, AppStart.openDrawer(surface, drawer), loadedChild(drawer, 0), 0);
         final Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(server.url("/story?id=1&src=lock")), opened.getData());

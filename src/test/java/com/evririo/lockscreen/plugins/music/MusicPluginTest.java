@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,6 +80,8 @@ public class MusicPluginTest {
         player.album = "Colours";
         player.position = 65000;
         player.playing = true;
+        // while it plays, the system reports music as active
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Blue")
                 .putExtra("artist", "The Band").putExtra("album", "Colours"));
         app.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));

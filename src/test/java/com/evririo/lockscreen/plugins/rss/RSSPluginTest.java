@@ -279,26 +279,25 @@ public class RSSPluginTest extends WithLocalServer {
         assertTrue(new RssDatabaseHelper(app).insertFeedsFromApk(apkFeeds));
         sendFeeds(feed("com.evririo.lockscreen.plugins.server", "/feed", 2, true));
 
-        // the one-time sync, as at a new process's first use
+        // the one-time sync, as at a new process's first use: the first feed manager of the
+        // process queues it, and it drops the feed of the package that is gone
         resetFeedManager();
-        awaitFeedChange(new Runnable() {
-            public void run() {
-                // the first feed manager of the process queues it
-                new RssFeedManager(app, 2);
-            }
-        });
-        assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server", installed), names(2));
+        awaitNames(2, "com.evririo.lockscreen.plugins.server", installed);
 
         // Robolectric's manifest receivers leave out <data>, so the removal is addressed to its
         // receiver as the system's would reach it
-        awaitFeedChange(new Runnable() {
-            public void run() {
-                app.sendBroadcast(new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed))
-                        .setClass(app, AppRemoveBroadcastReceiver.class));
-                shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed))
+                .setClass(app, AppRemoveBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitNames(2, "com.evririo.lockscreen.plugins.server");
+    }
+
+    private void awaitNames(final int drawer, final String... expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(drawer).equals(Arrays.asList(expected));
             }
         });
-        assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server"), names(2));
     }
 
     private List<String> names(int drawer) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.LockerActivity;
 import com.evririo.lockscreen.LockscreenApp;
@@ -35,8 +36,10 @@ import com.evririo.lockscreen.plugins.rss.serverRSS.RssFeedManager;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssProviderIntentService;
 import com.evririo.lockscreen.plugins.rss.serverRSS.RssServerData;
 import com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver;
+import com.evririo.lockscreen.surface.SurfaceView;
 import com.evririo.lockscreen.ui.listpager.ScrollingContainerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,7 @@ public class RSSPluginTest extends WithLocalServer {
             + "\"url\":\"%s\"}]}}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private SurfaceView surface;
 
     /** As in a new process: no feed list loaded yet and the one-time feed sync not run. */
     private static void resetFeedManager() throws Exception {
@@ -79,6 +83,13 @@ public class RSSPluginTest extends WithLocalServer {
             } else {
                 field.set(null, new ArrayList<RssPlugin>());
             }
+        }
+    }
+
+    @After
+    public void hideSurface() {
+        if (surface != null) {
+            CoreTestSupport.hideSurface(surface);
         }
     }
 
@@ -179,7 +190,9 @@ public class RSSPluginTest extends WithLocalServer {
         assertEquals(View.GONE, row.findViewById(R.id.rss_rating).getVisibility());
         waitFor(requested("/img.png", 1));
 
-        row.performClick();
+        // a finger's tap on the story in the open drawer
+        surface = CoreTestSupport.showSurface(AppStart.lockScreen().get());
+        AppStart.tapRow(surface, AppStart.openDrawer(surface, drawer), loadedChild(drawer, 0), 0);
         final Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(server.url("/story?id=1&src=lock")), opened.getData());
@@ -266,26 +279,25 @@ public class RSSPluginTest extends WithLocalServer {
         assertTrue(new RssDatabaseHelper(app).insertFeedsFromApk(apkFeeds));
         sendFeeds(feed("com.evririo.lockscreen.plugins.server", "/feed", 2, true));
 
-        // the one-time sync, as at a new process's first use
+        // the one-time sync, as at a new process's first use: the first feed manager of the
+        // process queues it, and it drops the feed of the package that is gone
         resetFeedManager();
-        awaitFeedChange(new Runnable() {
-            public void run() {
-                // the first feed manager of the process queues it
-                new RssFeedManager(app, 2);
-            }
-        });
-        assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server", installed), names(2));
+        awaitNames(2, "com.evririo.lockscreen.plugins.server", installed);
 
         // Robolectric's manifest receivers leave out <data>, so the removal is addressed to its
         // receiver as the system's would reach it
-        awaitFeedChange(new Runnable() {
-            public void run() {
-                app.sendBroadcast(new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed))
-                        .setClass(app, AppRemoveBroadcastReceiver.class));
-                shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent("android.intent.action.PACKAGE_REMOVED", Uri.parse("package:" + installed))
+                .setClass(app, AppRemoveBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitNames(2, "com.evririo.lockscreen.plugins.server");
+    }
+
+    private void awaitNames(final int drawer, final String... expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(drawer).equals(Arrays.asList(expected));
             }
         });
-        assertEquals(Arrays.asList("com.evririo.lockscreen.plugins.server"), names(2));
     }
 
     private List<String> names(int drawer) {

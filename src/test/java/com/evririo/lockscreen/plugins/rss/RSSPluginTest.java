@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -121,6 +123,9 @@ public class RSSPluginTest extends WithLocalServer {
     private void awaitFeedChange(Runnable action) throws Exception {
         final CountDownLatch changed = new CountDownLatch(1);
         final RssFeedManager manager = new RssFeedManager(app, -1);
+        // the syncs queued before (the launch's, the one-time sync) end on the manager's one
+        // thread before the listener is added, so only the action's reload releases the wait
+        ReflectionHelpers.<ExecutorService>getStaticField(RssFeedManager.class, "executor").submit(() -> { }).get();
         final RssFeedManager.ChangeListener listener = new RssFeedManager.ChangeListener() {
             public void onChange() {
                 changed.countDown();

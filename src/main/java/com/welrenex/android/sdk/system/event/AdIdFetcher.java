@@ -10,8 +10,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 /**
- * Runs on its own thread. It sets fetchingAdId first so that track() holds new events in the wait
- * queue until AdIdHandler answers.
+ * Runs on its own thread. The tracker sets fetchingAdId before starting it, so that track() holds
+ * new events in the wait queue until AdIdHandler answers.
  */
 class AdIdFetcher implements Runnable {
 
@@ -22,7 +22,6 @@ class AdIdFetcher implements Runnable {
 	}
 
 	public void run() {
-		tracker.fetchingAdId = true;
 		try {
 			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and no
 			// message is posted.

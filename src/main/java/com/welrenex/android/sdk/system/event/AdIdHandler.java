@@ -42,9 +42,12 @@ class AdIdHandler extends Handler {
 				.commit();	
 
 		// The prefs and adId are written before fetchingAdId is cleared, so a track() call that
-		// sees false reads the stored values.
-		tracker.adId = adId;
-		tracker.fetchingAdId = false;
-		tracker.logQueue.flushWaitQueue(adId, adIdType, tracker.context);
+		// sees false reads the stored values. The lock of track() keeps an event that it is
+		// holding from landing in the wait queue after the queue is released.
+		synchronized (tracker) {
+			tracker.adId = adId;
+			tracker.fetchingAdId = false;
+			tracker.logQueue.flushWaitQueue(adId, adIdType, tracker.context);
+		}
 	}
 }

@@ -91,6 +91,9 @@ public class AnalyticsTracker {
 		if (adId == null) {
 			adId = commonPrefs.getString("adId", null);
 			if (adId == null) {
+				// Created only when no id was cached, and before the fetcher starts: the fetcher
+				// posts its result to this handler.
+				adIdHandler = new AdIdHandler(this, Looper.getMainLooper());
 
 				try {
 					// Probes for the class by name. If it is absent, nothing is fetched and adId
@@ -99,6 +102,8 @@ public class AnalyticsTracker {
 					// 0 is ConnectionResult.SUCCESS. Any other status is stored as "Not Available"
 					// and no thread is started.
 					if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
+						// Set before the fetcher starts, so track() holds the events from now on.
+						fetchingAdId = true;
 						new Thread(adIdFetcher).start();
 					} else {
 						commonPrefs.edit().putString("adId", "Not Available").commit();
@@ -110,9 +115,6 @@ public class AnalyticsTracker {
 				catch(ClassNotFoundException e){
 					e.printStackTrace();
 				}
-				// Created only when no id was cached. The fetcher posts its result to this
-				// handler.
-				adIdHandler = new AdIdHandler(this, Looper.getMainLooper());
 			}
 		}
 

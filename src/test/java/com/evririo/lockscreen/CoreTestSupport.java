@@ -6,13 +6,17 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.evririo.lockscreen.accessibility.MissedNotificationTracker;
+import com.evririo.lockscreen.dialog.RefreshHelper;
 import com.evririo.lockscreen.lib.R;
 import com.evririo.lockscreen.settings.RatingDialog;
 import com.evririo.lockscreen.surface.SurfaceView;
 import com.seldedex.lockscreen.CrashReporter;
+import com.welrenex.android.sdk.system.event.EventFactory;
+import com.welrenex.android.sdk.system.event.LogQueue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -42,7 +46,16 @@ public final class CoreTestSupport {
             "com.seldedex.search.config.PartnerConfigManager",
             "com.evririo.lockscreen.settings.PluginSettingActivity",
             "com.evririo.lockscreen.settings.db.ShortcutDatabase",
-            "com.evririo.lockscreen.settings.ShortcutHelper"};
+            "com.evririo.lockscreen.settings.ShortcutHelper",
+            "com.evririo.lockscreen.plugins.search.SearchProvider",
+            "com.evririo.lockscreen.accessibility.NotificationBubble",
+            "com.welrenex.android.sdk.system.config.init.SdkInitializer"};
+
+    /**
+     * How long a wait for a state lasts at most: a net for a program that hangs, not a time within
+     * which the state is due. A busy machine may take long; a wait ends as soon as its state holds.
+     */
+    public static final long WAIT_LIMIT = 60000;
 
     private CoreTestSupport() {
     }
@@ -71,12 +84,25 @@ public final class CoreTestSupport {
         Field trackers = Class.forName("com.welrenex.android.sdk.system.event.AnalyticsTracker").getDeclaredField("trackers");
         trackers.setAccessible(true);
         ((Map<?, ?>) trackers.get(null)).clear();
+        // the SDK's event prototypes hold the context of the test that made them, and its log queue
+        // the events of the tests before
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(EventFactory.class, "prototypes")).clear();
+        for (String queue : new String[] {"queue", "waitQueue"}) {
+            List<?> events = ReflectionHelpers.getField(LogQueue.getInstance(), queue);
+            if (events != null) {
+                events.clear();
+            }
+        }
         // the missed-notification counts live on the tracker's one instance; a dialog that the last
         // test left open would keep the next rating dialog from showing
         MissedNotificationTracker.setEnabled(false);
         MissedNotificationTracker.setEnabled(true);
         MissedNotificationTracker.setHasMissedNotification(false);
         ReflectionHelpers.setStaticField(RatingDialog.class, "showing", false);
+        // an upgrade check that was due after the last test ended would keep the next from being
+        // scheduled
+        ReflectionHelpers.setStaticField(RefreshHelper.class, "pendingFlag", false);
+        ReflectionHelpers.setStaticField(RefreshHelper.class, "userClickedUpgradeDialog", false);
         // every Application of this JVM put its CrashReporter over the one before (a process has
         // one): keep the newest, handing on to what came before them all
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -143,9 +169,9 @@ public final class CoreTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most WAIT_LIMIT). */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + WAIT_LIMIT;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -208,11 +208,11 @@ public class LocalServer implements HttpHandler {
     }
 
     /**
-     * Waits, running the main looper meanwhile, until count requests with fragment have come,
-     * and returns them (fewer when the time runs out).
+     * Waits, running the pump meanwhile, until count requests with fragment have come, and returns
+     * them (fewer when CoreTestSupport.WAIT_LIMIT runs out).
      */
     public List<Request> await(String fragment, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + CoreTestSupport.WAIT_LIMIT;
         List<Request> found = requests(fragment);
         while (found.size() < count && System.currentTimeMillis() < end) {
             pump.run();
@@ -239,8 +239,9 @@ public class LocalServer implements HttpHandler {
         return found;
     }
 
+    /** Waits as await does for the first such log pixel request, and returns it (null at the limit). */
     public Request awaitEvent(String eventName, String... keyValues) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + CoreTestSupport.WAIT_LIMIT;
         while (events(eventName, keyValues).isEmpty() && System.currentTimeMillis() < end) {
             pump.run();
             synchronized (this) {

@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
@@ -22,6 +23,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evririo.lockscreen.CoreTestSupport;
 import com.evririo.lockscreen.LocalServer;
 import com.evririo.lockscreen.Lockscreen;
 import com.evririo.lockscreen.WithLocalServer;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -57,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelreNexSdkTest extends WithLocalServer {
@@ -68,6 +72,10 @@ public class WelreNexSdkTest extends WithLocalServer {
 
     @Before
     public void setUp() throws Exception {
+        // The last test's work ends and the SDK starts afresh, as in a new process; what that work
+        // sent meanwhile is forgotten.
+        CoreTestSupport.resetSingletons();
+        server.reset();
         app = RuntimeEnvironment.getApplication();
         // One service instance is both the bound one and the one that gets the started intents,
         // as on a device.
@@ -75,7 +83,6 @@ public class WelreNexSdkTest extends WithLocalServer {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WelreNexService.class),
                 service.onBind(new Intent(app, WelreNexService.class)));
         WelreNexService.deviceInfo = null;
-        newProcess();
         server.pump = new Runnable() {
             public void run() {
                 deliverStartedServices();
@@ -122,15 +129,25 @@ public class WelreNexSdkTest extends WithLocalServer {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Waits, handing the started services over meanwhile, until the condition holds. */
+    boolean await(Callable<Boolean> condition) throws Exception {
+        return CoreTestSupport.await(() -> {
+            deliverStartedServices();
+            return condition.call();
+        });
+    }
+
+    /** Waits until the log pixel requests sent so far have all reached the server. */
+    boolean awaitSent() throws Exception {
+        return await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().endsWith(".LogSender")));
+    }
+
     /** The next activity started, waiting while the service works. */
     Intent awaitStartedActivity() throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 300 && started == null; i++) {
-            deliverStartedServices();
-            started = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        return started;
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     static View child(View parent, Class<?> type) {
@@ -196,32 +213,26 @@ public class WelreNexSdkTest extends WithLocalServer {
     @Test
     public void queuedEventsGoOutTenAtATimeOnceOnline() throws Exception {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(app, "AndroidLockScreen");
-        // Lets the tracker's advertising id lookup end, so the events are queued and not held.
-        for (int i = 0; i < 50; i++) {
-            deliverStartedServices();
-            Thread.sleep(20);
-        }
+        // The tracker's advertising id lookup ends first, so the events are queued and not held.
+        assertTrue(await(() -> !(Boolean) ReflectionHelpers.getField(tracker, "fetchingAdId")));
         setOnline(false);
         for (int i = 0; i < 12; i++) {
             tracker.track(app, "Queued", null, "test", null);
         }
-        Thread.sleep(300);
+        assertTrue(awaitSent());
         assertTrue(server.events("Queued").isEmpty());
 
         setOnline(true);
         AnalyticsTracker.getInstance(app, "AndroidLockScreen");
         assertEquals(10, awaitEvents("Queued", 10));
-        Thread.sleep(300);
+        assertTrue(awaitSent());
         assertEquals(10, server.events("Queued").size());
         AnalyticsTracker.getInstance(app, "AndroidLockScreen");
         assertEquals(12, awaitEvents("Queued", 12));
     }
 
     int awaitEvents(String eventName, int count) throws Exception {
-        for (int i = 0; i < 300 && server.events(eventName).size() < count; i++) {
-            deliverStartedServices();
-            Thread.sleep(20);
-        }
+        await(() -> server.events(eventName).size() >= count);
         return server.events(eventName).size();
     }
 
@@ -371,13 +382,9 @@ public class WelreNexSdkTest extends WithLocalServer {
     }
 
     int awaitCountdown(int expected) throws Exception {
-        int countdown = -1;
-        for (int i = 0; i < 300 && countdown != expected; i++) {
-            deliverStartedServices();
-            countdown = app.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE).getInt("Ancho_FullScreen_Countdown", -1);
-            Thread.sleep(20);
-        }
-        return countdown;
+        SharedPreferences prefs = app.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
+        await(() -> prefs.getInt("Ancho_FullScreen_Countdown", -1) == expected);
+        return prefs.getInt("Ancho_FullScreen_Countdown", -1);
     }
 
     @Test
@@ -394,10 +401,7 @@ public class WelreNexSdkTest extends WithLocalServer {
         server.answer("/sdk/appwall", 404, "");
         app.startService(new Intent(app, WelreNexService.class).setAction("APP_WALL"));
         server.await("/sdk/appwall", 2);
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            deliverStartedServices();
-            Thread.sleep(20);
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This feature is not available.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -408,10 +412,7 @@ public class WelreNexSdkTest extends WithLocalServer {
         AppWallFragment fragment = (AppWallFragment) wall.getSupportFragmentManager().findFragmentByTag("app_wall_fragment");
         server.await("/sdk/appwall", 1);
         TextView message = (TextView) child(fragment.getView(), TextView.class);
-        for (int i = 0; i < 100 && message.getVisibility() != View.VISIBLE; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        CoreTestSupport.await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("This feature has\nbeen disabled", message.getText().toString());
     }
@@ -422,10 +423,7 @@ public class WelreNexSdkTest extends WithLocalServer {
         server.answer("/sdk/appwall", 200, "{url:'" + LocalServer.BASE + "/wall.html'}", "Expires", "Thu, 1 Jan 2037 00:00:00 GMT");
         startService("PREFETCH_APP_WALL");
         server.await("/sdk/appwall", 1);
-        for (int i = 0; i < 100 && sdk.campaignUrl == null; i++) {
-            deliverStartedServices();
-            Thread.sleep(20);
-        }
+        await(() -> sdk.campaignUrl != null);
         assertEquals(LocalServer.BASE + "/wall.html", sdk.campaignUrl);
         assertNotNull(sdk.campaignExpiry);
     }

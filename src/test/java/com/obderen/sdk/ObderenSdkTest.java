@@ -72,7 +72,8 @@ public class ObderenSdkTest extends WithLocalServer {
         BannerAdResult result = new BannerAdHelper(activity, new BannerAd(false), "<p>given</p>")
                 .createBanner(BannerAdSize.SIZE_300x250, false);
         assertEquals("<p>given</p>", loadedMarkup(result));
-        assertTrue(server.requests("/").isEmpty());
+        // the app's own statistics may reach the server meanwhile; the ad server isn't asked
+        assertTrue(server.requests("/obderen/").isEmpty());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.welrenex.android.sdk.devicereg.termsandconditions.TermsAndConditionsA
 import com.welrenex.android.sdk.interstitials.InterstitialAd;
 import com.welrenex.android.sdk.system.activation.ScreenUtils;
 import com.welrenex.android.sdk.system.event.AnalyticsTracker;
+import com.welrenex.android.sdk.system.event.LogQueue;
 import com.welrenex.android.sdk.system.network.ApiClient;
 import com.welrenex.android.sdk.system.network.HttpClientFactory;
 import com.welrenex.android.sdk.system.service.WelreNexService;
@@ -77,6 +78,8 @@ public class WelreNexSdkTest extends WithLocalServer {
         CoreTestSupport.resetSingletons();
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        // the app's start ran before the reset, where it may have met the last test's trackers
+        app.onCreate();
         // One service instance is both the bound one and the one that gets the started intents,
         // as on a device.
         service = Robolectric.buildService(WelreNexService.class).create().get();
@@ -223,10 +226,13 @@ public class WelreNexSdkTest extends WithLocalServer {
         assertTrue(server.events("Queued").isEmpty());
 
         setOnline(true);
-        AnalyticsTracker.getInstance(app, "AndroidLockScreen");
+        List<?> queue = ReflectionHelpers.getField(LogQueue.getInstance(), "queue");
+        // the queue's lock keeps the other threads' events from sending more of it meanwhile
+        synchronized (queue) {
+            AnalyticsTracker.getInstance(app, "AndroidLockScreen");
+            assertEquals(2, queue.stream().filter(url -> url.toString().contains("anxe=Queued")).count());
+        }
         assertEquals(10, awaitEvents("Queued", 10));
-        assertTrue(awaitSent());
-        assertEquals(10, server.events("Queued").size());
         AnalyticsTracker.getInstance(app, "AndroidLockScreen");
         assertEquals(12, awaitEvents("Queued", 12));
     }

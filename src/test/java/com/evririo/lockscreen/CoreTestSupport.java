@@ -62,6 +62,11 @@ public final class CoreTestSupport {
 
     /** Before the first app of a class is made there is no main looper yet, and WelreNexSdk needs one. */
     public static void resetSingletons() throws Exception {
+        // the missed-notification counts live on the tracker's one instance; they go first, so that
+        // the last test's badges, told of counts meanwhile, draw none of its apps in this test
+        MissedNotificationTracker.setEnabled(false);
+        MissedNotificationTracker.setEnabled(true);
+        MissedNotificationTracker.setHasMissedNotification(false);
         if (Looper.getMainLooper() != null && Looper.getMainLooper().isCurrentThread()) {
             finishBackgroundWork();
         }
@@ -93,11 +98,7 @@ public final class CoreTestSupport {
                 events.clear();
             }
         }
-        // the missed-notification counts live on the tracker's one instance; a dialog that the last
-        // test left open would keep the next rating dialog from showing
-        MissedNotificationTracker.setEnabled(false);
-        MissedNotificationTracker.setEnabled(true);
-        MissedNotificationTracker.setHasMissedNotification(false);
+        // a dialog that the last test left open would keep the next rating dialog from showing
         ReflectionHelpers.setStaticField(RatingDialog.class, "showing", false);
         // an upgrade check that was due after the last test ended would keep the next from being
         // scheduled

@@ -17,12 +17,14 @@ import com.evririo.lockscreen.accessibility.PendingNotifications.NotificationEnt
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Counts the unread events registered with it (missed calls, unread SMS and email from their
  * content providers, missed notifications from MissedNotificationTracker) and tells every
  * listener. Counting runs on the queue executor, and the listeners are told on the UI thread.
- * A new event or listener starts a count, so that it is counted or told at once.
+ * A new event or listener starts a count, so that it is counted or told at once; requests made
+ * while a count waits to start are served by that count.
  */
 public class UnreadCounter {
     static final String TAG = UnreadCounter.class.getSimpleName();
@@ -35,6 +37,7 @@ public class UnreadCounter {
     private final List<AppEvent> items = new CopyOnWriteArrayList<AppEvent>();
     private final List<UnreadCountListener> listeners = new CopyOnWriteArrayList<UnreadCountListener>();
     private final ContentObserver observer = new ChangeObserver();
+    private final AtomicBoolean countPending = new AtomicBoolean();
 
     public UnreadCounter(Activity activity, Context ctx) {
         mActivity = activity;
@@ -75,7 +78,9 @@ public class UnreadCounter {
     }
 
     public void startRefresh() {
-        ExecutorManager.INSTANCE.queueExecutor.submit(new CountTask());
+        if (countPending.compareAndSet(false, true)) {
+            ExecutorManager.INSTANCE.queueExecutor.submit(new CountTask());
+        }
     }
 
     public void registerObservers() {
@@ -137,6 +142,7 @@ public class UnreadCounter {
     private final class CountTask implements Runnable {
         @Override
         public void run() {
+            countPending.set(false);
             final List<AppEvent> counted = new ArrayList<AppEvent>(items);
             final int[] counts = new int[counted.size()];
             for (int i = 0; i < counts.length; i++) {

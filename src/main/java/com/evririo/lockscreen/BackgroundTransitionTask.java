@@ -29,6 +29,7 @@ class BackgroundTransitionTask implements Runnable {
         if (newBackground.equals(container.getBackground()))
         {
             Log.d("LockerActivity", "update-bg no need");
+            return;
         }
         // Cross-fades from the current background (first layer) to the new one.
         TransitionDrawable tDrawable = new TransitionDrawable(new Drawable[] {

@@ -53,7 +53,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // The text extra arrives as HTML and is flattened to plain text for the notification. Only
         // the types launch_app, launch_bro and silent are acted on, matched case-insensitively.
         // Any other type, or a null one, is only logged.
-        Spanned text = Html.fromHtml(intent.getExtras().getString("text"));
+        String rawText = intent.getExtras().getString("text");
+        Spanned text = Html.fromHtml(rawText != null ? rawText : "");
         String message = text.toString();
         String type = intent.getExtras().getString("type");
         String url = intent.getExtras().getString("url");

@@ -148,7 +148,16 @@ public class LockerActivity extends Activity implements Handler.Callback,
 				LockerActivity.this.onActivityResult(requestCode, resultCode,
 						data);
 			}
-			LockscreenCache.getInstance().connect();
+			// Posted to the main thread and skipped if the screen was paused in the meantime, as
+			// onPause disconnects it.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (foreground) {
+						LockscreenCache.getInstance().connect();
+					}
+				}
+			});
 		}
 
 	}
@@ -194,6 +203,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	MusicPlugin						musicPlugin;
 	private FlickrPlugin			flickrPlugin;
 	private AtomicBoolean			resumed			= new AtomicBoolean(false);
+	private boolean					foreground		= false;
 	private PendingResult			pendingResult;
 
 	private Future<?>				cancelableTask;
@@ -278,8 +288,17 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			}
 			// This runs on every DeferredInit, that is on every resume, and onPause unregisters
 			// it. The check above comes before the preference check, so the receiver is registered
-			// even when the user has disabled the music plugin.
-			registerReceiver(mediaPlayerReceiver, filter);
+			// even when the user has disabled the music plugin. Registration is posted to the main
+			// thread and skipped if the screen was paused in the meantime.
+			final IntentFilter musicFilter = filter;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (foreground) {
+						registerReceiver(mediaPlayerReceiver, musicFilter);
+					}
+				}
+			});
 		}
 		ILockScreenPlugin weather = LockscreenApp.getInstance().getWeatherPlugin();
 
@@ -685,7 +704,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			if (requestCode == 1583) {
 				showWhatsNew = true;
 				handler.post(new WhatsNewDialog());
-			} else if (requestCode == 1769 || resultCode == 0) {
+			} else if (requestCode == 1769) {
 				statistics.trackCloseSlider(SearchPlugin.class
 						.getCanonicalName());
 			} else if (resultCode == RESULT_OK || resultCode == 1) {
@@ -788,6 +807,10 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			musicPlugin.onDestroy();
 		}
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		super.onDestroy();
 	}
 
@@ -858,6 +881,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		// Cleared first so that activity results arriving while paused are parked until the next
 		// DeferredInit.
 		resumed.set(false);
+		foreground = false;
 		Log.d(TAG, "onPause");
 		boolean canceled = drawersHelper.cancelInit();
 		Log.d(TAG, "killing cache thread: " + canceled);
@@ -1005,6 +1029,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 							+ getString(R.string.rating_dialog_theme_postfix),
 					2, this);
 		}
+		foreground = true;
 		ExecutorManager.INSTANCE.queueExecutor.submit(new DeferredInit());
 
 		AnalyticsTracker.getInstance(instance).trackLockscreenShown();

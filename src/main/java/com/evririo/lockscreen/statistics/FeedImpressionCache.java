@@ -2,7 +2,7 @@ package com.evririo.lockscreen.statistics;
 
 import android.util.Log;
 
-import com.evririo.lockscreen.LockerActivity;
+import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.utils.BufferedDispatcher;
 import com.evririo.lockscreen.utils.TimedCache;
 
@@ -25,9 +25,9 @@ public class FeedImpressionCache extends BufferedDispatcher<String> {
 
     protected void sendFeedImpression(final String value) {
         Log.d(TAG, "Feed Impression: " + value);
-        // LockerActivity.getInstance() must be non-null whenever a value is dispatched. Its
-        // application context keeps the tracker singleton from holding an activity.
-        AnalyticsTracker.getInstance(LockerActivity.getInstance().getApplicationContext()).trackFeedImpression(value);
+        // The application's context, as the lock screen may be gone by the time a value is
+        // dispatched; it also keeps the tracker singleton from holding an activity.
+        AnalyticsTracker.getInstance(LockscreenApp.getInstance().getContext()).trackFeedImpression(value);
     }
 
     @Override

@@ -100,6 +100,7 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 	private FlickrPlugin flickrPlugin;
 	private ILockScreenPlugin personalGalleryPlugin;
 	private AppPlugin appPlugin;
+	private PersonalImagesPrefsListener personalImagesListener;
 
 	/**
 	 * Absent means first run. Until it is set, every starting syncConfiguration posts a delayed
@@ -556,8 +557,8 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 		if(facebookPlugin != null)
 			facebookPlugin.registerUpdateStateListener(new FacebookStateListener());
 		personalGalleryPlugin.updatePluginState();
-		PersonalImagesPrefsListener personalImagesListener = new PersonalImagesPrefsListener();
-		mApplicationContext.getSharedPreferences("personal_images", Context.MODE_WORLD_READABLE).registerOnSharedPreferenceChangeListener(personalImagesListener);
+		personalImagesListener = new PersonalImagesPrefsListener();
+		mApplicationContext.getSharedPreferences("personal_images", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(personalImagesListener);
 
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mApplicationContext);
 

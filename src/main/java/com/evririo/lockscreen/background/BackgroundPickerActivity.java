@@ -139,6 +139,14 @@ public class BackgroundPickerActivity extends Activity {
             b = BitmapFactory.decodeStream(is);
         } catch (Exception e) { // Catch the download exception
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return b;
@@ -353,10 +361,11 @@ public class BackgroundPickerActivity extends Activity {
     public Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             final URL aURL = new URL(url);
-            final HttpURLConnection urlConnection = (HttpURLConnection)aURL.openConnection();
+            urlConnection = (HttpURLConnection)aURL.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
             in = urlConnection.getInputStream();
@@ -366,6 +375,17 @@ public class BackgroundPickerActivity extends Activity {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return bitmap;
     }

@@ -173,6 +173,7 @@ public class FittedBitmapDrawable extends Drawable {
 	 */
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
+		super.setBounds(left, top, right, bottom);
 		this.destRect.set(left, top, right, bottom);
 		
 		float hScale = 0f, vScale = 0f;

@@ -28,6 +28,8 @@ class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
         } else {
             // system UI is visible again: reapply the visible flags
             owner.view.setSystemUiVisibility(owner.visibleUiFlags);
+            owner.mActivity.getWindow()
+                           .setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             owner.listener.onVisibilityChanged(true);
             owner.visible = true;
         }

@@ -101,6 +101,7 @@ public class CustomizationManager extends Observable implements PluginCustomizer
         synchronized (mObservers) {
             if (mObservers.contains(observer)) {
                 Log.i(TAG, "Observer " + observer + " is already registered.");
+                return;
             }
             mObservers.add(observer);
         }

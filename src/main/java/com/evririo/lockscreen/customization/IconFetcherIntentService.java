@@ -87,10 +87,10 @@ public class IconFetcherIntentService extends IntentService {
 				Log.d("IconFetcher", "Device in roaming mode.");
 				return;
 			}
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				String requestUrl = iconUrl + "&width=" + width + "&height=" + height;
 				Log.d("IconFetcher", "Fetching Icon from:\n" + requestUrl);
-		        HttpClient httpClient = new DefaultHttpClient();
 		        HttpGet httpGet = new HttpGet(requestUrl);
 		        HttpParams params = httpGet.getParams();
 		        params.setParameter("http.protocol.handle-redirects", true);
@@ -109,6 +109,8 @@ public class IconFetcherIntentService extends IntentService {
 				Log.e("IconFetcher", "Problem featching icon (reason: 01).\nError: " + cpe.getMessage(), cpe);
 			} catch (IOException ioe) {
 				Log.e("IconFetcher", "Problem featching icon (reason: 02).\nError: " + ioe.getMessage(), ioe);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class ShortcutFetcherIntentService extends IntentService {
                     shortcuts.put(shortcutPackageName, shortcut);
                 }
             } else {
-                break;
+                continue;
             }
         }
 

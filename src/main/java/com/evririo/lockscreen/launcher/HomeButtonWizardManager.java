@@ -28,12 +28,11 @@ import com.evririo.lockscreen.lib.R;
 import java.util.List;
 
 /**
- * Singleton that runs the home-button wizard: enable, clear default, choose launcher. It keeps one
- * current dialog and reports a cancel to an optional callback.
+ * Singleton that runs the home-button wizard: enable, clear default, choose launcher. It shows one
+ * dialog per step and reports a cancel to an optional callback.
  */
 public class HomeButtonWizardManager implements DialogInterface.OnCancelListener {
     private static HomeButtonWizardManager sInstance = new HomeButtonWizardManager();
-    private Dialog dialog;
     Intent homeIntent = null;
     private ComponentName launcherComponent = null;
     private StateCallback callback = null;
@@ -85,14 +84,14 @@ public class HomeButtonWizardManager implements DialogInterface.OnCancelListener
     private void showClearDialog(final Activity activity, final boolean showOnExit) {
         // showOnExit is passed both as onExit and as clearRequested. So only an on-exit run gets
         // the after-clear result code.
-        dialog = new ClearLauncherDialog(this, activity, showOnExit, activity, showOnExit);
+        final Dialog dialog = new ClearLauncherDialog(this, activity, showOnExit, activity, showOnExit);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(this);
         dialog.show();
     }
 
     private void showDelayedDialog(final Activity activity, final int mode, final boolean showOnExit) {
-        dialog = new LauncherDismissDialog(this, activity, activity, mode, showOnExit);
+        final Dialog dialog = new LauncherDismissDialog(this, activity, activity, mode, showOnExit);
         dialog.setOnCancelListener(this);
         dialog.show();
     }
@@ -102,7 +101,7 @@ public class HomeButtonWizardManager implements DialogInterface.OnCancelListener
     }
 
     private void showEnableDialog(final Activity activity) {
-        dialog = new EnableLauncherDialog(this, activity, activity);
+        final Dialog dialog = new EnableLauncherDialog(this, activity, activity);
         dialog.setOnCancelListener(this);
         dialog.show();
     }

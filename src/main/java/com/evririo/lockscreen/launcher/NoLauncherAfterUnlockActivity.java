@@ -24,6 +24,8 @@ public class NoLauncherAfterUnlockActivity extends Activity {
 				dialog.setOnDismissListener(new FinishOnDismissListener(this));
 
 				dialog.show();
+			} else {
+				finish();
 			}
 
 		} else {

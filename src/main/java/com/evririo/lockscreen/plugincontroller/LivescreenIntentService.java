@@ -41,7 +41,8 @@ public class LivescreenIntentService extends IntentService {
         Log.d(TAG, "isEnabledForUser in setting screen: " + isEnabledInSetting);
         Log.d(TAG, "isVisibleInSetting: " + isVisibleInSetting);
 
-        if (isEnforcingContentAsStr != null || isEnabled != null || isEnabledInSetting != null) {
+        if (isEnforcingContentAsStr != null || isEnabled != null || isEnabledInSetting != null
+                || isVisibleInSetting != null) {
             boolean isEnforcingContent = false;
             if (isEnforcingContentAsStr != null) {
             	isEnforcingContent = Boolean.valueOf(isEnforcingContentAsStr);

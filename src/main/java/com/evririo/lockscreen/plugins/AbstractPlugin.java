@@ -117,6 +117,9 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
         if (screen != 0 && screen - 1 < getScreenCount(LockerActivity.LayoutMode.Slider)) {
             adjacentScreens.add(screen - 1);
         }
+        if (screen + 1 < getScreenCount(LockerActivity.LayoutMode.Slider)) {
+            adjacentScreens.add(screen + 1);
+        }
         return adjacentScreens;
     }
 

@@ -38,7 +38,11 @@ public final class AppWallLoader extends BackgroundLoader<Void,AppWallResponse, 
         HttpClient client = HttpClientFactory.createClient(httpRequest, LockscreenApp.getInstance().getContext());
 
         // A JSON parse error is thrown as JSONException and reported as a load failure.
-        String jsonDocument = client.execute(httpRequest, HttpClientFactory.STRING_HANDLER);
-       return 	AppWallResponse.parse(jsonDocument);
+        try {
+            String jsonDocument = client.execute(httpRequest, HttpClientFactory.STRING_HANDLER);
+            return AppWallResponse.parse(jsonDocument);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 	}
 }

@@ -89,9 +89,9 @@ public static class ImpressionRequest{
  */
 public void send() {
 	
+	AbstractHttpClient httpclient = new DefaultHttpClient();
 	try {
 		
-  	  AbstractHttpClient httpclient = new DefaultHttpClient();
 
      HttpPost request = new HttpPost(postUrl);
 
@@ -106,8 +106,13 @@ public void send() {
      request.setEntity(se);
 		HttpResponse response = httpclient.execute(request);
 		Log.d("AppPlugin", "Impression POST: " + String.valueOf(response.getStatusLine()));
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 	    } catch (IOException e) {
 		e.printStackTrace();
+	} finally {
+		httpclient.getConnectionManager().shutdown();
 	}
 }
 }

@@ -41,7 +41,7 @@ public class CouponsAdapter extends ArrayAdapter<Deal> {
         View vv = convertView;
 
         if(vv == null) {
-            vv = inflater.inflate(R.layout.ct_coupon_slider_layout, parent);
+            vv = inflater.inflate(R.layout.ct_coupon_slider_layout, parent, false);
         }
 
         final Deal item = getItem(position);

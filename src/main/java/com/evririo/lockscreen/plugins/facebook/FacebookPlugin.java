@@ -152,6 +152,7 @@ public final class FacebookPlugin extends AbstractPlugin {
                 } catch (RequestException e) {
                     //restart authorization
                     plugin.safeLogout();
+                    mIsFacebookValid = false;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

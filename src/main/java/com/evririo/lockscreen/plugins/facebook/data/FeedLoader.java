@@ -227,6 +227,7 @@ public class FeedLoader {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         if (error != null) {
             throw error;
@@ -281,7 +282,7 @@ public class FeedLoader {
                 try {
                     JSONArray array = new JSONArray(response);
                     ArrayList<Long> times = new ArrayList<Long>();
-                    synchronized (this) {
+                    synchronized (FeedLoader.this) {
                         for (int lcv = 0; lcv < array.length(); lcv++) {
                             JSONObject postObj = array.getJSONObject(lcv);
                             Post post = FeedLoader.this.parsePost(postObj, lcv);

@@ -121,12 +121,13 @@ public class BitmapCache {
         Bitmap bmp = null;
         Log.d(TAG, "retrieving image from URI: " + url);
         if (ConnectionStateListener.getInstance().isConnectedNow()) {
+            HttpClient httpClient = null;
             try {
                 HttpGet request = new HttpGet(url);
                 HttpParams params = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(params, 10000);
                 HttpConnectionParams.setSoTimeout(params, 20000);
-                HttpClient httpClient = new DefaultHttpClient(params);
+                httpClient = new DefaultHttpClient(params);
                 HttpResponse response = httpClient.execute(request);
                 HttpEntity entity = new BufferedHttpEntity(response.getEntity());
                 // Without a size the image is decoded as is. With one, the body also goes through
@@ -139,6 +140,10 @@ public class BitmapCache {
                 entity.consumeContent();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         } else {
             Log.d(TAG, "Device in roaming mode.");
@@ -201,7 +206,9 @@ public class BitmapCache {
 
         try {
             DiskLruCache.Snapshot snapshot = diskCache.get(Integer.toString(imageURI.hashCode()));
-            if (snapshot == null) {
+            if (snapshot != null) {
+                snapshot.close();
+            } else {
                 //not found in the disk cache, add to it
                 DiskLruCache.Editor editor = diskCache.edit(Integer.toString(imageURI.hashCode()));
                 if (editor != null) {

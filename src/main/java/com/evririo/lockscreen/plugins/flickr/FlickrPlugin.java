@@ -77,7 +77,8 @@ public class FlickrPlugin extends AbstractPlugin implements FlickrCallback {
             ANONYMOUS_USER = new com.googlecode.flickrjandroid.contacts.Contact();
             com.googlecode.flickrjandroid.oauth.OAuth oauth = getOAuthToken();
             // An earlier login saved in preferences restores the session without prompting again.
-            mIsSessionValid = oauth != null && oauth.getToken().getOauthToken() != null;
+            mIsSessionValid = oauth != null && oauth.getUser() != null
+                    && oauth.getToken().getOauthToken() != null;
             Log.d(TAG, "loading data task");
             // Created but not started. The first loadData() call executes this instance, because
             // its status is still PENDING.

@@ -45,8 +45,9 @@ public class BitmapUtils {
             canvas.rotate(rotateAngle, desiredWidth / 2, desiredHeight / 2);
         }
 
-        final float scale = Math.max((float) desiredWidth / originalImage.getWidth(), (float) desiredHeight
-                / originalImage.getHeight());
+        final boolean quarterTurn = rotateAngle == 90 || rotateAngle == 270;
+        final float scale = Math.max((float) (quarterTurn ? desiredHeight : desiredWidth) / originalImage.getWidth(),
+                (float) (quarterTurn ? desiredWidth : desiredHeight) / originalImage.getHeight());
         canvas.scale(scale, scale);
 
         final float left = (originalWidth - desiredWidth / scale) / 2;
@@ -83,8 +84,10 @@ public class BitmapUtils {
             opts.inJustDecodeBounds = true;
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             BitmapHelper.decodeFile(imageData.getPath(), opts);
-            int originalWidth = opts.outWidth;
-            int originalHeight = opts.outHeight;
+            // Quarter turns compare the sizes as they will be shown.
+            final boolean quarterTurn = imageData.getAngle() == 90 || imageData.getAngle() == 270;
+            int originalWidth = quarterTurn ? opts.outHeight : opts.outWidth;
+            int originalHeight = quarterTurn ? opts.outWidth : opts.outHeight;
             double sample = 1;
             if (originalWidth > imageSize.width || originalHeight > imageSize.height) {
                 // The smaller ratio is used so the decoded image still covers the target. It is
@@ -97,9 +100,9 @@ public class BitmapUtils {
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = (int) sample;
             originalBitmap = BitmapHelper.decodeFile(imageData.getPath(), opts);
-            // swapping sizes for orientation
+            // sizes stay in target orientation; cropAndRotate handles quarter turns
             if (imageData.getAngle() == 90 || imageData.getAngle() == 270) {
-                croppedBitmap = cropAndRotate(originalBitmap, imageSize.height, imageSize.width, imageData.getAngle());
+                croppedBitmap = cropAndRotate(originalBitmap, imageSize.width, imageSize.height, imageData.getAngle());
             } else {
                 croppedBitmap = cropAndRotate(originalBitmap, imageSize.width, imageSize.height, imageData.getAngle());
             }

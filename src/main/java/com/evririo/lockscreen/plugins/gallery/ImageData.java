@@ -60,7 +60,7 @@ public class ImageData {
      * @return rotation angle of image
      */
     public int getAngle() {
-        // BitmapUtils swaps the target width and height only when this is exactly 90 or 270.
+        // BitmapUtils scales for a quarter turn only when this is exactly 90 or 270.
         return angle;
     }
 

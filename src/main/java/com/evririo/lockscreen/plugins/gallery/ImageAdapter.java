@@ -51,7 +51,7 @@ public class ImageAdapter extends ArrayAdapter<ImageData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View ret;
         if (convertView == null) {
-            ret = inflater.inflate(R.layout.ct_ss_image_child, parent);
+            ret = inflater.inflate(R.layout.ct_ss_image_child, parent, false);
         } else {
             ret = convertView;
         }

@@ -102,9 +102,9 @@ public class PersonalGalleryPlugin extends AbstractPlugin {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int rot = display.getRotation();
-        // Rotation 0 or 270 counts as portrait. In other rotations width and height are swapped,
+        // Rotation 0 or 180 counts as portrait. In other rotations width and height are swapped,
         // so the size is always in portrait terms.
-        boolean isPortrait = rot == Surface.ROTATION_0 || rot == Surface.ROTATION_270;
+        boolean isPortrait = rot == Surface.ROTATION_0 || rot == Surface.ROTATION_180;
         int width, height;
         // Display.getSize exists only from HONEYCOMB_MR2. Older devices use the width and height
         // getters.

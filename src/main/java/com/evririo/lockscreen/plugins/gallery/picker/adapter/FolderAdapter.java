@@ -75,6 +75,7 @@ public class FolderAdapter extends ArrayAdapter<Pair<String, FolderScanner.Folde
 				{
 					// Assign the new bitmap to this view
 					view.setImageBitmap(bitmapLoader.getThumbnailById(position));
+					view.setVisibility(View.VISIBLE);
 					break;
 				}
 			}

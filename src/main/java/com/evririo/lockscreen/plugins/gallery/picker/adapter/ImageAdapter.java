@@ -188,10 +188,10 @@ public class ImageAdapter extends BaseAdapter // $codepro.audit.disable largeCla
 	// true, if a current selection is not found among the saved ones
 	private synchronized boolean hasSelectionChanged() // $codepro.audit.disable
 	{
-		// An empty current selection always reports false. Otherwise it differs when the counts
-		// differ or a current path, ignoring case, is absent from the stored list.
+		// An empty current selection differs only when the stored list is not empty. Otherwise it
+		// differs when the counts differ or a current path, ignoring case, is absent from the stored list.
 		boolean differs = false;
-		if (selectedPaths.size() != 0)
+		if (selectedPaths.size() != 0 || loadSelectedPaths(mContext).size() != 0)
 		{
 			List<String> working = loadSelectedPaths(mContext);
 			differs = (selectedPaths.size() != working.size());

@@ -165,6 +165,7 @@ public class FolderScanner {
                     		mCursor.getInt(orientationColumn));
                 } while(mCursor.moveToNext());
             }
+            mCursor.close();
         }
 	}
 

@@ -84,6 +84,7 @@ public class ImageList {
                     images.add(new ImageEntry(cursor.getString(dataColumn),
                             cursor.getInt(idColumn), cursor.getInt(orientationColumn)));
                 }
+                cursor.close();
             }
         }
     }
@@ -141,7 +142,7 @@ public class ImageList {
         Cursor cursor = queryImages(null, null);
 
         // Walk through all rows
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 String path = cursor.getString(dataColumn);
 
@@ -154,6 +155,9 @@ public class ImageList {
                 }
 
             } while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

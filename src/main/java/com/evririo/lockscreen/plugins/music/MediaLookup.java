@@ -24,8 +24,7 @@ public class MediaLookup {
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumIndex);
         ContentResolver res = c.getContentResolver();
         Drawable result = null;
-        try {
-            InputStream in = res.openInputStream(uri);
+        try (InputStream in = res.openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             result = new BitmapDrawable(c.getResources(), bitmap);
         } catch (Exception e) {

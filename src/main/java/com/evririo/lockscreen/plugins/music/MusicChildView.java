@@ -260,7 +260,7 @@ public class MusicChildView extends PlaceholderScreen {
             }
         }
 
-        if (!isServiceRunning) {
+        if (!isServiceRunning && intent != null) {
             mContext.startActivity(intent);
         }
     }
@@ -331,7 +331,7 @@ public class MusicChildView extends PlaceholderScreen {
             trackView.setText(track);
             albumView.setText(album);
 
-            Time t = new Time();
+            Time t = new Time(Time.TIMEZONE_UTC);
             long duration = MediaLookup.findTrackDuration(mContext, track, artist);
             t.set(duration);
             // Only minutes and seconds are shown; hours are dropped.
@@ -351,8 +351,10 @@ public class MusicChildView extends PlaceholderScreen {
     {
       if (trackPosition != -1)
       {
-        Time t = new Time();
+        Time t = new Time(Time.TIMEZONE_UTC);
         t.set(trackPosition);
+        positionView.setVisibility(View.VISIBLE);
+        seekBar.setVisibility(View.VISIBLE);
         positionView.setText(t.format("%M:%S"));
         seekBar.setProgress((int) trackPosition);
         rootView.invalidate();

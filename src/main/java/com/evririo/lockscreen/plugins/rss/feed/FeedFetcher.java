@@ -101,13 +101,20 @@ public class FeedFetcher implements FeedSource {
 
             final BasicHttpContext ctx = new BasicHttpContext();
 
-            HttpResponse res = client.execute(get, ctx);
-            // The body must be read before consumeContent releases the entity.
-            final String body = readBody(res);
+            try {
+                HttpResponse res = client.execute(get, ctx);
+                // The body must be read before consumeContent releases the entity.
+                final String body = readBody(res);
 
-            res.getEntity().consumeContent();
+                res.getEntity().consumeContent();
 
-            return body;
+                return body;
+            } catch (IOException e) {
+                get.abort();
+                throw e;
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         /**

@@ -209,9 +209,9 @@ public class RssPlugin implements Comparable {
 	 * Forces a refresh
 	 */
 	public void refresh() {
-		// The flag is claimed first, so a second call made before the callback clears it queues
-		// nothing.
-		if (refreshing.compareAndSet(false, true) && mIsEnabled) {
+		// The flag is claimed only when enabled, so a second call made before the callback clears
+		// it queues nothing.
+		if (mIsEnabled && refreshing.compareAndSet(false, true)) {
             ExecutorManager.INSTANCE.queueExecutor.execute(new RefreshTask(this));
 		}
 	}

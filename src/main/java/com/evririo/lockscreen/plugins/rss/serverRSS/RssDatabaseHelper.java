@@ -112,7 +112,7 @@ public class RssDatabaseHelper extends SQLiteOpenHelper
 			boolean mIsExternal = cursor.getInt(indIsExternal) == 1;
 
 			RssPlugin feed = new RssPlugin(mContext, mDesc, mUrl, null,
-                    mIconUrl, mTitle, mName, mPluginId, mIsEnabled, mIsToggle, mIsVisible, createdDate, mUrlParams, mIsExternal);
+                    mIconUrl, mTitle, mName, mPluginId, mIsEnabled, mIsToggle, !mIsVisible, createdDate, mUrlParams, mIsExternal);
 			// Rows whose RssPlugin does not report loaded are silently left out of the result.
 			if (feed.isLoaded())
 			{
@@ -140,7 +140,7 @@ public class RssDatabaseHelper extends SQLiteOpenHelper
 			values.put(COLUMN_PLUGIN_ID, feed.getPluginId());
 			values.put(COLUMN_IS_ENABLED, feed.isEnabled() ? 1 : 0);
 			values.put(COLUMN_IS_TOGGLE, feed.isCacheable() ? 1 : 0);
-			values.put(COLUMN_IS_VISIBLE, feed.isHidden() ? 1 : 0);
+			values.put(COLUMN_IS_VISIBLE, feed.isHidden() ? 0 : 1);
             values.put(COLUMN_URL_PARAMS, feed.getSourceKey());
 			// Rows from this path are marked external with 1; server rows get 0.
 			values.put(COLUMN_IS_EXTERNAL, 1);

@@ -43,7 +43,7 @@ public class RssFeedManager {
     /**
      * One list for the whole process; setFeeds replaces the reference instead of editing it.
      */
-    private static List<RssPlugin> feeds = new ArrayList<>();
+    private static volatile List<RssPlugin> feeds = new ArrayList<>();
     /**
      * Starts true and is cleared on first use, so the initial sync is queued at most once per
      * process.

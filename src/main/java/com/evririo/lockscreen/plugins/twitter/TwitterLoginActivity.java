@@ -175,6 +175,9 @@ public class TwitterLoginActivity extends Activity implements DialogInterface.On
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Any page load error ends the login with RESULT_FIRST_USER.
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			finishWithError(new TwitterException(description));
 		}
 

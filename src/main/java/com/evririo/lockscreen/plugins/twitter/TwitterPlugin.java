@@ -256,7 +256,7 @@ public class TwitterPlugin extends AbstractPlugin implements TimelineLoader.Load
                 case 1:
                     String msg = "onActivityResult: Login error=";
                     msg += data.getStringExtra("exception");
-                    Log.w(TAG, String.format(msg));
+                    Log.w(TAG, msg);
                     mConnectionState.setValue(ConnectionState.ERROR);
                     break;
             }

@@ -94,6 +94,10 @@ public class WeatherCardView extends ScrollingContainerView {
                 // Consumes the release. Every other event goes to super.
                 return true;
             }
+            pressed = false;
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            pressed = false;
             break;
         }
 

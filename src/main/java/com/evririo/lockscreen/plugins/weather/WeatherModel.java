@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -165,8 +166,8 @@ class WeatherModel {
     public static WeatherModel fromUrl(final String url) {
         WeatherModel fetched = INVALID;
 
-        // Network, encoding and IllegalStateException failures are caught below and leave INVALID
-        // as the result. Other runtime exceptions propagate.
+        // Network, encoding, JSON parse, IllegalStateException and ClassCastException failures are
+        // caught below and leave INVALID as the result. Other runtime exceptions propagate.
         try {
             // the "long" key is renamed to match the _long field
             String payload =
@@ -179,11 +180,11 @@ class WeatherModel {
                 // INVALID is returned.
                 if (!begin.isJsonNull()) {
                     JsonObject query = begin.getAsJsonObject("query");
-                    if (!query.isJsonNull()) {
+                    if (query != null) {
                         query = query.getAsJsonObject("results");
-                        if (!query.isJsonNull()) {
+                        if (query != null) {
                             query = query.getAsJsonObject("item");
-                            if (!query.isJsonNull()) {
+                            if (query != null) {
                                 fetched = WoeidResolver.gson.fromJson(query, WeatherModel.class);
                             }
                         }
@@ -195,6 +196,10 @@ class WeatherModel {
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (final IllegalStateException e) {
+            e.printStackTrace();
+        } catch (final JsonParseException e) {
+            e.printStackTrace();
+        } catch (final ClassCastException e) {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();

@@ -89,10 +89,14 @@ import android.text.TextUtils;
     }
 
     /**
-     * Combines city, country and woeid. Coordinates, state and location do not contribute.
+     * Combines city, country and woeid, or is constant for an empty woeid. Coordinates, state and
+     * location do not contribute.
      */
     @Override
     public int hashCode() {
+        if (TextUtils.isEmpty(this.woeid)) {
+            return 0;
+        }
         final int prime = 31;
         int result = 1;
         result = prime * result + ((this.city == null) ? 0 : this.city.hashCode());

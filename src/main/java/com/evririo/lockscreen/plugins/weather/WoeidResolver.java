@@ -4,7 +4,9 @@ import android.location.Location;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
@@ -34,8 +36,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
         String status = null;
         long start = System.currentTimeMillis();
         BufferedReader reader = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
             status = String.format(Locale.US, "%d %s",
@@ -53,8 +55,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
             return stringBuilder.toString();
         } finally {
-            if (reader != null) {
-                reader.close();
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Logs even when the request throws. Status stays null if no response arrived.
             final long execTimeMillis = System.currentTimeMillis() - start;
@@ -64,8 +70,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
     }
 
     /**
-     * Returns UNRESOLVED for a null location, an I/O failure, or a missing query, results or
-     * Result node. Exceptions other than those caught below propagate.
+     * Returns UNRESOLVED for a null location, an I/O or parse failure, or a missing query,
+     * results or Result node. Exceptions other than those caught below propagate.
      */
     public static WoeidLocation resolveWoeid(final Location location, final String yqlBase) {
         WoeidLocation result = WoeidLocation.UNRESOLVED;
@@ -80,22 +86,22 @@ import org.apache.http.impl.client.DefaultHttpClient;
                         + "%2C"
                         + location.getLongitude()
                         + "%27 AND gflags%3D%27R%27&format=json").replace(" ", "%20"));
-                // Each level is tested with isJsonNull() before stepping into it. A positive test returns
-                // UNRESOLVED.
+                // Each level is tested before stepping into it; a missing or non-object member counts
+                // as absent. A positive test returns UNRESOLVED.
                 final JsonObject rootJson = new JsonParser().parse(json).getAsJsonObject();
                 if (rootJson.isJsonNull()) {
                     return result;
                 }
-                final JsonObject queryJson = rootJson.getAsJsonObject("query");
-                if (queryJson.isJsonNull()) {
+                final JsonObject queryJson = getObject(rootJson, "query");
+                if (queryJson == null) {
                     return result;
                 }
-                final JsonObject resultsJson = queryJson.getAsJsonObject("results");
-                if (resultsJson.isJsonNull()) {
+                final JsonObject resultsJson = getObject(queryJson, "results");
+                if (resultsJson == null) {
                     return result;
                 }
-                final JsonObject resultJson = resultsJson.getAsJsonObject("Result");
-                if (!resultJson.isJsonNull()) {
+                final JsonObject resultJson = getObject(resultsJson, "Result");
+                if (resultJson != null) {
                     // The selected column names match the WoeidLocation field names.
                     result = WoeidResolver.gson.fromJson(resultJson, WoeidLocation.class);
                     result.setLocation(location);
@@ -107,11 +113,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
             ue.printStackTrace();
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
+        } catch (JsonParseException jpe) {
+            jpe.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
             Log.d(WoeidResolver.TAG, String.format("getWoeid: location=%s result=%s", location, result));
         }
         return result;
+    }
+
+    private static JsonObject getObject(final JsonObject parent, final String name) {
+        final JsonElement element = parent.get(name);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 }

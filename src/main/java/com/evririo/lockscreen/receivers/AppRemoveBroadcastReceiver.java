@@ -31,7 +31,8 @@ public class AppRemoveBroadcastReceiver extends BroadcastReceiver {
 			return;
 
 		// Literal value of Intent.ACTION_PACKAGE_REMOVED, compared ignoring case.
-		if (action.equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
+		if (action.equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
 			// The data URI has the form "package:<name>"; dropping the scheme prefix leaves the
 			// bare package name.

@@ -30,7 +30,7 @@ public class BatteryWidget extends BaseWidget {
 	private String statusLabel;
 	private final String[] levelLabels;
 	private int level;
-	private int chargeState = BatteryManager.BATTERY_STATUS_UNKNOWN;
+	private int chargeState = 0;
 	private int batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN;
 	private BatteryIconCache icons = null;
 	private int iconWidth;

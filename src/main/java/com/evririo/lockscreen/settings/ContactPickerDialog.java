@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.evririo.lockscreen.lib.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,6 +51,7 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
     }
     private ContactSelectListener listener;
     private EditText searchField;
+    private ContactAdapter mAdapter;
 
     public ContactPickerDialog(Context context, boolean cancelable,
             ContactSelectListener cancelListener) {
@@ -61,7 +63,7 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
     private Context mContext;
     /**
      * bindView reads these columns by index: 0 id, 1 name, 2 number, 3 photo. Both branches keep
-     * this order; only column 3 differs.
+     * this order; only column 3 differs, and before HONEYCOMB column 4 is the contact id.
      */
     private static String[] contactColumns;
     static {
@@ -80,7 +82,8 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
                     ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone.PHOTO_ID
+                    ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID
             };
         }
     };
@@ -118,6 +121,7 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
         // only through filtering.
         ContactAdapter adapter = new ContactAdapter(mContext, cursor, false);
         list.setAdapter(adapter);
+        mAdapter = adapter;
         // The filter calls runQuery with the search text, and the adapter swaps in the returned
         // cursor.
         adapter.setFilterQueryProvider(this);
@@ -126,6 +130,29 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
         searchField.addTextChangedListener(new ContactSearchWatcher(this, adapter));
     
         list.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mAdapter != null && mAdapter.getCursor() == null) {
+            CharSequence text = searchField.getText();
+            if (TextUtils.isEmpty(text)) {
+                mAdapter.changeCursor(mContext.getContentResolver().query(
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactColumns, null, null,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            } else {
+                mAdapter.changeCursor(runQuery(text));
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
     }
     
     public class ContactAdapter extends CursorAdapter {
@@ -146,7 +173,15 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
             
             InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
             if (is != null) {
-                photo = BitmapFactory.decodeStream(is);
+                try {
+                    photo = BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             else {
                 Log.d("PHOTO","first try failed to load photo");
@@ -213,7 +248,7 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
             }
             else {
                 long photo = cursor.getLong(3);
-                Bitmap bitmap = loadContactPhoto(mContext.getContentResolver(), id, photo);
+                Bitmap bitmap = loadContactPhoto(mContext.getContentResolver(), cursor.getLong(4), photo);
                 if (bitmap == null) {
                     icon.setImageResource(R.drawable.ct_contacts_unknown);
                 }

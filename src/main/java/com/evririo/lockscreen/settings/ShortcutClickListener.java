@@ -60,7 +60,6 @@ class ShortcutClickListener implements View.OnClickListener {
             // The status below becomes Checked whether or not the accessibility dialog is shown.
             if (AppUtils.isFirstRun(adapter.mContext)) {
                 AccessibilityDialog dialog = new AccessibilityDialog(adapter.mContext);
-                checkBox.setChecked(false);
                 dialog.show();
             }
             item.setStatus(ShortcutItem.ShortcutStatus.Checked);

@@ -117,12 +117,17 @@ public class ShortcutIconCache {
                     int timeoutSocket = 20000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                    HttpResponse hrs = new DefaultHttpClient(httpParameters).execute(get);
+                    DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+                    try {
+                        HttpResponse hrs = client.execute(get);
 
-                    HttpEntity entity = hrs.getEntity();
-                    bitmap = BitmapHelper.decodeStream(entity.getContent());
-                    // Consuming the entity releases the connection after decoding.
-                    entity.consumeContent();
+                        HttpEntity entity = hrs.getEntity();
+                        bitmap = BitmapHelper.decodeStream(entity.getContent());
+                        // Consuming the entity releases the connection after decoding.
+                        entity.consumeContent();
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -175,9 +180,13 @@ public class ShortcutIconCache {
                 DiskLruCache.Snapshot snapshot = cache.get(ShortcutIconCache.hashKey(key));
 
                 if (snapshot != null) {
-                    InputStream in = snapshot.getInputStream(0);
+                    try {
+                        InputStream in = snapshot.getInputStream(0);
 
-                    return BitmapFactory.decodeStream(in);
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -198,7 +207,12 @@ public class ShortcutIconCache {
 
         private boolean contains(String key) {
             try {
-                return cache.get(ShortcutIconCache.hashKey(key)) != null;
+                DiskLruCache.Snapshot snapshot = cache.get(ShortcutIconCache.hashKey(key));
+                if (snapshot != null) {
+                    snapshot.close();
+                    return true;
+                }
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -214,7 +228,11 @@ public class ShortcutIconCache {
             try {
                 // An existing entry is kept as it is, and the key is still returned. When edit
                 // yields null, nothing is written either.
-                final DiskLruCache.Editor editor = cache.get(key) == null ? cache.edit(key) : null;
+                final DiskLruCache.Snapshot existing = cache.get(key);
+                if (existing != null) {
+                    existing.close();
+                }
+                final DiskLruCache.Editor editor = existing == null ? cache.edit(key) : null;
 
                 if (editor != null) {
                     final OutputStream out = editor.newOutputStream(0);

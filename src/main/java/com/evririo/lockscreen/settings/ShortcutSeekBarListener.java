@@ -25,7 +25,7 @@ class ShortcutSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         countView.setText("" + (progress + 2));
-        final int oldMaxShortcuts = activity.mPreferences.getInt("max_shortcuts_" + shortcutType.toString(), 8);
+        final int oldMaxShortcuts = activity.mPreferences.getInt("max_shortcuts_" + activity.lastShortcutType.toString(), 8);
         final SharedPreferences.Editor edit = activity.mPreferences.edit();
         edit.putInt("max_shortcuts_" + activity.lastShortcutType.toString(), progress + 2);
         edit.commit();

@@ -283,11 +283,15 @@ public class ShortcutSettingsActivity extends Activity implements ContactPickDia
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (10001 == requestCode && data != null) {
+        if (10001 == requestCode && resultCode == RESULT_OK && data != null) {
             Uri result = data.getData();
             if (result == null) {
                 Bundle extras = data.getExtras();
-                result = (Uri) extras.get(Intent.EXTRA_STREAM);
+                result = extras != null ? (Uri) extras.get(Intent.EXTRA_STREAM) : null;
+            }
+            if (result == null) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
             final ContentResolver resolver = getContentResolver();
             Cursor cur = resolver.query(result, null, null, null, null);
@@ -347,6 +351,7 @@ public class ShortcutSettingsActivity extends Activity implements ContactPickDia
             }
             if (settingsFlipper.getCurrentView().getId() != R.id.shortcuts_main) {
                 settingsFlipper.showPrevious();
+                flipperIndex = -1;
                 return true;
             }
         }

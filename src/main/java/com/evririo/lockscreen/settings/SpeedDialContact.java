@@ -18,6 +18,7 @@ import com.evririo.lockscreen.LockscreenApp;
 import com.evririo.lockscreen.ui.CallInfoView.CallStatus;
 import com.evririo.lockscreen.ui.util.BitmapHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,16 @@ public class SpeedDialContact implements Comparable{
 
     static Bitmap decodeScaledPhoto(InputStream photoDataStream, int reqWidth, int reqHeight){
             final BitmapFactory.Options options = new BitmapFactory.Options();
+            if (photoDataStream != null && photoDataStream.markSupported() && reqWidth > 0 && reqHeight > 0) {
+                options.inJustDecodeBounds = true;
+                photoDataStream.mark(Integer.MAX_VALUE);
+                BitmapFactory.decodeStream(photoDataStream, null, options);
+                try {
+                    photoDataStream.reset();
+                } catch (IOException e) {
+                    return null;
+                }
+            }
 
             int heightRatio = (int)Math.ceil(options.outHeight / (float)reqHeight);
             int widthRatio = (int)Math.ceil(options.outWidth / (float)reqWidth);
@@ -223,6 +234,13 @@ public class SpeedDialContact implements Comparable{
         }
 
         Bitmap avatar = decodeScaledPhoto(photoDataStream, cachedPhotoSize, cachedPhotoSize);
+        if (photoDataStream != null) {
+            try {
+                photoDataStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (avatar != null) photo = new BitmapDrawable(context.getResources(), avatar);
         return photo;
     }

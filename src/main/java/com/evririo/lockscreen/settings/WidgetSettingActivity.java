@@ -113,10 +113,10 @@ public class WidgetSettingActivity extends Activity {
 
         @Override
         public View getView(final int position, View convertableView, final ViewGroup parent) {
-            final String widgetName = widgetList.get(position).getName();
+            String widgetName = widgetList.get(position).getName();
 
             if (widgetName == null) {
-                return null;
+                widgetName = "";
             }
 
             if (convertableView == null) {

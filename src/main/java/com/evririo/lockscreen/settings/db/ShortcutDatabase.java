@@ -303,6 +303,7 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} finally {
+			ih.close();
 			endTx(db);
 		}
 	}

@@ -265,6 +265,9 @@ public class AnalyticsTracker {
         case Text:
             label = myAppsShortcuts;
             break;
+        case Contact:
+            // The Contact category is not tracked at all.
+            return;
         }
         // The panel category picks the action text. The label is "Recent" when isRecent is set,
         // otherwise "set".

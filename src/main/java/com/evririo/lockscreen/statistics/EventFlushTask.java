@@ -23,12 +23,12 @@ class EventFlushTask implements Runnable {
         owner.preferences.edit().putString("customization_statistics_events", storedEvents.toString()).commit();
         owner.pendingEvents.delete(0, owner.pendingEvents.length());
         owner.setPaused(false);
-        // With replace, the count restarts at the number of pending events; otherwise those are
-        // added to it. Either way the pending count goes back to 0.
+        // With replace, the count restarts at the number of pending events plus the connection_date
+        // entry; otherwise those are added to it. Either way the pending count goes back to 0.
         if (replace){
-            owner.savedEventCount.set(owner.pendingEventCount.getAndSet(0));
+            owner.savedEventCount.set(owner.pendingEventCount.getAndSet(0) + 1);
         } else {
-            owner.savedEventCount.addAndGet(owner.pendingEventCount.getAndSet(0));
+            owner.savedEventCount.addAndGet(owner.pendingEventCount.getAndSet(0) + 1);
         }
     }
 }

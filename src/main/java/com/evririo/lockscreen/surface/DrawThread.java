@@ -14,7 +14,7 @@ import com.evririo.lockscreen.ui.UnlockOverlay;
 public class DrawThread extends Thread {
 
 	private static final String TAG = DrawThread.class.getSimpleName();
-	private boolean running = false;
+	private volatile boolean running = false;
 	private final Object lock = new Object();
 	private final SurfaceHolder holder;
 	private final Rect surfaceFrame;
@@ -82,8 +82,8 @@ public class DrawThread extends Thread {
 		while (running) {
 
 			// Sleep until a redraw is requested, unless the last frame asked for another one
-			if (!(draw || drawPending) || paused) {
-				synchronized (lock) {
+			synchronized (lock) {
+				if (running && (!(draw || drawPending) || paused)) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {

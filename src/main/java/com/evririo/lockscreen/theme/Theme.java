@@ -351,11 +351,13 @@ public class Theme {
             background = loadDrawable(resource);
             if (background == null && userBackgroundStore().hasImage()) {
                 removeImage(ThemeImageType.USER_BACKGROUND);
+                resource = this.resources.get("ct_background");
                 background = loadDrawable(resource);
             }
 
             if (background == null && hostBackgroundStore().hasImage()) {
                 removeImage(ThemeImageType.HOST_BACKGROUND);
+                resource = this.resources.get("ct_background");
                 background = loadDrawable(resource);
             }
             this.drawableCache.put("ct_background", background);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
@@ -202,9 +203,10 @@ public class ThemeManager {
         ret.add(new ThemeInfo(mDefaultTheme, true));
         for(ResolveInfo res : themes) {
         	ActivityInfo act = res.activityInfo;
+            PackageInfo archiveInfo = mContext.getPackageManager().getPackageArchiveInfo(act.applicationInfo.publicSourceDir,
+            		PackageManager.GET_META_DATA);
             ret.add(new ThemeInfo(act.packageName, act.loadLabel(pm).toString(), act.loadIcon(mContext.getPackageManager()), 
-            		false, mContext.getPackageManager().getPackageArchiveInfo(act.applicationInfo.publicSourceDir,
-            		PackageManager.GET_META_DATA).versionName));
+            		false, archiveInfo != null ? archiveInfo.versionName : null));
         }
         
         return ret;

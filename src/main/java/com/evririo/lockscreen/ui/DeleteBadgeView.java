@@ -69,8 +69,10 @@ public class DeleteBadgeView extends CallInfoView
 				case MotionEvent.ACTION_DOWN:
 					pressed = true;
 					break;
-				// A CANCEL inside the bounds fires the click just as an UP does.
+				// A CANCEL inside the bounds drops the press without a click.
 				case MotionEvent.ACTION_CANCEL:
+					pressed = false;
+					break;
 				case MotionEvent.ACTION_UP:
                     pressed = false;
 					onClick();

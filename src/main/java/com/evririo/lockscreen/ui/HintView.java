@@ -33,6 +33,19 @@ public class HintView extends ViewGroup {
 		super(context, attrs);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mStartTime = System.currentTimeMillis();
+		invalidate();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mStartTime = 0;
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Centres a w by h view on (cw, ch), moved right by offX and up by offY. Example: cw 100, w
 	 * 40, offX 10 gives left 90 and right 130.

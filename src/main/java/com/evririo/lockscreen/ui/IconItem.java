@@ -69,6 +69,8 @@ public class IconItem extends DraggableWidget
 					pressed = true;
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					pressed = false;
+					break;
 				case MotionEvent.ACTION_UP:
 					pressed = false;
 					onClick();

@@ -77,8 +77,14 @@ public class Logo {
         Drawable icon = null;
         if (logoFile.exists()) {
             try {
-                Bitmap bi = BitmapFactory
-                        .decodeStream(new FileInputStream(logoFile));
+                FileInputStream fis = new FileInputStream(logoFile);
+                Bitmap bi;
+                try {
+                    bi = BitmapFactory
+                            .decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 icon = new BitmapDrawable(resources, bi);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -100,15 +100,15 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 	{
 		boolean result = true;
 		boolean invalidate = false;
-		// Call and Email refresh only when the new count is positive, so a drop to zero keeps the
-		// old row until some other refresh. Sms refreshes on any change and Notification always
+		// Call and Email refresh when the new count is positive or the count changes, so a drop
+		// to zero rebuilds the row. Sms refreshes on any change and Notification always
 		// refreshes. Unknown events change nothing and return false.
 		switch (what.getEvent()) {
-			case Call: callCount = value; invalidate = value > 0; break;
+			case Call: invalidate = value > 0 || callCount != value; callCount = value; break;
 			case Sms: {
 				invalidate = smsCount != value; smsCount = value; break;
 			}
-			case Email: emailCount = value; invalidate = value > 0; break;
+			case Email: invalidate = value > 0 || emailCount != value; emailCount = value; break;
 			case Notification: invalidate = true; break;
 			default: result = false;
 		}

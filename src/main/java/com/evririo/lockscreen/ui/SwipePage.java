@@ -231,6 +231,7 @@ public abstract class SwipePage extends BaseWidget implements PointerListener,
   }
 
   public synchronized void clearChildren() {
+    updateSelection(-1);
     children.clear();
     layoutChildren(width, height);
   }

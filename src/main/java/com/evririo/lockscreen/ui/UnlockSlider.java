@@ -330,15 +330,16 @@ public class UnlockSlider extends BaseWidget {
 	}
 	
 	public void reloadIcons() {
-		if(LockscreenApp.getLightTheme().getRing() != null) {
-			outerIcon = LockscreenApp.getLightTheme().getRing();
+		Theme theme = LockscreenApp.getLightTheme();
+		if(theme != null && theme.getRing() != null) {
+			outerIcon = theme.getRing();
 		} else {
 			// Use Dark Theme drawable as last resort...
 			outerIcon = LockscreenApp.getDarkTheme().getRing();
 		}
 		
-		if(LockscreenApp.getLightTheme().getRingGrey() != null) {
-			innerIcon = LockscreenApp.getLightTheme().getRingGrey();
+		if(theme != null && theme.getRingGrey() != null) {
+			innerIcon = theme.getRingGrey();
 		} else {
 			// Use Dark Theme drawable as last resort...
 			innerIcon = LockscreenApp.getDarkTheme().getRingGrey();

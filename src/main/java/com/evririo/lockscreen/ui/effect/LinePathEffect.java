@@ -55,11 +55,11 @@ public class LinePathEffect extends ViewEffect {
     public synchronized void prepare(SwipePage view, int width, int height) {
         super.prepare(view, width, height);
         lines = new PointPair[childCount];
-        int yOffset = (int)(height * 0.7f) + offsetX;
+        int yOffset = (int)(height * 0.7f);
         int y2Offset = (int)(height * 0.4f) + offsetY;
-        int xOffset = width / 4;
-        int x2Offset = (width / 4) * 3;
-        startLine = new PointPair(0, yOffset, width, yOffset);
+        int xOffset = width / 4 + offsetX;
+        int x2Offset = (width / 4) * 3 + offsetX;
+        startLine = new PointPair(offsetX, yOffset, width + offsetX, yOffset);
         endLine = new PointPair(xOffset, y2Offset, x2Offset, y2Offset);
         for (int i = 0; i < childCount; i++) {
             int startLineStepX = (startLine.getSecond().x - startLine.getFirst().x) / childCount;

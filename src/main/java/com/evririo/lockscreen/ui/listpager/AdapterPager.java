@@ -86,6 +86,7 @@ class AdapterPager extends DataSetObserver {
         // height/2 at most and never reaches height/1. Height 900 and natural 400: 300 is 100
         // short (limit 80), so it becomes 450.
         do {
+            itemsPerPage = itemCount;
             itemHeight = height / itemCount;
         } while (itemCount != 1 && --itemCount > 1 && measuredHeight - itemHeight > measuredHeight / 5);
 
@@ -108,8 +109,9 @@ class AdapterPager extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        // The page count is not recomputed here; only the views of the current page are rebuilt.
-        currentBuffer.loadViews(currentPage * itemsPerPage);
+        // The page count and recyclers are recomputed, then the views of the current page are rebuilt.
+        initialize(itemsPerPage);
+        if (recycledViews != null) currentBuffer.loadViews(currentPage * itemsPerPage);
         SurfaceView.getInstance().wakeDrawThread();
     }
 
@@ -226,6 +228,7 @@ class AdapterPager extends DataSetObserver {
         private Paint highlightPaint = new Paint();
         private int highlightedIndex = -1;
         private long highlightTime = 0;
+        private int loadedSkip = 0;
 
         public synchronized void loadViews(int skip) {
             for (int i = 0; i < itemsPerPage; i++) {
@@ -235,13 +238,14 @@ class AdapterPager extends DataSetObserver {
                     // The displaced view is recycled only after its replacement is built, so
                     // getView is never handed the view being replaced.
                     views.set(i, createPageView(pos));
-                    if (toKick != null) recycleView(toKick, pos);
+                    if (toKick != null) recycleView(toKick, loadedSkip + i);
                 } else {
                     View v = createPageView(skip + i);
                     // Past the adapter's end, existing slots become null, but no null is appended.
                     if (v != null) views.add(v);
                 }
             }
+            loadedSkip = skip;
             highlightedIndex  = -1;
         }
 

@@ -115,7 +115,9 @@ public class CachedAdapterView implements TouchHandler {
             final int childHeight = measureChildHeight(i);
 
             if (childHeight == -1) {
-                range.startOffset = 0;
+                if (range.startOffset == -1) {
+                    range.startOffset = 0;
+                }
                 // A missing view stops the walk, and heights after it stay unknown.
                 break; // View is not available
             }
@@ -221,10 +223,10 @@ public class CachedAdapterView implements TouchHandler {
 
                         if (alpha > 1) {
                             highlightPaint.setAlpha(alpha);
+                            canvas.drawRect(0, 0, width, currentView.getHeight(), highlightPaint);
                         } else {
                             highlightedIndex = -1;
                         }
-                        canvas.drawRect(0, 0, width, currentView.getHeight(), highlightPaint);
                         // Restores the base alpha after each highlight draw.
                         highlightPaint.setAlpha(127);
                     }

@@ -57,11 +57,11 @@ public class HintPopup extends BaseWidget
         long currentTime = System.currentTimeMillis();
 
         // If the popup is already visible and not fading out, backdating the start by one fade
-        // makes the next frame fully opaque. The hold is extended only when one is already
-        // pending.
+        // makes the next frame fully opaque. The hold is set when asked for or when one is
+        // already pending.
         if (alpha > 0 && !fadingOut)
         {
-            if (holdUntil != 0)
+            if (hold || holdUntil != 0)
                 holdUntil = currentTime + fadeDuration + delay;
 
             fadeStartTime = currentTime - fadeDuration;
@@ -176,7 +176,7 @@ public class HintPopup extends BaseWidget
         // Fade out if fully shown or not already fading
         if (alpha >= 250 || !fadingOut)
         {
-            fadeStartTime = System.currentTimeMillis();
+            fadeStartTime = System.currentTimeMillis() - (255 - alpha) * fadeDuration / 255;
             animating = true;
             fadingOut = true;
             text = null;

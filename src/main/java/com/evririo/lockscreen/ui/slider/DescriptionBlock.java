@@ -244,6 +244,9 @@ class DescriptionBlock extends AbstractSideArea {
             // cardWidth 700 gives dragOffset -350.
             if (absOffset < slideThreshold) {
                 dragOffset = offset * (1 / dragFactor) * cardWidth * -1;
+                applyAlpha(centerCard, centerAlpha);
+                applyAlpha(rightCard, sideAlpha);
+                applyAlpha(leftCard, sideAlpha);
             } else {
 
                 // Past the threshold the cards hold one card over and fade: absOffset 0.85 gives

@@ -95,7 +95,9 @@ public class PlaceholderScreen extends BaseWidget {
         this.clickListener = clickListener;
         // Replaces the controller's default listener, so taps reach clickListener instead of the
         // view's own click.
-        touchView.setSelectionListener(clickListener);
+        if (touchView != null) {
+            touchView.setSelectionListener(clickListener);
+        }
         view.setOnClickListener(new ViewClickHandler(this));
     }
 
@@ -135,7 +137,7 @@ public class PlaceholderScreen extends BaseWidget {
     }
 
     public String getText() {
-        return (String) textView.getText();
+        return textView == null ? null : textView.getText().toString();
     }
 
     @Override
@@ -177,6 +179,8 @@ public class PlaceholderScreen extends BaseWidget {
     }
 
     public void setTextColor(int color) {
-        textView.setTextColor(color);
+        if (textView != null) {
+            textView.setTextColor(color);
+        }
     }
 }

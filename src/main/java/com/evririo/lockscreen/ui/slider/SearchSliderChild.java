@@ -143,7 +143,7 @@ public class SearchSliderChild extends AbstractSideArea implements PluginAware, 
         canvas.translate(10, 5);
         // Example: height 100 and a 40x40 icon give the rect (10,30)-(50,70), drawn at
         // (20,35)-(60,75) after the translate above.
-        if(lastHeight!=height){
+        if(searchIcon!=null && lastHeight!=height){
             lastHeight = height;
             //Update icon position on resize
             iconRect = new Rect(10, (height-searchIcon.getHeight())/2, searchIcon.getWidth()+10

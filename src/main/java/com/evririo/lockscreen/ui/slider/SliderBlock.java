@@ -473,6 +473,10 @@ class SliderBlock implements SwipeController.SwipeListener {
         // neighbour becomes current without reloading.
         if (nextChild == null) {
             setCurrentScreen(currentIndex);
+
+            if (screenListener != null && state == SliderState.Expanded) {
+                screenListener.onScreenChanged(currentIndex, true, state);
+            }
         } else {
 
             if (plugin instanceof SlideListener) {

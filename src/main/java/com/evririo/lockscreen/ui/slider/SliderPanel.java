@@ -270,7 +270,10 @@ public class SliderPanel extends BaseWidget {
         if (foundIdx < 0 && mChilds.size() < maxChildren) { // not found
         	children.add(c);
         	mChilds.add(c);
-        	indices.add(children.size() - 1);
+        	int slot = 0;
+        	while (indices.contains(slot))
+        		slot++;
+        	indices.add(slot);
         }
     }
 
@@ -457,6 +460,7 @@ public class SliderPanel extends BaseWidget {
     	if (slideAnimation.isRunning())
     		return false;
 
+    	synchronized (this) {
     	for (SliderView sliderView: mChilds)
     	{
     		if (sliderView.onTouchEvent2(event))
@@ -466,6 +470,7 @@ public class SliderPanel extends BaseWidget {
     			setActiveChild(sliderView);
     			return true;
     		}
+    	}
     	}
 
     	return false;
@@ -568,6 +573,7 @@ public class SliderPanel extends BaseWidget {
         if (visibilityAnimation.isRunning()) {
             // interpolate the hidden/shown state
             progress = visibility == VisibilityState.SHOWN ? 1.0f - visibilityAnimation.getProgress(): visibilityAnimation.getProgress();
+            needsRedraw = true;
         } else
             progress = visibility == VisibilityState.SHOWN ? 0.0f : 1.0f;
         

@@ -325,7 +325,8 @@ public class SliderView extends BaseWidget {
     public void onReset() {
         if (contentView != null)
             contentView.resetTouch();
-        pager.resetState();
+        if (pager != null)
+            pager.resetState();
     }
 
     /**
@@ -535,7 +536,7 @@ public class SliderView extends BaseWidget {
                             && descriptionView.onTouchEvent2(mot)) {
                         touchTarget = TouchTarget.Description;
                         result = true;
-                    } else if (state == SliderState.Expanded
+                    } else if (state == SliderState.Expanded && contentView != null
                             && contentView.dispatchTouchEvent(mot)) {
                         touchTarget = TouchTarget.Content;
                         result = true;

@@ -105,11 +105,11 @@ public class SwipeController implements ScreenController {
     }
 
     /**
-     * Wraps by one step only: above the range goes to 0, below it goes to maxIndex - 1.
+     * Wraps by one step only: above the range goes to minIndex, below it goes to maxIndex - 1.
      */
     private int wrapIndex(int index) {
         if (index >= maxIndex) {
-            return 0;
+            return minIndex;
         } else if (index < minIndex) {
             return maxIndex - 1;
         }

@@ -59,8 +59,9 @@ public class BitmapHelper {
 			// Up to two attempts on the cached file. The loop ends as soon as a bitmap is
 			// decoded, and bitmap stays null if both attempts fail.
 			for (int i = 0; bitmap == null && i < 2; i++) {
+				FileInputStream fis = null;
 				try {
-					FileInputStream fis = new FileInputStream(cacheFile);
+					fis = new FileInputStream(cacheFile);
 					// Decode image size
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -84,14 +85,23 @@ public class BitmapHelper {
 					// The file is reopened because the bounds pass consumed the first stream.
 					fis = new FileInputStream(cacheFile);
 					bitmap = BitmapFactory.decodeStream(fis, null, o);
-					bitmap.getHeight();
-					bitmap.getWidth();
+					if (bitmap != null) {
+						bitmap.getHeight();
+						bitmap.getWidth();
+					}
 
 					fis.close();
 
 				} catch (OutOfMemoryError e) {
 					Log.e(TAG, "decodeStream()", e);
 					System.gc();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -101,6 +111,12 @@ public class BitmapHelper {
 			Log.e(TAG, "Error in saving file to disk from InputStream!", e);
 			e.printStackTrace();
 		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (cacheFile != null) {
 				// The cache file is deleted once decoding is over, whether it succeeded or
 				// failed, so it exists only while decoding.

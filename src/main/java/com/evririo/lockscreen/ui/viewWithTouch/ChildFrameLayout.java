@@ -33,8 +33,11 @@ public class ChildFrameLayout extends FrameLayout implements GestureHost<View> {
 	}
 
 	private void init() {
-		// All constructors call this, so the controller is set before any touch or listener call.
-		touchController = new TouchController<ChildFrameLayout>(this);
+		// All constructors call this. setOnClickListener calls it too, as the super constructor may
+		// call that first.
+		if (touchController == null) {
+			touchController = new TouchController<ChildFrameLayout>(this);
+		}
 	}
 
 	@Override
@@ -61,7 +64,10 @@ public class ChildFrameLayout extends FrameLayout implements GestureHost<View> {
 	public void setOnClickListener(final View.OnClickListener l) {
 		// The listener becomes the gesture controller's selection listener and is never passed to
 		// super. The selected object reaches onClick, not necessarily this layout.
-		touchController.getGestureController().setSelectionListener(new FrameClickWrapper(this, l));
+		if (touchController == null) {
+			init();
+		}
+		touchController.getGestureController().setSelectionListener(l == null ? null : new FrameClickWrapper(this, l));
 	}
 
 }

@@ -50,8 +50,11 @@ public class ChildLinearLayout extends LinearLayout implements GestureHost<View>
 	}
 
 	public void init() {
-		// All constructors call this, so the controller is set before any touch or listener call.
-		touchController = new TouchController<ChildLinearLayout>(this);
+		// All constructors call this. setOnClickListener calls it too, as the super constructor may
+		// call that first.
+		if (touchController == null) {
+			touchController = new TouchController<ChildLinearLayout>(this);
+		}
 	}
 
 	@Override
@@ -63,6 +66,9 @@ public class ChildLinearLayout extends LinearLayout implements GestureHost<View>
 	public void setOnClickListener(final View.OnClickListener l) {
 		// A null listener clears the selection listener, because wrapClickListener maps null to
 		// null. The listener is never passed to super.
+		if (touchController == null) {
+			init();
+		}
 		touchController.getGestureController().setSelectionListener(TouchController.wrapClickListener(l));
 	}
 

@@ -33,8 +33,11 @@ public class ChildRelativeLayout extends RelativeLayout implements GestureHost<V
 	}
 
 	private void init() {
-		// All constructors call this, so the controller is set before any touch or listener call.
-		touchController = new TouchController<ChildRelativeLayout>(this);
+		// All constructors call this. setOnClickListener calls it too, as the super constructor may
+		// call that first.
+		if (touchController == null) {
+			touchController = new TouchController<ChildRelativeLayout>(this);
+		}
 	}
 
 	@Override
@@ -61,7 +64,10 @@ public class ChildRelativeLayout extends RelativeLayout implements GestureHost<V
 	public void setOnClickListener(final View.OnClickListener l) {
 		// The listener becomes the gesture controller's selection listener and is never passed to
 		// super. The selected object reaches onClick.
-		touchController.getGestureController().setSelectionListener(new RelativeClickWrapper(this, l));
+		if (touchController == null) {
+			init();
+		}
+		touchController.getGestureController().setSelectionListener(l == null ? null : new RelativeClickWrapper(this, l));
 	}
 
 }

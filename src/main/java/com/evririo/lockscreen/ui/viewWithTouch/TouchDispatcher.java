@@ -139,6 +139,9 @@ class TouchDispatcher implements TouchHandler {
 					// The event that chose a target counts as consumed. With no target, false is
 					// returned.
 					result = activeTarget != null ? true : false;
+					if (MotionEvent.ACTION_UP == event.getAction()) {
+						activeTarget = null;
+					}
 				}
 				break;
 			default: // cancel and fail

@@ -68,6 +68,7 @@ public class UpgradeManager {
 		checkEnabled = forceStopUpgrade;
 		saveVersionsAsync(ctx);
 		if (versionsChanged) {
+			versionsChanged = false;
 			AppSettings.update(ctx);
 			RefreshHelper.refresh(ctx, false);
 		}

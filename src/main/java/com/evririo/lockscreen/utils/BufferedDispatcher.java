@@ -93,7 +93,7 @@ public abstract class BufferedDispatcher<T> {
 			// Cleared before the check below so that scheduleDelayed or scheduleNow will schedule
 			// a fresh flush for leftover items.
 			pendingFuture = null;
-			if (!incoming.isEmpty()) {
+			if (!incoming.isEmpty() || !pending.isEmpty()) {
 				if (!immediate) {
 					scheduleDelayed();
 				} else {
@@ -105,7 +105,7 @@ public abstract class BufferedDispatcher<T> {
 
 	private final void flush() {
 		// move incoming items into the pending queue
-		incoming.drainTo(pending);
+		incoming.drainTo(pending, pending.remainingCapacity());
 		
 		// Only one thread flushes at a time; a call that loses the race returns, and the items it
 		// moved to pending are left for the running or next flush.
@@ -142,12 +142,14 @@ public abstract class BufferedDispatcher<T> {
 			return;
 		}
 
-		// If incoming is at capacity the item is not queued, although the filter already counts it
-		// as seen.
-		incoming.offer((T) msg);
+		// If incoming is at capacity the item is not queued and is released from the filter.
+		if (!incoming.offer((T) msg)) {
+			callback.remove((T) msg);
+			return;
+		}
 		
 		if (!flushing.get()) {
-			incoming.drainTo(pending);
+			incoming.drainTo(pending, pending.remainingCapacity());
 		}
 
 		if (!immediate) {

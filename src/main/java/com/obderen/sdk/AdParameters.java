@@ -84,7 +84,7 @@ public class AdParameters {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
 		// Example: {a:"1", b:"x y"} gives "a=1&b=x%20y", with pairs in HashMap iteration order.
-		return builder.build().getQuery();
+		return builder.build().getEncodedQuery();
 	}
 
 	public void setUserParams(HashMap<String, String> params) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -202,11 +203,15 @@ public class AdWebView extends WebView {
             if (isMarketUrl(url)) {
                 ObderenLog.debug("obderen.ObderenWebView", "Market:// Override: " + url);
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (activity == null) {
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     ObderenLog.errorLog("obderen.ObderenWebView", "Unable to launch activity for: " + url + "  Error: " + e.getMessage());
                 }
-            } else if (Uri.parse(url).getHost().equals(lastUri.getHost()) && !url.contains("clickAd.jsp")) {
+            } else if (lastUri != null && Uri.parse(url).getHost().equals(lastUri.getHost()) && !url.contains("clickAd.jsp")) {
                 ObderenLog.debug("obderen.ObderenWebView", "Will suppress Override for: " + url);
                 passToParent = false;
             } else {
@@ -230,10 +235,16 @@ public class AdWebView extends WebView {
     */
     public class MarketRedirectClient extends WebViewClient {
         /**
-         * Only ever set to true, never cleared. After one market hit, later chains in this view no
-         * longer open their final page.
+         * Set to true on a market hit and cleared when a new page starts loading, so each chain
+         * in this view is judged on its own.
          */
         boolean reachedMarket = false;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            reachedMarket = false;
+            super.onPageStarted(view, url, favicon);
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -242,7 +253,11 @@ public class AdWebView extends WebView {
             if (!reachedMarket) {
                 ObderenLog.debug("obderen.ObderenWebView", "DSP Page did not reach market and finished at: " + url);
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (activity == null) {
+                        pageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(pageIntent);
                 } catch (ActivityNotFoundException e) {
                     ObderenLog.errorLog("obderen.ObderenWebView", "Unable to launch activity for: " + url + "  Error: " + e.getMessage());
                 }
@@ -260,7 +275,11 @@ public class AdWebView extends WebView {
             if (isMarketUrl(url)) {
                 ObderenLog.info("obderen.ObderenWebView", "DSP market:// Override: " + url);
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (activity == null) {
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     ObderenLog.errorLog("obderen.ObderenWebView", "Unable to launch activity for: " + url + "  Error: " + e.getMessage());
                 }

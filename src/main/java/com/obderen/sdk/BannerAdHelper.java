@@ -142,6 +142,9 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		backView.addView(webView, frame);
 		try {
 			loadAdData2();
+			if (usingCache) {
+				backView.setBackgroundDrawable(DrawingUtils.createBorderDrawable(DrawingUtils.accentColor));
+			}
 		} catch (Exception ex) {
 			result.setError(true);
 			result.setErrorMessage("No banner ad available.");

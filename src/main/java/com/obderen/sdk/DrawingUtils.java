@@ -52,6 +52,9 @@ class DrawingUtils {
 		
 		// resolve the path to the close button for the display density
 		URL buttonPath = resolveDrawableUrl(activity, "close_active.png");
+		if (buttonPath == null) {
+			return null;
+		}
 		String msg = String.format("Use high res close button: %s", buttonPath.toString());
         ObderenLog.debug("obderen.DrawingUtils", msg);
 		

@@ -47,7 +47,7 @@ abstract class MarkupCache {
 		synchronized (this) {
 			
 			// cancel previous cleanup call if this is not the first store action
-			if (hasMarkup) {			
+			if (cleanupTask != null) {			
 				// Cancelling also clears the cache, but the new markup is set right after.
 				cancelRemoval();	
 			}

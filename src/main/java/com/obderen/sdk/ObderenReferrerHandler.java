@@ -32,20 +32,27 @@ public class ObderenReferrerHandler extends BroadcastReceiver {
 		ObderenSdk sdk = ObderenSdk.getInstance(context);
 		sdk.initUsageTracking(context);
 		SdkParameters params = new ParameterBuilder().buildParams(context, referrer);
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(sdk.getInstallTrackingUrl()).openConnection();
+			connection = (HttpURLConnection) new URL(sdk.getInstallTrackingUrl()).openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = connection.getOutputStream();
-			out.write(params.toQuery().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(params.toQuery().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			ObderenLog.info("obderen.ReferrerHandler", "Install referrer sent, status " + connection.getResponseCode());
-			connection.disconnect();
 		} catch (Exception e) {
 			ObderenLog.errorWithException("obderen.ReferrerHandler", "Install referrer could not be sent", e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

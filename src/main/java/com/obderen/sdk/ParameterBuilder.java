@@ -52,7 +52,7 @@ public class ParameterBuilder {
 	}
 
 	private static AdvertisingIdProvider idProvider = new GooglePlayIdProvider();
-	private static String advertisingId;
+	private static volatile String advertisingId;
 	
 	
 	/**

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.seldedex.search.config.PartnerConfigManager;
 
 /**
- * Singleton. The context from the first getInstance call is kept in static fields and used for all
+ * Singleton. The application context of the first getInstance call is kept in static fields and used for all
  * later lookups.
  */
 public class PartnerConfig {
@@ -19,7 +19,7 @@ public class PartnerConfig {
     private static SharedPreferences prefs;
 
     private PartnerConfig(Context context) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         PartnerConfigManager.getInstance(appContext);
         // Check for AppAttach

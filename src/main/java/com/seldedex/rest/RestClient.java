@@ -55,6 +55,7 @@ public class RestClient {
         // A new client is built for each call, so the cookie logs before and after the request
         // show what this response added.
         DefaultHttpClient httpClient = (DefaultHttpClient) HttpClientFactory.createHttpClient(connectionTimeout, socketTimeout, context);
+        try {
         CookieStore cookieStore = httpClient.getCookieStore();
         if(cookieStore!=null&&cookieStore.getCookies()!=null)
             for(Cookie cookie : cookieStore.getCookies()){
@@ -100,5 +101,8 @@ public class RestClient {
             inputStream.close();
         }
         return restResponse;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }

@@ -20,11 +20,11 @@ final class ConfigFetchTask implements Runnable {
         RestResponse response;
         try {
             Log.d(PartnerConfigManager.logTag, "=> Looking up Config from Server");
-            String searchRootUrl = "http://apps.config-server.example/search-widget/url/search?version=3";
+            String searchRootUrl = "https://apps.config-server.example/search-widget/url/search?version=3";
 
             int isDebuggable =  (PartnerConfigManager.context.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
             if (isDebuggable != 0) {
-                searchRootUrl = "http://apps.dev.config-server.example/search-widget/url/search?version=3";
+                searchRootUrl = "https://apps.dev.config-server.example/search-widget/url/search?version=3";
             }
             // The customization parameter named config_server_url_param_name overrides the server.
             searchRootUrl = CustomizationManager.getInstance(PartnerConfigManager.context).resolveString(
@@ -33,6 +33,8 @@ final class ConfigFetchTask implements Runnable {
             response = restClient.get(searchRootUrl);
             PreferenceManager.getDefaultSharedPreferences(PartnerConfigManager.context).edit().putString("last_web_response", response.getBody().toString()).apply();
             PartnerConfigManager.loadPartners(response.getBody());
-        } catch (JSONException|IOException e){}
+        } catch (JSONException|IOException e){
+            Log.e(PartnerConfigManager.logTag, "=> Config fetch failed", e);
+        }
     }
 }

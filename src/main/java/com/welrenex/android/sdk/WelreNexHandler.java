@@ -9,6 +9,7 @@ import com.welrenex.android.sdk.system.activation.EligibilityManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 class WelreNexHandler extends Handler
   {
@@ -79,7 +80,7 @@ class WelreNexHandler extends Handler
                     if (msg.getData().getBoolean("success") && msg.getData().containsKey("url") && msg.getData().containsKey("expires")) {
                         welreNex.campaignUrl = msg.getData().getString("url");
                         String expires = msg.getData().getString("expires");
-                        SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+                        SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
                         try {
                             welreNex.campaignExpiry = df.parse(expires);
                             welreNex.notifyListenersAccepted(welreNex.campaignUrl, welreNex.campaignExpiry);

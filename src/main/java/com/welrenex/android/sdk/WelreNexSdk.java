@@ -44,10 +44,10 @@ public class WelreNexSdk
     private boolean initialized = false;
     
     // Search URL
-    private String searchUrlTemplate = "http://www1.search.ask.com/web?q=%s&uuid=%s&brand=%s&model=%s&mobilePlatformVersion=%s&mobilePlatformBuildNumber=%s&serviceProvider=%s";
+    private String searchUrlTemplate = "https://www1.search.ask.com/web?q=%s&uuid=%s&brand=%s&model=%s&mobilePlatformVersion=%s&mobilePlatformBuildNumber=%s&serviceProvider=%s";
     private String oCode = "YOUR_PARTNER_CODE";
     
-    private String apiUrlTemplate = "http://api.lockscreen-search.example/lockscreen/search?q=%s&access_token=%s&brand=%s&model=%s&platformVersion=%s&serviceProvider=%s";
+    private String apiUrlTemplate = "https://api.lockscreen-search.example/lockscreen/search?q=%s&access_token=%s&brand=%s&model=%s&platformVersion=%s&serviceProvider=%s";
     
     static {
         final Looper mainLooper = Looper.getMainLooper();
@@ -144,7 +144,7 @@ public class WelreNexSdk
         String searchUrl = searchUrlTemplate + "&o="+ prefs.getString("o_code", oCode);
         new StringBuilder("=> Standalone URL for Search: ").append(searchUrl);
         if (1 == phoneCampaign) {
-            return String.format(searchUrl, query,
+            return String.format(searchUrl, Uri.encode(query),
                                  Uri.encode(SdkInfo.getUniqueUserId(context)),
                                  Uri.encode(DeviceInfo.getManufacturer()),
                                  Uri.encode(DeviceInfo.getModel()),
@@ -153,7 +153,7 @@ public class WelreNexSdk
                                  Uri.encode(DeviceInfo.getNetworkOperatorName2(context)));
         }
         else if (0 == phoneCampaign) {
-            return String.format(apiUrlTemplate, query,
+            return String.format(apiUrlTemplate, Uri.encode(query),
                                  Uri.encode(SdkInfo.getAccessToken(context)),
                                  Uri.encode(DeviceInfo.getManufacturer()),
                                  Uri.encode(DeviceInfo.getModel()),

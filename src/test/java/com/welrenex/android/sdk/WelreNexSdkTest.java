@@ -458,12 +458,12 @@ public class WelreNexSdkTest extends WithLocalServer {
     @Test
     public void searchUrlCarriesTheQueryDeviceAndOCode() throws Exception {
         WelreNexSdk sdk = startSdk();
-        assertTrue(sdk.getSearchUrl("cats", 1).startsWith("http://www1.search.ask.com/web?q=cats&uuid="));
+        assertTrue(sdk.getSearchUrl("cats", 1).startsWith("https://www1.search.ask.com/web?q=cats&uuid="));
         assertTrue(sdk.getSearchUrl("cats", 1).endsWith("&o=YOUR_PARTNER_CODE"));
         app.getSharedPreferences("o_code_override", Context.MODE_PRIVATE).edit().putString("o_code", "ABC").commit();
         assertTrue(sdk.getSearchUrl("cats", 1).endsWith("&o=ABC"));
         String api = sdk.getSearchUrl("dogs", 0);
-        assertTrue(api, api.startsWith("http://api.lockscreen-search.example/lockscreen/search?q=dogs&access_token=YOUR_ACCESS_TOKEN&brand="));
+        assertTrue(api, api.startsWith("https://api.lockscreen-search.example/lockscreen/search?q=dogs&access_token=YOUR_ACCESS_TOKEN&brand="));
         assertNull(sdk.getSearchUrl("dogs", 5));
     }
 

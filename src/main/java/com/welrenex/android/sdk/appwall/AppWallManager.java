@@ -3,6 +3,7 @@ package com.welrenex.android.sdk.appwall;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -170,7 +171,12 @@ public class AppWallManager {
 	 * straight away.
 	 */
 	public boolean checkWebViewCache(Context context) {
-		SQLiteDatabase db = context.openOrCreateDatabase("webviewCache.db", SQLiteDatabase.OPEN_READWRITE, null);
+		SQLiteDatabase db;
+		try {
+			db = context.openOrCreateDatabase("webviewCache.db", SQLiteDatabase.OPEN_READWRITE, null);
+		} catch (SQLiteException e) {
+			return false;
+		}
 
 		if (db != null) {
 			db.close();

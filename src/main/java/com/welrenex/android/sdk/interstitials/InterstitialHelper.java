@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 import com.welrenex.android.sdk.system.network.ApiClient;
@@ -104,7 +105,12 @@ public class InterstitialHelper {
     
     private static boolean canShowAd(Context context)
     {
-        SQLiteDatabase database = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
+        SQLiteDatabase database;
+        try {
+            database = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
+        } catch (SQLiteException e) {
+            return false;
+        }
 
         boolean dbOk = false;
         if(database != null)

@@ -72,11 +72,13 @@ class AppWallWebViewClient extends WebViewClient {
 
 				fragment.manager.sendStatus(fragment.getActivity(), true,
 						"Google Play Not Installed");
+				fragment.progressBar.setVisibility(View.INVISIBLE);
+				fragment.getWebView().setVisibility(View.VISIBLE);
 			}
 		} else {
-			// Any other url is loaded explicitly, and false is returned.
+			// Any other url is loaded explicitly, and true is returned.
 			fragment.getWebView().loadUrl(url);
-			handled = false;
+			handled = true;
 		}
 
 		return handled;

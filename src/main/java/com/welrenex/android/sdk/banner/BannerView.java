@@ -129,8 +129,8 @@ public class BannerView extends FrameLayout implements OnTouchListener
 		// size.
 		String uuid = UUID.randomUUID().toString();
 		Point screenSizeInDp = ScreenUtils.getScreenSizeDp(context);
-		// Only builds the URL. The WebView loads it in onWindowVisibilityChanged or
-		// onConfigurationChanged.
+		// Only builds the URL. The WebView loads it in onWindowVisibilityChanged,
+		// onConfigurationChanged or loadBannerAd.
 		currentUrl = urlProvider.getBannerAdUrl(uuid, this.section, String.valueOf(screenSizeInDp.x), String.valueOf(screenSizeInDp.y));
 	}
 
@@ -276,7 +276,10 @@ public class BannerView extends FrameLayout implements OnTouchListener
 	public void loadBannerAd(String section)
 	{		
 		loadAdFromSection(section, null, null);
-		
+		if (getWindowVisibility() == VISIBLE)
+		{
+			webView.loadUrl(currentUrl);
+		}
 	}
 
 	/**

@@ -105,6 +105,7 @@ class BannerWebViewClient extends WebViewClient
 								"An error occurred. Your device must have Google Play Store installed.",
 								Toast.LENGTH_LONG).show();
 					}
+					return true;
 				}
 				else
 				{
@@ -125,11 +126,12 @@ class BannerWebViewClient extends WebViewClient
 									"An error occurred. No app found to open link.",
 									Toast.LENGTH_LONG).show();
 						}
+						return true;
 					}
 				}
 			}
 		}
-		// Returning false lets the WebView load the URL itself as well.
+		// Returning false lets the WebView load the URL itself.
 		return false;
 	}
 }

@@ -2,6 +2,7 @@ package com.welrenex.android.sdk.devicereg.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 import com.welrenex.android.sdk.system.activation.UserActivator;
@@ -55,7 +56,7 @@ public class RegistrationHandler
             }
             catch (Exception ex)
             {
-                new StringBuilder("Exception:").append(ex.getMessage());
+                Log.e(TAG, new StringBuilder("Exception:").append(ex.getMessage()).toString(), ex);
             }
         }
     }

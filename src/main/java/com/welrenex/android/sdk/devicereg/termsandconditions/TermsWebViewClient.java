@@ -1,8 +1,10 @@
 package com.welrenex.android.sdk.devicereg.termsandconditions;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -53,11 +55,30 @@ class TermsWebViewClient extends WebViewClient {
 	        activity.startActivity(Intent.createChooser(i, "Send Email..."));
 	        view.reload();
 	    }
-	    else
+	    else if (isSameOrigin(view.getUrl(), url))
 	    {
 	        view.loadUrl(url);
 	    }
+	    else
+	    {
+	        try {
+	            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	        } catch (ActivityNotFoundException e) {
+	            // no application can handle this link
+	        }
+	    }
 	    return true;
+	}
+
+	private static boolean isSameOrigin(String currentUrl, String targetUrl) {
+	    if (currentUrl == null) {
+	        return false;
+	    }
+	    Uri current = Uri.parse(currentUrl);
+	    Uri target = Uri.parse(targetUrl);
+	    return current.getHost() != null && current.getHost().equalsIgnoreCase(target.getHost())
+	            && current.getScheme() != null && current.getScheme().equalsIgnoreCase(target.getScheme())
+	            && current.getPort() == target.getPort();
 	}
 
 	

@@ -54,9 +54,16 @@ public class LockScreenHelper {
 			                String appName = (String) hMap.get("appName");
 			                String category = (String) hMap.get("category");
 			                // The category must exactly match a SettableCategory constant name.
-			                // Enum.valueOf throws on an unknown or missing name, and that is not
-			                // caught here.
-			                Lockscreen.SettableCategory sc = Lockscreen.SettableCategory.valueOf( category );
+			                // Enum.valueOf throws on an unknown or missing name; such an entry is
+			                // skipped.
+			                Lockscreen.SettableCategory sc;
+			                try {
+			                    sc = Lockscreen.SettableCategory.valueOf( category );
+			                } catch ( IllegalArgumentException iae ) {
+			                    continue;
+			                } catch ( NullPointerException npe ) {
+			                    continue;
+			                }
 			                ls.setShortcut( appName , packageName, imageUrl, sc );
 			            }
 			        }
@@ -127,20 +134,29 @@ public class LockScreenHelper {
 		
 		// Any exception is swallowed, and a non-200 response skips decoding. In both cases null is
 		// returned, which the caller treats as "no background".
+		HttpURLConnection connection = null;
 		try {
 
 			URL url = new URL( lockScreenBackgroundUrl );
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 
 			connection.connect();
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream input = connection.getInputStream();
-				bitmap = BitmapFactory.decodeStream(input);
-				input.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 			}
-		} catch (Exception exp) { }
+		} catch (Exception exp) {
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 		
 		return bitmap;
 	}

@@ -12,6 +12,7 @@ import com.welrenex.android.sdk.system.network.ApiResponse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,7 +107,14 @@ public class SdkInfo {
 				property = "/assets/anchosdk.properties";
 				SdkInfo.class.getResource(property);
 			}
-			properties.load(SdkInfo.class.getResourceAsStream(property));
+			InputStream stream = SdkInfo.class.getResourceAsStream(property);
+			try {
+				properties.load(stream);
+			} finally {
+				if (stream != null) {
+					stream.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.evririo.lockscreen.Lockscreen;
 import com.welrenex.android.sdk.devicereg.receiver.RegistrationResult;
@@ -76,8 +77,12 @@ public class UserActivator {
 
 		// openOrCreateDatabase creates the file when it is absent. The handle is closed straight
 		// away, since only the open result is used.
-		database = context.openOrCreateDatabase("webviewCache.db",
-				Context.MODE_PRIVATE, null);
+		try {
+			database = context.openOrCreateDatabase("webviewCache.db",
+					Context.MODE_PRIVATE, null);
+		} catch (SQLiteException e) {
+			// A cache that cannot be opened leaves database null.
+		}
 
 		exists = (database != null);
 

@@ -23,8 +23,8 @@ class AdIdFetcher implements Runnable {
 
 	public void run() {
 		try {
-			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and no
-			// message is posted.
+			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and a
+			// message with a null id is posted.
 			Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 
 			AdvertisingIdClient.Info adInfo = null;
@@ -50,6 +50,11 @@ class AdIdFetcher implements Runnable {
 			
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			Bundle data = new Bundle();
+			data.putString("advertisingID", null);
+			Message message = Message.obtain();
+			message.setData(data);
+			tracker.adIdHandler.sendMessageAtFrontOfQueue(message);
 		}
 
 	}

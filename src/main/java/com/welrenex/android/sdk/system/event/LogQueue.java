@@ -39,11 +39,14 @@ public class LogQueue {
 	private void loadQueue(Context context, String queuefileName)
 			throws IOException, ClassNotFoundException {
 		FileInputStream fileInputStream = context.openFileInput(queuefileName);
-		ObjectInputStream info = new ObjectInputStream(fileInputStream);
-		ArrayList objs = (ArrayList) info.readObject();
-		queue = Collections
-				.synchronizedList(objs);
-		fileInputStream.close();
+		try {
+			ObjectInputStream info = new ObjectInputStream(fileInputStream);
+			ArrayList objs = (ArrayList) info.readObject();
+			queue = Collections
+					.synchronizedList(objs);
+		} finally {
+			fileInputStream.close();
+		}
 		Boolean result = context.deleteFile(queuefileName);  //Delete file
 	}
 	

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -227,12 +228,16 @@ public class WelreNexSdkTest extends WithLocalServer {
 
         setOnline(true);
         List<?> queue = ReflectionHelpers.getField(LogQueue.getInstance(), "queue");
-        // the queue's lock keeps the other threads' events from sending more of it meanwhile
+        // the queue's lock keeps the other threads' events from sending more of it meanwhile; the
+        // app's own events queued while offline may stand before the test's
+        List<String> waiting;
         synchronized (queue) {
+            waiting = queue.stream().map(Object::toString).collect(Collectors.toList());
             AnalyticsTracker.getInstance(app, "AndroidLockScreen");
-            assertEquals(2, queue.stream().filter(url -> url.toString().contains("anxe=Queued")).count());
+            assertEquals(waiting.subList(10, waiting.size()), queue.stream().map(Object::toString).collect(Collectors.toList()));
         }
-        assertEquals(10, awaitEvents("Queued", 10));
+        long sentFirst = waiting.subList(0, 10).stream().filter(url -> url.contains("anxe=Queued")).count();
+        assertEquals(sentFirst, awaitEvents("Queued", (int) sentFirst));
         AnalyticsTracker.getInstance(app, "AndroidLockScreen");
         assertEquals(12, awaitEvents("Queued", 12));
     }

@@ -273,6 +273,15 @@ public class LockerTest extends WithLocalServer {
 
         String plugin = "com.evririo.lockscreen.plugins.demo";
         app().getSharedPreferences(plugin, Context.MODE_PRIVATE).edit().putBoolean(plugin, true).commit();
+        // An update of the theme or plugin is a removal with EXTRA_REPLACING: nothing is undone.
+        for (String updated : new String[] {theme, plugin}) {
+            app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + updated))
+                    .putExtra(Intent.EXTRA_REPLACING, true)
+                    .setClass(app(), com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver.class));
+        }
+        idle();
+        assertEquals(theme, ThemeManager.getInstance().getSelectedPackage());
+        assertTrue(app().getSharedPreferences(plugin, Context.MODE_PRIVATE).contains(plugin));
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + plugin))
                 .setClass(app(), com.evririo.lockscreen.receivers.AppRemoveBroadcastReceiver.class));
         idle();
@@ -310,6 +319,15 @@ public class LockerTest extends WithLocalServer {
         assertEquals("New look", shown.tickerText.toString());
         assertEquals(PreferencesActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A silent message carries no text; it is confirmed to the server.
+        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("type", "silent").putExtra("messageId", "msg-7"));
+        idle();
+        Robolectric.buildService(GCMIntentService.class, startedService(GCMIntentService.class)).create().startCommand(0, 3);
+        LocalServer.Request confirmed = server.await("/gcm/confirm", 1).get(0);
+        assertTrue(confirmed.body.contains("messageId=msg-7"));
+        assertTrue(confirmed.body.contains("regId=reg-1"));
     }
 
     @Test

@@ -147,6 +147,19 @@ public class PersonalGalleryTest extends WithLocalServer {
         });
         assertEquals(30, gallery.loaded.get().getWidth());
         assertEquals(20, gallery.loaded.get().getHeight());
+
+        // a picture turned a quarter (angle 90) keeps the asked size and fills it to the corners
+        File turned = picture("turned-" + System.nanoTime() + ".png", 40, 60);
+        final Recorder rotated = new Recorder();
+        assertNull(cache.loadGalleryImage(new ImageData(null, turned.getPath(), 2, 90), new ImageSize(30, 20), rotated));
+        waitFor("turned gallery image", new Condition() {
+            public boolean holds() {
+                return rotated.loaded.get() != null;
+            }
+        });
+        assertEquals(30, rotated.loaded.get().getWidth());
+        assertEquals(20, rotated.loaded.get().getHeight());
+        assertEquals(0xFFFF8800, rotated.loaded.get().getPixel(0, 0));
     }
 
     // --- job 2: personal gallery drawer ---------------------------------------------------

@@ -127,6 +127,15 @@ public class WeatherPluginTest extends WithLocalServer {
     }
 
     @Test
+    public void placeFinderWithoutAResultLeadsToTheErrorState() throws Exception {
+        server.answer("geo.placefinder", 200, "{\"query\":{\"count\":0,\"results\":null}}");
+        locate();
+        PluginSettingActivity.savePluginState(app, plugin, true, true);
+        assertTrue(CoreTestSupport.await(() -> plugin.getLastConnectionState(0) == com.evririo.lockscreen.plugins.ConnectionState.ERROR));
+        assertTrue(server.requests("forecastrss").isEmpty());
+    }
+
+    @Test
     public void missingLocationAndMissingWeatherShowTheirPlaceholders() throws Exception {
         server.answer("geo.placefinder", 200, String.format(PLACE, "null", "2459115"));
         server.answer("forecastrss", 500, "");

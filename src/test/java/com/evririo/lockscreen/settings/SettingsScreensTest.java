@@ -191,28 +191,39 @@ public class SettingsScreensTest {
         assertEquals(item.getPlugin().getSettingsIntent().getComponent(), shadowOf(screen).getNextStartedActivity().getComponent());
     }
 
-    @Test
-    public void themePickerSelectsAnInstalledThemeForTheLockScreen() {
+    /** Installs a theme package (an activity answering the theme lookup) with its APK paths. */
+    private static void installTheme(String packageName, String label, String sourceDir, String publicSourceDir) {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo theme = new PackageInfo();
-        theme.packageName = "com.example.theme";
+        theme.packageName = packageName;
         theme.applicationInfo = new ApplicationInfo();
         theme.applicationInfo.packageName = theme.packageName;
-        theme.applicationInfo.sourceDir = context.getPackageResourcePath();
-        theme.applicationInfo.publicSourceDir = context.getPackageResourcePath();
-        theme.applicationInfo.nonLocalizedLabel = "Example theme";
+        theme.applicationInfo.sourceDir = sourceDir;
+        theme.applicationInfo.publicSourceDir = publicSourceDir;
+        theme.applicationInfo.nonLocalizedLabel = label;
         ComponentName lookup = new ComponentName(theme.packageName, theme.packageName + ".Lookup");
         IntentFilter filter = new IntentFilter("com.seldedex.lockscreen.theme.LOOKUP");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).installPackage(theme);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(lookup);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(lookup, filter);
+    }
 
+    /** Opens the theme list from its entry in the settings. */
+    private ThemeSettingsActivity openThemes() {
         Preference entry = preferences.findPreference(preferences.getString(R.string.pref_select_theme_key));
         ReflectionHelpers.callInstanceMethod(entry, "performClick",
                 ClassParameter.from(PreferenceScreen.class, preferences.getPreferenceScreen()));
         Intent started = shadowOf(preferences).getNextStartedActivity();
-        ThemeSettingsActivity screen = Robolectric.buildActivity(ThemeSettingsActivity.class, started).setup().get();
+        return Robolectric.buildActivity(ThemeSettingsActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void themePickerSelectsAnInstalledThemeForTheLockScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        installTheme("com.example.theme", "Example theme", context.getPackageResourcePath(), context.getPackageResourcePath());
+
+        ThemeSettingsActivity screen = openThemes();
         ListView list = screen.themeList;
         assertEquals(2, list.getCount());
         assertEquals(context.getPackageName(), ((com.evririo.lockscreen.theme.ThemeInfo) list.getItemAtPosition(0)).getPackageName());
@@ -230,6 +241,19 @@ public class SettingsScreensTest {
 
         screen.findViewById(R.id.load_more_themes).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("market://search?q=com.seldedex.lockscreen.theme"));
+    }
+
+    @Test
+    public void themeListOpensWhenAnInstalledThemesPublicApkCannotBeRead() {
+        // a forward-locked theme: its public source is a resources-only zip, not an APK to parse
+        installTheme("com.example.lockedtheme", "Locked theme", "/data/app-private/com.example.lockedtheme-1.apk",
+                "/data/app/com.example.lockedtheme-1.zip");
+
+        ListView list = openThemes().themeList;
+        assertEquals(2, list.getCount());
+        assertEquals("com.example.lockedtheme", ((com.evririo.lockscreen.theme.ThemeInfo) list.getItemAtPosition(1)).getPackageName());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Locked theme", ((android.widget.TextView) row.findViewById(R.id.theme_name_view)).getText().toString());
     }
 
     @Test

@@ -279,6 +279,23 @@ public class TwitterPluginTest extends WithLocalServer {
         assertFalse(app.getSharedPreferences("TwitterPlugin", Context.MODE_PRIVATE).contains("acessToken"));
     }
 
+    @Test
+    public void failedSignInWhoseErrorHoldsAnEncodedUrlReportsTheError() throws Exception {
+        TwitterPlugin plugin = start();
+        LockerActivity locker = (LockerActivity) plugin.getActivity();
+        tap(child(plugin).getEmptyView());
+        ShadowActivity.IntentForResult request = shadowOf(locker).getNextStartedActivityForResult();
+        server.answer("/oauth/request_token", 401,
+                "Callback URL not approved: com.evririo.lockscreen.plugins.twitter%3A%2F%2Fcallback");
+        TwitterLoginActivity login = startLogin(request.intent);
+        Intent error = shadowOf(login).getResultIntent();
+        assertTrue(error.getStringExtra("exception").contains("%3A%2F%2Fcallback"));
+
+        shadowOf(locker).receiveResult(request.intent, shadowOf(login).getResultCode(), error);
+        assertFalse(plugin.isAuthorized());
+        assertEquals(ConnectionState.ERROR, plugin.getLastConnectionState(0));
+    }
+
     // --- job 2: timeline -----------------------------------------------------------------
 
     @Test

@@ -1023,7 +1023,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		// dark themes are different objects.
 		if (lightTheme != darkTheme) {
 			RatingManager.getInstance(
-					getApplicationContext()).addEvent2(
+					getApplicationContext()).addEvent(
 					lightTheme.getPackageName(),
 					lightTheme.getName() + " "
 							+ getString(R.string.rating_dialog_theme_postfix),

@@ -233,7 +233,7 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
     @Override
     protected void onResume() {
         super.onResume();
-        RatingManager.getInstance(getApplicationContext()).addEvent2(getPackageName(), getString(R.string.app_name), 3, this);
+        RatingManager.getInstance(getApplicationContext()).addEvent(getPackageName(), getString(R.string.app_name), 3, this);
 
         checkLockerActivityEnabled();
     }

@@ -32,7 +32,7 @@ class RatingDialogListener implements BaseWidget.SelectionListener {
 
         RatingManager rateManager = RatingManager.getInstance(LockerActivity.instance
                 .getApplicationContext());
-        rateManager.addEvent2(LockerActivity.instance.getPackageName(),
+        rateManager.addEvent(LockerActivity.instance.getPackageName(),
                 LockerActivity.instance.getString(R.string.app_name),
                 3, activity);
         activity.drawController.getCornerView().setShown(true);

@@ -58,7 +58,7 @@ class AppLaunchAction implements SelectionListener {
                     LaunchHelper.onAppLaunched(host.mActivity);
                 }
 
-                RatingManager.getInstance(host.mActivity.getApplicationContext()).addEvent2(host.mActivity.getPackageName(), host.mActivity.getString(R.string.app_name), 3, host.resultCallback);
+                RatingManager.getInstance(host.mActivity.getApplicationContext()).addEvent(host.mActivity.getPackageName(), host.mActivity.getString(R.string.app_name), 3, host.resultCallback);
                 // The locker is hidden only after a successful start; on ActivityNotFoundException
                 // it is shown instead.
                 LockerActivity.setLockerVisible(false);

@@ -36,7 +36,7 @@ class ShortcutPanelListener implements BaseWidget.SelectionListener {
                 Intent intent=item.getIntent();
                 // setFlags replaces any flags already set on the intent.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                RatingManager.getInstance(panel.mActivity.getApplicationContext()).addEvent2(panel.mActivity.getPackageName(),
+                RatingManager.getInstance(panel.mActivity.getApplicationContext()).addEvent(panel.mActivity.getPackageName(),
                         panel.mActivity.getString(R.string.app_name),
                         3,
                         panel.resultCallback

@@ -147,7 +147,7 @@ public class RatingManager {
 	 * @param itemType The type of value to be rated
 	 * @param callback Receives the rating message
 	 */
-	public void addEvent2(CharSequence pluginName, CharSequence displayName, final int itemType, final Handler.Callback callback){
+	public void addEvent(CharSequence pluginName, CharSequence displayName, final int itemType, final Handler.Callback callback){
 		Log.d("RatingManager", "addEvent(" + pluginName + ", " + displayName + ", " + itemType + ")");
 
 		String key = getCounterKey(pluginName.toString());

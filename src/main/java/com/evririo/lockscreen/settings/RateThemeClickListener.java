@@ -22,7 +22,7 @@ class RateThemeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Both events are recorded before openMarketSearch takes the user away from the activity.
-		RatingManager.getInstance(themeActivity.getApplicationContext()).addEvent2(themeActivity.getPackageName(), themeActivity.getString(R.string.app_name), 3, themeActivity);
+		RatingManager.getInstance(themeActivity.getApplicationContext()).addEvent(themeActivity.getPackageName(), themeActivity.getString(R.string.app_name), 3, themeActivity);
 		statistics.trackThemeLoadMore();
 		themeActivity.openMarketSearch("com.seldedex.lockscreen.theme");			
 	}

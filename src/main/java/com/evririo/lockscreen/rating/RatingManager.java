@@ -131,9 +131,9 @@ public class RatingManager {
 	public void markPackageRated(String packageName){
 		editor.putBoolean(getRatedKey(packageName), true);
 
-		// The rated flag gets no commit of its own; the commit in resetCounters2 writes it along
+		// The rated flag gets no commit of its own; the commit in resetCounters writes it along
 		// with the zeroed counters, so this call must follow the put.
-		resetCounters2();
+		resetCounters();
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class RatingManager {
 	/** 
 	 * Resets all the rate event counters to 0.
 	 */
-	public void resetCounters2() {
+	public void resetCounters() {
 		Log.d("RatingManager", "resetCounters()");
 		
 		// Only keys already stored are visited, so a package with no counter yet gets none

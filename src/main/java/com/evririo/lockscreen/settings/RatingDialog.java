@@ -59,7 +59,7 @@ public class RatingDialog extends AlertDialog implements DialogInterface.OnClick
     }
 
     private void markRatingDismissed() {
-        RatingManager.getInstance(activity.getApplicationContext()).resetCounters2();
+        RatingManager.getInstance(activity.getApplicationContext()).resetCounters();
     }
 
     /**

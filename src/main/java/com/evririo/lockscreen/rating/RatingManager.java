@@ -205,10 +205,10 @@ public class RatingManager {
 		// written.
 		Map<String, ?> shareKeys = preferences.getAll();
 
-		Set<String> keys2 = shareKeys.keySet();
-		Iterator<String> key2Iterator = keys2.iterator();
-		while(key2Iterator.hasNext()){
-			String key = key2Iterator.next();
+		Set<String> keys = shareKeys.keySet();
+		Iterator<String> keyIterator = keys.iterator();
+		while(keyIterator.hasNext()){
+			String key = keyIterator.next();
 			// The prefix must match getCounterKey; rated flags and the max counters keep their
 			// values.
 			if(key.startsWith("rate_event_counter_")){

@@ -46,42 +46,42 @@ public class AppRemoveBroadcastReceiver extends BroadcastReceiver {
 			}
 			
 			/** Getting the package name from the intent that called this method */
-			String packageNams = null;
+			String removedPackage = null;
 			Uri data = intent.getData();
 			if (data != null) {
 				// Yields the same bare package name as the string replace above.
-				packageNams = data.getSchemeSpecificPart();
+				removedPackage = data.getSchemeSpecificPart();
 			}
 
-			if (packageNams != null) {
+			if (removedPackage != null) {
 				AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(context);
 				/** If the removed package was a theme */
-				if (packageNams.startsWith("com.evririo.lockscreen.theme")) {
+				if (removedPackage.startsWith("com.evririo.lockscreen.theme")) {
 
-					String packageName1 = ThemeManager.getInstance().getSelectedPackage();
+					String selectedPackage = ThemeManager.getInstance().getSelectedPackage();
 					// A theme removal is tracked only while some theme is selected, and the reset
 					// happens only when the removed one was the selected one.
-					if (packageName1 != null) {
-						if (packageName1.equalsIgnoreCase(packageNams)) {
+					if (selectedPackage != null) {
+						if (selectedPackage.equalsIgnoreCase(removedPackage)) {
 							ThemeManager.getInstance().resetToDefault();
 						}
 					
-						analyticsTracker.trackUninstalledTheme(packageNams);
+						analyticsTracker.trackUninstalledTheme(removedPackage);
 					}
 				}
 
 				/** If the removed package was a plugin's package */
-				if (packageNams.startsWith("com.evririo.lockscreen.plugins")) {
+				if (removedPackage.startsWith("com.evririo.lockscreen.plugins")) {
 					// The preference file is named after the plugin package; only the entry with
 					// that same key is removed.
-					SharedPreferences sharedPreferences = context.getSharedPreferences(packageNams, Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(removedPackage, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.remove(packageNams). commit();
+					editor.remove(removedPackage). commit();
 					/** Removing any RSS feed associated with that package */
 					RssFeedManager feedManager = new RssFeedManager(context, -1);
-					feedManager.removeFeed(packageNams);
+					feedManager.removeFeed(removedPackage);
 					
-					analyticsTracker.trackUninstallPlugin(packageNams);
+					analyticsTracker.trackUninstallPlugin(removedPackage);
 				}
 			}
 

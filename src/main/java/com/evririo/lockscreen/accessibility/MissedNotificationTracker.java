@@ -56,18 +56,18 @@ public class MissedNotificationTracker extends AccessibilityService {
 			return true;
 		}
 		
-		String emailDeletedEvent = instance.mContext.getString(R.string.email_deleting);
+		String emailDeletingEvent = instance.mContext.getString(R.string.email_deleting);
 		// This check matches a substring and is case-sensitive, unlike the equality checks around
 		// it.
-		if (eventText.contains(emailDeletedEvent))
+		if (eventText.contains(emailDeletingEvent))
 			return true;
 		
-		String emailDeletedEvent2 = instance.mContext.getString(R.string.email_deleted);
-		if (eventText.equalsIgnoreCase(emailDeletedEvent2))
+		String emailDeletedEvent = instance.mContext.getString(R.string.email_deleted);
+		if (eventText.equalsIgnoreCase(emailDeletedEvent))
 			return true;
 		
-		String emailDeletedEvent3 = instance.mContext.getString(R.string.emails_deleted);
-		if (eventText.equalsIgnoreCase(emailDeletedEvent3))
+		String emailsDeletedEvent = instance.mContext.getString(R.string.emails_deleted);
+		if (eventText.equalsIgnoreCase(emailsDeletedEvent))
 			return true;
 		
 		String mmsPackage = instance.mContext.getString(R.string.package_mms);

@@ -181,16 +181,16 @@ public class MissedNotificationTracker extends AccessibilityService {
 			// The Camera shortcuts come first, then None, Text and Apps are merged onto them.
 			totalItems = settings.getShortcutsByCategory(CategoryPreferences.PanelCategory.Camera);
 
-			List<ShortcutItem> tempListStep1 = settings
+			List<ShortcutItem> noneShortcuts = settings
 					.getShortcutsByCategory(CategoryPreferences.PanelCategory.None);
-			AppUtils.addMissingApps(tempListStep1, totalItems);
+			AppUtils.addMissingApps(noneShortcuts, totalItems);
 
-			List<ShortcutItem> tempListStep2 = settings
+			List<ShortcutItem> textShortcuts = settings
 					.getShortcutsByCategory(CategoryPreferences.PanelCategory.Text);
-			AppUtils.addMissingApps(tempListStep2, totalItems);
+			AppUtils.addMissingApps(textShortcuts, totalItems);
 
-			List<ShortcutItem> tempListStep3 = settings.getShortcutsByCategory(CategoryPreferences.PanelCategory.Apps);
-			AppUtils.addMissingApps(tempListStep3, totalItems);
+			List<ShortcutItem> appsShortcuts = settings.getShortcutsByCategory(CategoryPreferences.PanelCategory.Apps);
+			AppUtils.addMissingApps(appsShortcuts, totalItems);
 
 			// identify the checked packages only
 			for (ShortcutItem item : totalItems) {

@@ -174,8 +174,7 @@ public class MissedNotificationTracker extends AccessibilityService {
 
 			// load the list of apps
 			if (settings == null) {
-				ShortcutDatabase manager = new ShortcutDatabase(mContext);
-				settings = manager;
+				settings = new ShortcutDatabase(mContext);
 			}
 
 			// The Camera shortcuts come first, then None, Text and Apps are merged onto them.

@@ -542,7 +542,7 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 
 		// remove plugins that could not be created
 		for (Iterator<ILockScreenPlugin> iterator = plugins.iterator(); iterator.hasNext();) {
-			ILockScreenPlugin plugin = (ILockScreenPlugin) iterator.next();
+			ILockScreenPlugin plugin = iterator.next();
 			if (plugin == null) {
 				iterator.remove();
 			}

@@ -204,9 +204,9 @@ public class LockscreenApp implements SharedPreferences.OnSharedPreferenceChange
 			Method isLockPasswordEnabledMethod = lockPatternUtilsClass
 					.getMethod("isLockPasswordEnabled");
 
-			Constructor<?>[] constu = lockPatternUtilsClass.getConstructors();
+			Constructor<?>[] constructors = lockPatternUtilsClass.getConstructors();
 			// Assumes the first public constructor takes a single Context.
-			Object mLockPatternUtils = constu[0].newInstance(context);
+			Object mLockPatternUtils = constructors[0].newInstance(context);
 
 			result |= (Boolean) isLockPasswordEnabledMethod.invoke(mLockPatternUtils);
 

@@ -236,7 +236,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 		return bkDrawable;
 	}
 
-	private void registerPanels() {
+	private void showTutorialDialog() {
 		drawController.showDialog(new TutorialDialog(this));
 	}
 
@@ -505,7 +505,7 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			startActivityForResult(cogIntent, 1583);
 			mPreferences.edit()
 					.putBoolean("is_need_to_display_loading", false).commit();
-			registerPanels();
+			showTutorialDialog();
 		}
 	}
 

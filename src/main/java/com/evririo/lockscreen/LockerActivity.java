@@ -221,14 +221,14 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	 * Returns the background that was current before the swap. A transition is scheduled only for
 	 * a non-null drawable that differs from it, starting after delay ms and lasting duration ms.
 	 */
-	final Drawable swapBackground(Drawable mBackground, int delay, int duration) {
+	final Drawable swapBackground(Drawable background, int delay, int duration) {
 		ViewGroup lockerView = (ViewGroup) findViewById(R.id.main_layout);
 
 		Drawable bkDrawable = lockerView.getBackground();
-		if (mBackground != null && !mBackground.equals(bkDrawable)) {
+		if (background != null && !background.equals(bkDrawable)) {
 			Handler timerHandler = new Handler(getMainLooper());
 
-			timerHandler.postDelayed(new BackgroundTransitionTask(this, mBackground,
+			timerHandler.postDelayed(new BackgroundTransitionTask(this, background,
 					lockerView, duration, timerHandler, delay), delay);
 		} else {
 			Log.d(TAG, "update-bg no need");
@@ -535,13 +535,13 @@ public class LockerActivity extends Activity implements Handler.Callback,
 	}
 
 	@SuppressLint("NewApi")
-	final void setBackground(Drawable mBackground) {
+	final void setBackground(Drawable background) {
 		ViewGroup lockerView = (ViewGroup) findViewById(R.id.main_layout);
 		// setBackground exists from API 16, and setBackgroundDrawable is used before that.
 		if (Build.VERSION.SDK_INT >= 16) {
-			lockerView.setBackground(mBackground);
+			lockerView.setBackground(background);
 		} else {
-			lockerView.setBackgroundDrawable(mBackground);
+			lockerView.setBackgroundDrawable(background);
 		}
 	}
 

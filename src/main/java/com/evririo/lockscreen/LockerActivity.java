@@ -991,9 +991,9 @@ public class LockerActivity extends Activity implements Handler.Callback,
 			MissedNotificationTracker.setHasMissedNotification(false);
 		}
 
-		NotificationBubble popup = NotificationBubble.getInstance(this,
+		NotificationBubble notificationBubble = NotificationBubble.getInstance(this,
 				R.id.popup_id);
-		popup.onResume();
+		notificationBubble.onResume();
 
 		lockerHelper.startRefresh();
 		LockscreenApp.restartServiceIfNeeded(this);

@@ -275,12 +275,12 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
     /*
      * Marks the preference as changed by the user.
      */
-    final void commitUserPreference(final Preference changedPreferenceKey) {
-        final SharedPreferences.Editor editor = changedPreferenceKey.getEditor();
+    final void commitUserPreference(final Preference changedPreference) {
+        final SharedPreferences.Editor editor = changedPreference.getEditor();
 
         if (editor != null) {
-            editor.putBoolean(String.format("%s_byuser", changedPreferenceKey.getKey()), true);
-            if (changedPreferenceKey.shouldCommit()) {
+            editor.putBoolean(String.format("%s_byuser", changedPreference.getKey()), true);
+            if (changedPreference.shouldCommit()) {
                 editor.commit();
             }
         }

@@ -416,8 +416,8 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
         pref.setOnPreferenceChangeListener(new WeatherChangeListener(PreferencesActivity.this));
 
         //data in roaming
-        CheckBoxPreference prefSoundInRoaming = (CheckBoxPreference) findPreference(getString(R.string.setting_data_in_roaming));
-        prefSoundInRoaming.setOnPreferenceChangeListener(new SoundChangeListener(PreferencesActivity.this));
+        CheckBoxPreference prefDataInRoaming = (CheckBoxPreference) findPreference(getString(R.string.setting_data_in_roaming));
+        prefDataInRoaming.setOnPreferenceChangeListener(new SoundChangeListener(PreferencesActivity.this));
 
         //vibrate
         CheckBoxPreference prefVibrate = (CheckBoxPreference) findPreference(getString(R.string.setting_vibrate_key));

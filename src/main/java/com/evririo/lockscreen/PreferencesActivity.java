@@ -268,8 +268,8 @@ public class PreferencesActivity extends PreferenceActivity implements Handler.C
      * throws NullPointerException.
      */
     private void bindActivityPreference(final int prefKey, final Class<? extends Activity> activity) {
-        final Preference pluginPref = findPreference(getString(prefKey));
-        pluginPref.setOnPreferenceClickListener(new ActivityLaunchClickListener(this, activity));
+        final Preference preference = findPreference(getString(prefKey));
+        preference.setOnPreferenceClickListener(new ActivityLaunchClickListener(this, activity));
     }
 
     /*

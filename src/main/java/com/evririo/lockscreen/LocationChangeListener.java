@@ -13,7 +13,7 @@ class LocationChangeListener implements Preference.OnPreferenceChangeListener {
     @Override public boolean onPreferenceChange(Preference preference,
             Object newValue) {
         boolean isChecked = ((Boolean) newValue).booleanValue();
-        activity.statistics.reportLocationChanged(isChecked);
+        activity.statistics.reportMuteSliderChanged(isChecked);
 
         // Turning location off is vetoed when the current theme needs it; returning false keeps
         // the old value. The change is reported before this check, even when it is rejected.

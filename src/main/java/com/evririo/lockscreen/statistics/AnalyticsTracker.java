@@ -186,7 +186,7 @@ public class AnalyticsTracker {
     /* ---------------- Here is a tracking events ---------------- */
 
     // Application setting:
-    public synchronized void reportLocationChanged(final boolean isEnable) {
+    public synchronized void reportMuteSliderChanged(final boolean isEnable) {
         track("Application setting", showMuteSettingsChange, isEnable ? "On" : "Off", true, false);
     }
 

@@ -16,7 +16,7 @@ class WeatherChangeListener implements Preference.OnPreferenceChangeListener {
     @Override public boolean onPreferenceChange(Preference preference,
             Object newValue) {
         boolean isChecked = ((Boolean) newValue).booleanValue();
-        activity.statistics.reportWeatherChanged(isChecked);
+        activity.statistics.reportFullScreenChanged(isChecked);
 
         return true;
     }

@@ -191,7 +191,7 @@ public class AnalyticsTracker {
     }
 
     // Advanced setting:
-    public synchronized void reportWeatherChanged(boolean isChecked) {
+    public synchronized void reportFullScreenChanged(boolean isChecked) {
         track("Advanced setting", fullScreen, isChecked ? "Enable" : "Disable", true,
                 false);
     }

@@ -12,7 +12,7 @@ class SoundChangeListener implements Preference.OnPreferenceChangeListener {
 
     @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = ((Boolean) newValue).booleanValue();
-        activity.statistics.reportSoundChanged(isChecked);
+        activity.statistics.reportRoamingChanged(isChecked);
         // The locker instance is dropped after the change. Unlike the password listener, no
         // relaunch or service restart follows.
         LockerActivity.destroyInstance();

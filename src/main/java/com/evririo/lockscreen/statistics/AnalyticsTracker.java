@@ -196,7 +196,7 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void reportSoundChanged(boolean isChecked) {
+    public synchronized void reportRoamingChanged(boolean isChecked) {
         track("Advanced setting", roaming, isChecked ? "Enable" : "Disable", true,
                 false);
     }

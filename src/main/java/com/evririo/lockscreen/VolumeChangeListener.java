@@ -15,7 +15,7 @@ class VolumeChangeListener implements Preference.OnPreferenceChangeListener {
      */
     @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = ((Boolean) newValue).booleanValue();
-        activity.statistics.reportVolumeChanged(isChecked);
+        activity.statistics.reportSwitchDirectionChanged(isChecked);
 
         return true;
     }

@@ -206,7 +206,7 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void reportVolumeChanged(boolean isChecked) {
+    public synchronized void reportSwitchDirectionChanged(boolean isChecked) {
         track("Advanced setting", keySwitchDirection, isChecked ? "Enable" : "Disable",
                 true, false);
     }

@@ -15,7 +15,7 @@ class ShowOnLockChangeListener implements Preference.OnPreferenceChangeListener 
      */
     @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked = ((Boolean) newValue).booleanValue();
-        activity.statistics.reportShowOnLockChanged(isChecked);
+        activity.statistics.reportHintsChanged(isChecked);
 
         return true;
     }

@@ -211,7 +211,7 @@ public class AnalyticsTracker {
                 true, false);
     }
 
-    public synchronized void reportShowOnLockChanged(boolean isChecked) {
+    public synchronized void reportHintsChanged(boolean isChecked) {
         track("Advanced setting", hints, isChecked ? "Enable" : "Disable", true, false);
     }
 

@@ -14,7 +14,7 @@ class LiveScreenChangeListener implements Preference.OnPreferenceChangeListener 
         // newValue must be a Boolean, or the cast throws. Returning true accepts the change.
         boolean isChecked = ((Boolean) newValue).booleanValue();
         activity.commitUserPreference(preference);
-        activity.statistics.reportLiveScreenChanged(isChecked);
+        activity.statistics.reportDateWidgetChanged(isChecked);
 
         return true;
     }

@@ -15,7 +15,7 @@ class LockscreenChangeListener implements Preference.OnPreferenceChangeListener 
         boolean isChecked = ((Boolean) newValue).booleanValue();
 
         activity.commitUserPreference(preference);
-        activity.statistics.reportLockscreenChanged(isChecked);
+        activity.statistics.reportClockWidgetChanged(isChecked);
 
         return true;
     }

@@ -15,7 +15,7 @@ class NotificationChangeListener implements Preference.OnPreferenceChangeListene
         boolean isChecked = ((Boolean) newValue).booleanValue();
 
         activity.commitUserPreference(preference);
-        activity.statistics.reportNotificationChanged(isChecked);
+        activity.statistics.reportBatteryMeterChanged(isChecked);
 
         return true;
     }

@@ -227,16 +227,16 @@ public class AnalyticsTracker {
     }
 
     // Date/Time widgets:
-    public void reportLiveScreenChanged(final boolean isOff) {
-        trackWidget("Date Widget", isOff);
+    public void reportDateWidgetChanged(final boolean isOn) {
+        trackWidget("Date Widget", isOn);
     }
 
-    public void reportLockscreenChanged(final boolean isOff) {
-        trackWidget("Clock Widget", isOff);
+    public void reportClockWidgetChanged(final boolean isOn) {
+        trackWidget("Clock Widget", isOn);
     }
 
-    public void reportNotificationChanged(final boolean isOff) {
-        trackWidget("Battery Meter Widget", isOff);
+    public void reportBatteryMeterChanged(final boolean isOn) {
+        trackWidget("Battery Meter Widget", isOn);
     }
 
     // Application Setting -> Home button setting:

@@ -14,7 +14,7 @@ class BackgroundResetClickListener implements Preference.OnPreferenceClickListen
      * Only reports the click. Returning true marks it as handled.
      */
     @Override public boolean onPreferenceClick(Preference preference) {
-        activity.statistics.reportBackgroundResetClicked();
+        activity.statistics.reportWidgetsSetupClicked();
 
         return true;
     }

@@ -529,7 +529,7 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void reportBackgroundResetClicked() {
+    public synchronized void reportWidgetsSetupClicked() {
         track("Application setting", "Date/Time Widgets", "Open settings", true, false);
     }
 

@@ -14,7 +14,7 @@ class ClearCacheClickListener implements Preference.OnPreferenceClickListener {
      * Only reports the click. Returning true marks it as handled.
      */
     @Override public boolean onPreferenceClick(Preference preference) {
-        activity.statistics.reportClearCacheClicked();
+        activity.statistics.reportHomeButtonSettingsClicked();
         return true;
     }
 }

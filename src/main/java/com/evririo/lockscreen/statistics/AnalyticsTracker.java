@@ -533,7 +533,7 @@ public class AnalyticsTracker {
         track("Application setting", "Date/Time Widgets", "Open settings", true, false);
     }
 
-    public synchronized void reportClearCacheClicked() {
+    public synchronized void reportHomeButtonSettingsClicked() {
         track("Application setting", "Home button setting", "Open settings", true, false);
     }
 

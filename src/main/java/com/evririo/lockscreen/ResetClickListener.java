@@ -15,7 +15,7 @@ class ResetClickListener implements Preference.OnPreferenceClickListener {
      */
     @Override public boolean onPreferenceClick(Preference preference) {
 
-        activity.statistics.reportResetClicked();
+        activity.statistics.reportAdvancedSettingsClicked();
 
         return true;
     }

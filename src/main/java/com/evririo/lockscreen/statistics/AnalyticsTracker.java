@@ -453,7 +453,7 @@ public class AnalyticsTracker {
                 false);
     }
 
-    public synchronized void reportResetClicked() {
+    public synchronized void reportAdvancedSettingsClicked() {
         track("Application setting", "Advanced setting", "Open settings", true, false);
     }
 

@@ -240,10 +240,10 @@ public class AnalyticsTracker {
     }
 
     // Application Setting -> Home button setting:
-    public synchronized void reportLauncherChanged(final boolean isWeatherInstalled) {
+    public synchronized void reportLauncherChanged(final boolean isOn) {
         // The label is, for example, "Home button wizard: On".
         track("Application setting", "Home button setting", "Home button wizard: "
-                + (isWeatherInstalled ? "On" : "Off"), true, false);
+                + (isOn ? "On" : "Off"), true, false);
     }
 
     // Application Setting -> RSS setting N

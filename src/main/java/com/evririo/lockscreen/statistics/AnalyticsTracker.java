@@ -443,8 +443,8 @@ public class AnalyticsTracker {
     public void trackActivity(Activity activity) {
     }
 
-    public synchronized void trackUpgrade(String fromLabel, String blobCode) {
-        track("Application setting", upgrading, fromLabel + " > " + blobCode, true,
+    public synchronized void trackUpgrade(String fromVersion, String toVersion) {
+        track("Application setting", upgrading, fromVersion + " > " + toVersion, true,
                 false);
     }
 

@@ -17,7 +17,7 @@ class PluginPopupListener implements PluginAware {
     }
 
     @Override
-    public void setPlugin3(ILockScreenPlugin plugin) {
+    public void onSliderExpanded(ILockScreenPlugin plugin) {
         NotificationBubble.getInstance(LockerActivity.getInstance(),
                         R.id.popup_id).setPlugin3(plugin);
         // A null plugin still updates the bubble but requests no custom background.

@@ -38,7 +38,7 @@ class AnimationEndListener implements TimedAnimation.Listener {
             // Listeners are called in the order they were added: statistics, slide notifier,
             // reset.
             for (final PluginAware obj : slider.listeners) {
-                obj.setPlugin3(slider.plugin);
+                obj.onSliderExpanded(slider.plugin);
             }
         }
 

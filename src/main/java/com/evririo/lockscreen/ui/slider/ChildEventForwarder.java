@@ -10,14 +10,14 @@ class ChildEventForwarder implements PluginAware {
     }
 
     @Override
-    public void setPlugin3(ILockScreenPlugin plugin) {
+    public void onSliderExpanded(ILockScreenPlugin plugin) {
         SliderView active = panel.activeChild;
         // Only an expanded active child is moved to the top slot.
         if (active != null && !active.isCollapsed())
             panel.reindexAround(active);
         PluginAware listener = panel.childListener;
         if (listener != null) {
-            listener.setPlugin3(plugin);
+            listener.onSliderExpanded(plugin);
         }
     }
 

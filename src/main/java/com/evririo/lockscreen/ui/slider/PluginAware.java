@@ -6,7 +6,7 @@ public interface PluginAware {
     /**
      * Gives the implementing view the plugin to display.
      */
-    void setPlugin3(ILockScreenPlugin plugin);
+    void onSliderExpanded(ILockScreenPlugin plugin);
 
     void clearHighlight();
 }

@@ -17,8 +17,8 @@ public class PluginSlider extends SliderView implements PluginAware {
      * descriptionView must implement PluginAware, or the cast throws ClassCastException.
      */
     @Override
-    public void setPlugin3(ILockScreenPlugin plugin) {
-        ((PluginAware)descriptionView).setPlugin3(plugin);
+    public void onSliderExpanded(ILockScreenPlugin plugin) {
+        ((PluginAware)descriptionView).onSliderExpanded(plugin);
     }
 
     @Override

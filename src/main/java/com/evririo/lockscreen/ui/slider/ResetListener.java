@@ -10,7 +10,7 @@ class ResetListener implements PluginAware {
     }
 
     @Override
-    public void setPlugin3(final ILockScreenPlugin p) {
+    public void onSliderExpanded(final ILockScreenPlugin p) {
         slider.handle.highlight();
     }
 

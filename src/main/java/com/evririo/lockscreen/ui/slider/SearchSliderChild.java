@@ -58,7 +58,7 @@ public class SearchSliderChild extends AbstractSideArea implements PluginAware, 
     }
 
     @Override
-    public void setPlugin3(final ILockScreenPlugin plugin3) {
+    public void onSliderExpanded(final ILockScreenPlugin p) {
         // Left side unlocks with 0, any other side with 1.
         plugin.unlock((side == SliderView.Side.Left) ? 0 : 1);
     }

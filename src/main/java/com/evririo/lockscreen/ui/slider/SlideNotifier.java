@@ -12,7 +12,7 @@ class SlideNotifier implements PluginAware {
     }
 
     @Override
-    public void setPlugin3(final ILockScreenPlugin p) {
+    public void onSliderExpanded(final ILockScreenPlugin p) {
         // Only plugins that implement SlideListener, and only sliders with a content block, are
         // notified.
         if (p != null && slider.contentView != null) {

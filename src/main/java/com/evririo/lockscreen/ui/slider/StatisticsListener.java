@@ -21,7 +21,7 @@ class StatisticsListener implements PluginAware {
      * Reports the slider opening, unless it was already reported.
      */
     @Override
-    public void setPlugin3(final ILockScreenPlugin p) {
+    public void onSliderExpanded(final ILockScreenPlugin p) {
         // RSS plugins are reported by class name plus plugin id; other plugins by the package name
         // of the current screen.
         if (!tracked)

@@ -27,7 +27,7 @@ class PluginPopupListener implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
         // A null backgroundManager means the default background is shown. Clearing it first makes
         // repeated calls swap only once.
         if (activity.backgroundManager != null) {

@@ -26,7 +26,7 @@ class AnimationEndListener implements TimedAnimation.Listener {
                 slider.contentView.hide();
 
             for (final PluginAware obj : slider.listeners) {
-                obj.clearHighlight();
+                obj.onSliderCollapsed();
             }
         } else {
             slider.state = SliderView.SliderState.Expanded;

@@ -22,7 +22,7 @@ class ChildEventForwarder implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
         SliderView active = panel.activeChild;
         if (active != null && active.isCollapsed()) {
             // A collapsed active child puts its side back in list order. Otherwise the first child
@@ -36,7 +36,7 @@ class ChildEventForwarder implements PluginAware {
         
         PluginAware listener = panel.childListener;
         if (listener != null) {
-            listener.clearHighlight();
+            listener.onSliderCollapsed();
         }
     }
 }

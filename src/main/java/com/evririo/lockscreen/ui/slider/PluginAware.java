@@ -8,5 +8,5 @@ public interface PluginAware {
      */
     void onSliderExpanded(ILockScreenPlugin plugin);
 
-    void clearHighlight();
+    void onSliderCollapsed();
 }

@@ -22,7 +22,7 @@ public class PluginSlider extends SliderView implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
     }
 
     @Override

@@ -15,7 +15,7 @@ class ResetListener implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
         // Rewinds to the first screen on close; a plugin with a single screen is left unchanged.
         if (slider.isLastScreen()) {
             if (slider.descriptionView.getCurrentIndex() != 0) {

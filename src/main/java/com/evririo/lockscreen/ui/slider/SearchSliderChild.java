@@ -105,7 +105,7 @@ public class SearchSliderChild extends AbstractSideArea implements PluginAware, 
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
     }
 
     @Override

@@ -25,7 +25,7 @@ class SlideNotifier implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
     }
 
 }

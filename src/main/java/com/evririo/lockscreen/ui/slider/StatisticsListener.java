@@ -36,7 +36,7 @@ class StatisticsListener implements PluginAware {
     }
 
     @Override
-    public void clearHighlight() {
+    public void onSliderCollapsed() {
         // The flag is read before it is cleared below, so it suppresses only one close report.
         if (tracked && !SliderView.searchActive)
             slider.statistics.trackCloseSlider(slider.plugin instanceof RSSPlugin ? RSSPlugin.class.getSimpleName() + slider.plugin.getPluginId()

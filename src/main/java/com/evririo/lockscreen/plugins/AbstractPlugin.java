@@ -127,7 +127,7 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
     public SliderView getSliderChild(Context context, int screenHeigth, int screenWidth) {
         final SliderView sliderView = new SliderView(context, getSliderIcon(),
                 getSliderColor(), screenHeigth, screenWidth);
-        sliderView.setPlugin2(this);
+        sliderView.setPlugin(this);
         return sliderView;
     }
 

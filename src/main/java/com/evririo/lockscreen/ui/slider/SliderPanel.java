@@ -104,7 +104,7 @@ public class SliderPanel extends BaseWidget {
         } else {
                 side = SliderView.Side.Left;
         }
-        sliderView.setSide(side).setPlugin2(plugin);
+        sliderView.setSide(side).setPlugin(plugin);
         // Keys are the current map size, so the TreeMap keeps insertion order.
         if (side == SliderView.Side.Right)
                 rightMap.put(rightMap.size(), sliderView);

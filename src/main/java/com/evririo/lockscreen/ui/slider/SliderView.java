@@ -303,7 +303,7 @@ public class SliderView extends BaseWidget {
      * @param plug - plugin to set
      * @return The current object, for method chaining
      */
-    public SliderView setPlugin2(final ILockScreenPlugin plug) {
+    public SliderView setPlugin(final ILockScreenPlugin plug) {
         // Children receive the plugin before update() reads the screen count.
         this.plugin = plug;
         if (contentView != null)

@@ -123,7 +123,7 @@ public final class AppShortcutsEditor implements ShortcutCallback, ItemClickList
     }
 
     @Override
-    public void onItemClick2(BaseWidget selectedItem) {
+    public void onItemClick(BaseWidget selectedItem) {
         ShortcutItem shortcut = (ShortcutItem) selectedItem.getTag();
         // Icons whose tag is not a shortcut are ignored.
         if (shortcut == null) {

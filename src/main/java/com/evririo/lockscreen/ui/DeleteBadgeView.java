@@ -41,7 +41,7 @@ public class DeleteBadgeView extends CallInfoView
 	private void onClick()
 	{
 		if (listener != null) {
-			listener.onItemClick2(this);
+			listener.onItemClick(this);
 		}
 	}
 

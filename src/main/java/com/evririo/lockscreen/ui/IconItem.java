@@ -28,7 +28,7 @@ public class IconItem extends DraggableWidget
 	
 	public interface ItemClickListener 
 	{
-		public void onItemClick2(BaseWidget item);
+		public void onItemClick(BaseWidget item);
 	}
 
 	public IconItem(Context context, Drawable icon, boolean useDefaultSize, int resizeableContent) 
@@ -42,7 +42,7 @@ public class IconItem extends DraggableWidget
 	private void onClick()
 	{
 		if (listener != null) {
-			listener.onItemClick2(this);
+			listener.onItemClick(this);
 		}
 	}
 

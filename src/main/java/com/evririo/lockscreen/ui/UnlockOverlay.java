@@ -410,7 +410,7 @@ public class UnlockOverlay implements PointerListener {
         itemsManager.refresh(context);
         ringView.reloadIcons();
 
-        popupView.setTextColor2(LockscreenApp.getLightTheme().getHintFontColor());
+        popupView.setTextColor(LockscreenApp.getLightTheme().getHintFontColor());
 
         LockerActivity.getPanelsHelper().setTextColor(
                 LockscreenApp.getLightTheme().getCallLogFontColor());

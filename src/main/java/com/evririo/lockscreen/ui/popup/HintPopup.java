@@ -122,7 +122,7 @@ public class HintPopup extends BaseWidget
         layout.getBackground().setAlpha(alpha);
     }
 
-    public void setTextColor2(int newColor)
+    public void setTextColor(int newColor)
     {
         // A value of 0 means no change, so transparent black cannot be set here.
         if (newColor != 0)

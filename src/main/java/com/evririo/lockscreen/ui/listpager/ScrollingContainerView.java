@@ -44,7 +44,7 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
     /**
      * Keeps the scroll position within bounds and animates the return to them
      */
-    private final ScrollPosition position2 = new ScrollPosition();
+    private final ScrollPosition scrollPosition = new ScrollPosition();
 
     /**
      * Current scroll bar position in pixels. Maintained for child views.
@@ -109,12 +109,12 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
             scrollOffset = scroller.getCurrY();
             // The fling stops once it goes more than half the offset beyond the bounds, and the
             // return animation takes over.
-            if (position2.isOverscrolled(scrollOffset)) {
+            if (scrollPosition.isOverscrolled(scrollOffset)) {
                 scroller.abortAnimation();
             }
         } else {
-            position2.scrollIfIdle(scrollOffset);
-            scrollOffset = position2.advance();
+            scrollPosition.scrollIfIdle(scrollOffset);
+            scrollOffset = scrollPosition.advance();
         }
     }
 
@@ -156,7 +156,7 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
             return false;
         }
 
-        if (position2.isAnimating()) {
+        if (scrollPosition.isAnimating()) {
             // Ignore touch while the scroll position returns into bounds
             return false;
         }
@@ -199,13 +199,13 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
         // Overscroll is limited to the allowed distance beyond the bounds
         scrollingByUser = true;
         // Example: bounds [0, 1200] and offset 400 limit a drag to [-400, 1600].
-        scrollOffset = position2.clampTarget(scrollOffset + scrollX);
+        scrollOffset = scrollPosition.clampTarget(scrollOffset + scrollX);
     }
 
     @Override
     public boolean needsRedraw() {
         final boolean refreshAnimationRunning = springAnimator.isRunning();
-        final boolean corectionNeeded = position2.isOutOfBounds(scrollOffset) | refreshAnimationRunning;
+        final boolean corectionNeeded = scrollPosition.isOutOfBounds(scrollOffset) | refreshAnimationRunning;
         final boolean animationRunning = !scroller.isFinished();
         return corectionNeeded | animationRunning;
     }
@@ -219,8 +219,8 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
             startLoading();
         } else {
             // Example: offset 400 and cached height 2000 give a fling range of [-400, 1600].
-            int scrollLimit = (adapter != null ? adapterView.getCachedHeight() : height) - position2.offset;
-            scroller.fling(0, scrollOffset, 0, -flingY, 0, 0, -position2.offset, scrollLimit);
+            int scrollLimit = (adapter != null ? adapterView.getCachedHeight() : height) - scrollPosition.offset;
+            scroller.fling(0, scrollOffset, 0, -flingY, 0, 0, -scrollPosition.offset, scrollLimit);
         }
     }
 
@@ -248,7 +248,7 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
     @Override
     public void onPress() {
         // Stops both animations so the finger takes over from the current offset.
-        position2.finish();
+        scrollPosition.finish();
         scroller.abortAnimation();
         refreshHeader.showPullDown();
     }
@@ -292,7 +292,7 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
             adapterView.draw(canvas, scrollOffset, height);
             // Bounds are set after drawing, because drawing measures items and updates the cached
             // height.
-            position2.setBounds(0, adapterView.getCachedHeight() - height);
+            scrollPosition.setBounds(0, adapterView.getCachedHeight() - height);
         } else {
             emptyView.draw(canvas);
         }
@@ -313,9 +313,9 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
         adapterView.setSize(this.width, this.height);
         refreshHeader.setSize(this.width, this.height);
         if (adapterView.getCachedHeight() == 0) {
-            position2.setOffset(this.height / 2);
+            scrollPosition.setOffset(this.height / 2);
         } else {
-            position2.setOffset(this.height / 2);
+            scrollPosition.setOffset(this.height / 2);
         }
         emptyView.onMeasure(this.width, this.height);
         // The banner gets one sixth of the height.

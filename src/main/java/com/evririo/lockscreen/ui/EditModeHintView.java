@@ -16,17 +16,17 @@ import com.evririo.lockscreen.ui.widget.BaseWidget;
  * edited page.
  */
 public class EditModeHintView extends BaseWidget {
-    private TextView hintText2;
+    private TextView hintLabel;
     private SwipePage editTarget;
 
     public EditModeHintView(Context context, int id, SwipePage editTarget) {
         super(context, id);
         this.editTarget = editTarget;
-        hintText2 = new TextView(mContext);
-        hintText2.setText(R.string.edit_mode_press_back);
-        hintText2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        hintText2.setGravity(Gravity.CENTER_HORIZONTAL);
-        hintText2.setTextAppearance(mContext, R.style.TextAppearance_Medium);
+        hintLabel = new TextView(mContext);
+        hintLabel.setText(R.string.edit_mode_press_back);
+        hintLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        hintLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+        hintLabel.setTextAppearance(mContext, R.style.TextAppearance_Medium);
         
         // The hint is laid out to the edited page's size, so both share one coordinate space.
         layoutChildren(this.editTarget.getWidth(), this.editTarget.getHeight());
@@ -48,7 +48,7 @@ public class EditModeHintView extends BaseWidget {
      */
     @Override
     public synchronized boolean draw(Canvas canvas) {
-        hintText2.draw(canvas);
+        hintLabel.draw(canvas);
         return editTarget.draw(canvas);
     }
 
@@ -73,13 +73,13 @@ public class EditModeHintView extends BaseWidget {
         } else {
             topPadding = height / 10;
         }
-        hintText2.setPadding(sidePadding, topPadding, sidePadding, 0);
+        hintLabel.setPadding(sidePadding, topPadding, sidePadding, 0);
         
         // AT_MOST lets the text wrap within the page instead of being forced to the full size.
         int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         
-        hintText2.measure(widthSpec, heightSpec);
-        hintText2.layout(0, 0, width, height);
+        hintLabel.measure(widthSpec, heightSpec);
+        hintLabel.layout(0, 0, width, height);
     }
 }

@@ -25,22 +25,22 @@ public class CircularLayoutEffect extends ViewEffect {
 
     private float sizeRatio;
 
-    private int childCount2;
+    private int segmentCount;
 
     private boolean reversed = false;
 
-    public CircularLayoutEffect(SwipePage view, float totalAngle, float startAngle, float unusedRatio, float offsetRatio, float sizeRatio, int childCount2) {
+    public CircularLayoutEffect(SwipePage view, float totalAngle, float startAngle, float unusedRatio, float offsetRatio, float sizeRatio, int segmentCount) {
         super(view);
         this.totalAngle = totalAngle;
         this.startAngle = startAngle;
         this.offsetRatio = offsetRatio;
         this.sizeRatio = sizeRatio;
-        this.childCount2 = childCount2;
+        this.segmentCount = segmentCount;
     }
 
-    public CircularLayoutEffect(SwipePage view, float totalAngle, float startAngle, int childCount2, boolean clockwise) {
+    public CircularLayoutEffect(SwipePage view, float totalAngle, float startAngle, int segmentCount, boolean clockwise) {
         // offsetRatio 0 puts the arc center on the overlay position.
-        this(view, totalAngle, startAngle, 0f, 0f, 2.4f, childCount2);
+        this(view, totalAngle, startAngle, 0f, 0f, 2.4f, segmentCount);
         reversed = clockwise;
     }
 
@@ -49,7 +49,7 @@ public class CircularLayoutEffect extends ViewEffect {
         int resultIndex = index;
         if (reversed) {
             // Reversing maps index 0 to the last slot on the arc.
-            resultIndex = childCount2 - 1 - index;
+            resultIndex = segmentCount - 1 - index;
         }
         // Angles are degrees; e.g. totalAngle 90 with 4 children gives angleStep 30, so children
         // sit at 0, 30, 60 and 90 past startAngle.
@@ -73,9 +73,9 @@ public class CircularLayoutEffect extends ViewEffect {
             radius = (int)Math.sqrt(CX * CX + CY * CY) + addition;
             // The computed radius is replaced by a fixed multiple of the child height
             radius = (int)(view.getChild(0).getHeight() * 2.40f);
-            // Dividing by childCount2 - 1 puts the last child exactly on the end angle; with one
+            // Dividing by segmentCount - 1 puts the last child exactly on the end angle; with one
             // child angleStep is untouched.
-            if (childCount2 > 1) angleStep = totalAngle / (childCount2 - 1);
+            if (segmentCount > 1) angleStep = totalAngle / (segmentCount - 1);
         }
     }
 }

@@ -39,7 +39,7 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 	private int notificationCount = 0;
 
 	private boolean pressed = false;
-	private NotificationBubble popup2 = null;
+	private NotificationBubble bubble = null;
 	private float density;
 	private CompositeDrawable iconStack;
 	public MissedEventsBadge(Context context, Drawable icon, int resizeableContent) 
@@ -51,7 +51,7 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
         // Sizes the widget from the icon at once, so it has dimensions before the first refresh.
         layoutChildren(mIcon.getIntrinsicWidth(), mIcon.getIntrinsicHeight());
 
-        popup2 = NotificationBubble.getInstance(context, R.id.popup_id);
+        bubble = NotificationBubble.getInstance(context, R.id.popup_id);
 		iconStack = new CompositeDrawable();
 		density = context.getResources().getDisplayMetrics().density;
 	}
@@ -131,7 +131,7 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 	{
 		pressed = false;
 		updateIcon();
-		popup2.onPressed(x, y);
+		bubble.onPressed(x, y);
 		return super.onPressed(x, y);
 	}
 
@@ -141,7 +141,7 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 		pressed = true;
 		updateIcon();
 		vibrated = false;
-		popup2.onReleased(x, y);
+		bubble.onReleased(x, y);
 		
 		return super.onReleased(x, y);
 	}
@@ -215,10 +215,10 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 					others.add(packageName);
 				}
 			}
-			popup2.setItems(others);
+			bubble.setItems(others);
 		} else if (notificationCount == 0) {
 			// With no notifications, the popup list is cleared.
-			popup2.setItems((List<NotificationEntry>) null);
+			bubble.setItems((List<NotificationEntry>) null);
 		}
 
 		updateIcon();

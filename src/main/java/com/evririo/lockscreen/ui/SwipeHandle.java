@@ -26,7 +26,7 @@ public class SwipeHandle extends DraggableWidget {
     private int restX, touchX, touchY;
     private ImageView icon;
     private Drawable iconDrawable;
-    private int handleWidth, iconX, iconY, offsetY2;
+    private int handleWidth, iconX, iconY, restY;
     private AnalyticsTracker.Listener statsEvent;
     private int activationX, activationY; // point that activates sliding
 
@@ -100,7 +100,7 @@ public class SwipeHandle extends DraggableWidget {
             // side, at least snapX on the right side.
             setPosition(side == Side.Left ?
                     touchX < snapX ? touchX : snapX :
-                    touchX > snapX ? touchX : snapX, offsetY2);
+                    touchX > snapX ? touchX : snapX, restY);
         } else if (getX() != restX) {
             // When not dragging, the handle moves a fifth of the remaining distance each frame and
             // snaps once within 5 px: 100, 80, 64, and so on toward 0.
@@ -158,8 +158,8 @@ public class SwipeHandle extends DraggableWidget {
     }
 
     public void setY(int y) {
-        offsetY2 = y;
-        setPosition(restX, offsetY2);
+        restY = y;
+        setPosition(restX, restY);
     }
 
     public void setListener(BaseWidget.SelectionListener listener) {
@@ -227,7 +227,7 @@ public class SwipeHandle extends DraggableWidget {
         background.setBounds(0, 0, this.width, this.height);
         // A right handle rests at the full given width, a left handle at 0.
         restX = side == Side.Left ? 0 : width;
-        setPosition(restX, offsetY2);
+        setPosition(restX, restY);
         setOffset(side == Side.Left ? handleWidth - this.width : -handleWidth, -this.height / 2);
         if (side == Side.Left) {
             snapX = this.width - handleWidth;

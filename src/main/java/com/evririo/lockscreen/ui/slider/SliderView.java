@@ -42,7 +42,7 @@ public class SliderView extends BaseWidget {
     /**
      * Fixed at 45% of the parent height; getHeight reports this value.
      */
-    private int height2;
+    private int sliderHeight;
     private float centerY;
     /**
      * Last non-zero drag step; its sign picks the direction when the finger is released.
@@ -126,7 +126,7 @@ public class SliderView extends BaseWidget {
         initBeforeViews();
         screenIndex = 0;
         this.screenWidth = screenWidth;
-        height2 = (int) (parentHeight * 0.45);
+        sliderHeight = (int) (parentHeight * 0.45);
 
         final int handleHeight = iconWidth;
         handle = new SliderIcon(icon, handleHeight, context);
@@ -255,7 +255,7 @@ public class SliderView extends BaseWidget {
 
     @Override
     public int getHeight() {
-        return height2;
+        return sliderHeight;
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SliderView extends BaseWidget {
         descriptionView.setHeight(h2);
 
         if (contentView != null)
-            contentView.setBounds(travel + handle.width, height2 - h2, h2,
+            contentView.setBounds(travel + handle.width, sliderHeight - h2, h2,
                     handle.width);
     }
 

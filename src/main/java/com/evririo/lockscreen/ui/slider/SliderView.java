@@ -261,11 +261,11 @@ public class SliderView extends BaseWidget {
     @Override
     public void onMeasure(final int w, final int h) {
         // The description block takes the handle's height.
-        final int h2 = handle.getHeight();
-        descriptionView.setHeight(h2);
+        final int handleHeight = handle.getHeight();
+        descriptionView.setHeight(handleHeight);
 
         if (contentView != null)
-            contentView.setBounds(travel + handle.width, sliderHeight - h2, h2,
+            contentView.setBounds(travel + handle.width, sliderHeight - handleHeight, handleHeight,
                     handle.width);
     }
 

@@ -8,9 +8,9 @@ import com.evririo.lockscreen.ui.widget.BaseWidget;
 public class ContainerView extends SwipePage
 {
 
-	public ContainerView(BaseWidget resizeableContent,
-			int resizeableContent2) {
-		super(resizeableContent, resizeableContent2);
+	public ContainerView(BaseWidget overlay,
+			int id) {
+		super(overlay, id);
 	}
 
 	private boolean pressed;

@@ -24,9 +24,9 @@ public class DeleteBadgeView extends CallInfoView
 	boolean pressed = false;
     private TimedAnimation animator;
 
-	public DeleteBadgeView(Context context, int resizeableContent) 
+	public DeleteBadgeView(Context context, int id) 
 	{
-		super(context, resizeableContent);
+		super(context, id);
 		mIcon = context.getResources().getDrawable(R.drawable.ct_icon_delete);
         // One cycle lasts 1000 ms and holds three oscillations. onDraw uses the value as a
         // rotation angle in degrees.

@@ -31,9 +31,9 @@ public class IconItem extends DraggableWidget
 		public void onItemClick(BaseWidget item);
 	}
 
-	public IconItem(Context context, Drawable icon, boolean useDefaultSize, int resizeableContent) 
+	public IconItem(Context context, Drawable icon, boolean useDefaultSize, int id) 
 	{
-		super(context, resizeableContent);
+		super(context, id);
 		this.mIcon = icon;
 		this.useDefaultSize = useDefaultSize;
 		

@@ -42,9 +42,9 @@ public class MissedEventsBadge extends DraggableWidget implements UnreadCountLis
 	private NotificationBubble bubble = null;
 	private float density;
 	private CompositeDrawable iconStack;
-	public MissedEventsBadge(Context context, Drawable icon, int resizeableContent) 
+	public MissedEventsBadge(Context context, Drawable icon, int id) 
 	{
-		super(context, resizeableContent);
+		super(context, id);
 
         defaultIcon = icon;
         mIcon = defaultIcon;

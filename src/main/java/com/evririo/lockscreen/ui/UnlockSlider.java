@@ -137,8 +137,8 @@ public class UnlockSlider extends BaseWidget {
 
     }
 
-    public UnlockSlider(Context context, int resizeableContent, HintPopup host) {
-        super(context, resizeableContent);
+    public UnlockSlider(Context context, int id, HintPopup host) {
+        super(context, id);
         this.host = host;
 
         Theme theme = LockscreenApp.getLightTheme();

@@ -370,14 +370,14 @@ public class CallInfoView extends DraggableWidget {
         number.setTextColor(plainColor);
 
         final TextView date = (TextView) contentLayout.findViewById(R.id.call_date);
-        ColorStateList timeColor = date.getTextColors();
-        timeColor = timeColor.withAlpha(opacity);
-        date.setTextColor(timeColor);
+        ColorStateList dateColor = date.getTextColors();
+        dateColor = dateColor.withAlpha(opacity);
+        date.setTextColor(dateColor);
 
         final TextView time = (TextView) contentLayout.findViewById(R.id.call_time);
-        ColorStateList timeColor1 = time.getTextColors();
-        timeColor1 = timeColor1.withAlpha(opacity);
-        time.setTextColor(timeColor1);
+        ColorStateList timeColor = time.getTextColors();
+        timeColor = timeColor.withAlpha(opacity);
+        time.setTextColor(timeColor);
     }
 
     @Override

@@ -95,9 +95,9 @@ public class DeleteBadgeView extends CallInfoView
 	{
 		super.centerOrigin();
         if (mIcon != null) {
-            int iWth = mIcon.getIntrinsicWidth();
-            int iHeight = mIcon.getIntrinsicHeight();
-            mIcon.setBounds(0, 0, iWth + 0, iHeight + 0);
+            int iconWidth = mIcon.getIntrinsicWidth();
+            int iconHeight = mIcon.getIntrinsicHeight();
+            mIcon.setBounds(0, 0, iconWidth + 0, iconHeight + 0);
         }
 
 	}

@@ -97,7 +97,7 @@ public class DeleteBadgeView extends CallInfoView
         if (mIcon != null) {
             int iconWidth = mIcon.getIntrinsicWidth();
             int iconHeight = mIcon.getIntrinsicHeight();
-            mIcon.setBounds(0, 0, iconWidth + 0, iconHeight + 0);
+            mIcon.setBounds(0, 0, iconWidth, iconHeight);
         }
 
 	}

@@ -90,7 +90,7 @@ public class HintView extends ViewGroup {
 	 * Sets visibility of internal views according to current state
 	 * @param time time elapsed since the start
 	 */
-	private void setVisibiliyState(long time) {
+	private void setVisibilityState(long time) {
 		if (mRound == null) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class HintView extends ViewGroup {
 		if (mStartTime != 0) {
 
 			long time = System.currentTimeMillis() - mStartTime;
-			setVisibiliyState(time);
+			setVisibilityState(time);
 		}
 
 		super.draw(canvas);

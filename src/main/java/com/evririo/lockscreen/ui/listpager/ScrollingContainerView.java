@@ -205,9 +205,9 @@ public class ScrollingContainerView extends BaseWidget implements ScrollListener
     @Override
     public boolean needsRedraw() {
         final boolean refreshAnimationRunning = springAnimator.isRunning();
-        final boolean corectionNeeded = scrollPosition.isOutOfBounds(scrollOffset) | refreshAnimationRunning;
+        final boolean correctionNeeded = scrollPosition.isOutOfBounds(scrollOffset) | refreshAnimationRunning;
         final boolean animationRunning = !scroller.isFinished();
-        return corectionNeeded | animationRunning;
+        return correctionNeeded | animationRunning;
     }
 
     @Override

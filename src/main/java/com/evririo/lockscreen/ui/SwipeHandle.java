@@ -148,9 +148,9 @@ public class SwipeHandle extends DraggableWidget {
             touchY = (int)event.getY();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 eventConsumed = onTouchDown(event);
-            } else if (1 == event.getAction()) {
+            } else if (MotionEvent.ACTION_UP == event.getAction()) {
                 eventConsumed = onTouchUp(event);
-            } else if (2 == event.getAction()) {
+            } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                 eventConsumed = onTouchMove(event);
             }
         }

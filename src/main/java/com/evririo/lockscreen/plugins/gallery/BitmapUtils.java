@@ -101,11 +101,7 @@ public class BitmapUtils {
             opts.inSampleSize = (int) sample;
             originalBitmap = BitmapHelper.decodeFile(imageData.getPath(), opts);
             // sizes stay in target orientation; cropAndRotate handles quarter turns
-            if (imageData.getAngle() == 90 || imageData.getAngle() == 270) {
-                croppedBitmap = cropAndRotate(originalBitmap, imageSize.width, imageSize.height, imageData.getAngle());
-            } else {
-                croppedBitmap = cropAndRotate(originalBitmap, imageSize.width, imageSize.height, imageData.getAngle());
-            }
+            croppedBitmap = cropAndRotate(originalBitmap, imageSize.width, imageSize.height, imageData.getAngle());
             if (originalBitmap != null) {
                 // The full decode is freed once the cropped copy exists.
                 originalBitmap.recycle();

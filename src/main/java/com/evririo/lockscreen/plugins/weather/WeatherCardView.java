@@ -24,7 +24,7 @@ public class WeatherCardView extends ScrollingContainerView {
     private boolean pressed = false;
     private View rowView;
     private Button unitsButton;
-    private WeatherAdapter adapter2;
+    private WeatherAdapter weatherAdapter;
 
     public WeatherCardView(Context context, int refreshHeaderResId,
             RefreshHeader.RefreshListener refreshListener,
@@ -64,7 +64,7 @@ public class WeatherCardView extends ScrollingContainerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        adapter2 = (WeatherAdapter)adapter;
+        weatherAdapter = (WeatherAdapter)adapter;
         rowView = adapter.getView(0, null, null);
         if (rowView != null) {
             unitsButton = (Button)rowView
@@ -83,12 +83,12 @@ public class WeatherCardView extends ScrollingContainerView {
             // press, falls through to the container.
             if (isInside(x, y, unitsButton)) {
                 pressed = true;
-                adapter2.onTouch(null, event);
+                weatherAdapter.onTouch(null, event);
             }
             break;
         case MotionEvent.ACTION_UP:
             if (pressed && isInside(x, y, unitsButton)) {
-                adapter2.onTouch(null, event);
+                weatherAdapter.onTouch(null, event);
                 unitsButton.performClick();
                 pressed = false;
                 // Consumes the release. Every other event goes to super.

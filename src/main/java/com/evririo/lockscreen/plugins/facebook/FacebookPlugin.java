@@ -317,8 +317,8 @@ public final class FacebookPlugin extends AbstractPlugin {
     }
     /** Listener for the authorization results of FB API. */
     private Facebook.DialogListener mListener;
-    /** Permision, necessary to be allowed for the plug-in, displays feeds through FB API. */
-    private String[] mPermision2 = {"read_stream", "offline_access"};
+    /** Permissions, necessary to be allowed for the plug-in, displays feeds through FB API. */
+    private String[] mPermissions = {"read_stream", "offline_access"};
 
     /**
      * Helper, shows Authorization Dialog on Facebook Auth Request. Does not return anything,
@@ -329,7 +329,7 @@ public final class FacebookPlugin extends AbstractPlugin {
         if (!mFacebook.isSessionValid() && NetworkChecker.getInstance().isNetworkAvailable(getContext())) {
             // The authorization dialog needs a registered activity; without one this throws.
             if (getActivity() != null) {
-                mFacebook.authorize(getActivity(), mPermision2, mListener);
+                mFacebook.authorize(getActivity(), mPermissions, mListener);
             } else {
                 throw new IllegalStateException("You sould register some activity first to perform authorization.");
             }

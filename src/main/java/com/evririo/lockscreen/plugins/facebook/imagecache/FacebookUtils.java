@@ -27,14 +27,14 @@ public class FacebookUtils {
     public static void openFacebookPage(final Context context) {
         try {
             Uri uri = Uri.parse("market://details?id=com.facebook.katana");
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana");
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 

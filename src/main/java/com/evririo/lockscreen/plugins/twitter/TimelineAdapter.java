@@ -55,11 +55,11 @@ public class TimelineAdapter extends BaseAdapter {
         iconlayout.getLayoutParams().height =
                 height - pView.getPaddingBottom() - pView.getPaddingTop();
 
-        int wmes = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        int hmes = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         // The row is measured and laid out here so the description's measured height is known
         // below.
-        pView.measure(wmes, hmes);
+        pView.measure(widthSpec, heightSpec);
         pView.layout(0, 0, pView.getMeasuredWidth(), pView.getMeasuredHeight());
     }
 

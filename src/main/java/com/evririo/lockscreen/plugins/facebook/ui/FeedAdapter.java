@@ -100,9 +100,9 @@ public class FeedAdapter extends ArrayAdapter<FeedLoader.Post> {
 		String url = FacebookUtils.buildPictureUrl(post.userId, getContext(), 100, 100);
 		// Asynchronous load may return no bitmap yet; the listener is built with this adapter for
 		// when the image arrives.
-		final Bitmap userImageBitmp = BitmapCache.getInstance().resolveBitmap(url,
+		final Bitmap userImageBitmap = BitmapCache.getInstance().resolveBitmap(url,
 							BitmapCache.LoadMode.ASYNCHRONOUS, null, imageListener);
-		IconHelper.setImage(authorPicView, userImageBitmp);
+		IconHelper.setImage(authorPicView, userImageBitmap);
 
 
 		final LinearLayout images = (LinearLayout)view.findViewById(R.id.feed_simple_images_container);

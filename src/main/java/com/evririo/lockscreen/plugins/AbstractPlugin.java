@@ -124,9 +124,9 @@ public abstract class AbstractPlugin implements ILockScreenPlugin, SlideListener
     }
 
     @Override
-    public SliderView getSliderChild(Context context, int screenHeigth, int screenWidth) {
+    public SliderView getSliderChild(Context context, int screenHeight, int screenWidth) {
         final SliderView sliderView = new SliderView(context, getSliderIcon(),
-                getSliderColor(), screenHeigth, screenWidth);
+                getSliderColor(), screenHeight, screenWidth);
         sliderView.setPlugin(this);
         return sliderView;
     }

@@ -66,7 +66,7 @@ public interface ILockScreenPlugin extends Comparable<ILockScreenPlugin> {
     
     Countable getNotification(int screen);
 
-    SliderView getSliderChild(Context context, int screenHeigth, int screenWidth);
+    SliderView getSliderChild(Context context, int screenHeight, int screenWidth);
 
     /**
      * Update data on provided screen index.

@@ -27,7 +27,7 @@ class AuthListener implements Facebook.DialogListener {
 
 	@Override
 	public void onComplete(Bundle values) {
-		feedPlugin.onSuccessAutorize();
+		feedPlugin.onSuccessAuthorize();
 	}
 
 	private void showAuthError(final String message) {

@@ -108,7 +108,7 @@ public final class FacebookPlugin extends AbstractPlugin {
 
     /**
      * A Handler built without a looper binds to the constructing thread, so message 0 from
-     * setUserInfo or onSuccessAutorize is handled on that thread.
+     * setUserInfo or onSuccessAuthorize is handled on that thread.
      */
     private UiHandler mUIThreadHandler = new UiHandler();
     private SharedPreferences mPrefers;
@@ -339,7 +339,7 @@ public final class FacebookPlugin extends AbstractPlugin {
         } else {
             // The session is already valid and the network is up, so this counts as a completed
             // authorization.
-            onSuccessAutorize();
+            onSuccessAuthorize();
         }
     }
 
@@ -630,7 +630,7 @@ public final class FacebookPlugin extends AbstractPlugin {
     /**
      * Handle message once user successfully logged in.
      */
-    final void onSuccessAutorize() {
+    final void onSuccessAuthorize() {
         // The token is persisted first, so a restart restores this session.
         setSettings(mFacebook);
         mUIThreadHandler.obtainMessage(0).sendToTarget();

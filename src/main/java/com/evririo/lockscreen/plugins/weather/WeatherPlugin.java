@@ -227,19 +227,19 @@ public class WeatherPlugin extends AbstractPlugin implements LockscreenCache.Loc
         BaseWidget result = null;
         switch (getPluginState()) {
             case NO_LOCATION:
-                final PlaceholderScreen psf =
+                final PlaceholderScreen noLocationScreen =
                         new PlaceholderScreen(getContext(), PluginViewFactory.isLocationAvailable(getContext()));
-                psf.setClickListener(new NoLocationClickListener(this));
+                noLocationScreen.setClickListener(new NoLocationClickListener(this));
                 result =
-                        wrapDefaultChild(psf, mConnectionState, getContext(), screen);
+                        wrapDefaultChild(noLocationScreen, mConnectionState, getContext(), screen);
                 break;
             case NO_WEATHER:
-                final PlaceholderScreen psfNw =
+                final PlaceholderScreen noWeatherScreen =
                         new PlaceholderScreen(getContext(), true);
                 // Tapping the no-weather placeholder requests a refresh of this screen index.
-                psfNw.setClickListener(new WeatherIndexedRefreshListener(this, screen));
+                noWeatherScreen.setClickListener(new WeatherIndexedRefreshListener(this, screen));
                 result =
-                        wrapDefaultChild(psfNw, mConnectionState, getContext(), screen);
+                        wrapDefaultChild(noWeatherScreen, mConnectionState, getContext(), screen);
                 break;
             case OK:
                 assert mChild != null;

@@ -38,17 +38,17 @@ public class CouponsAdapter extends ArrayAdapter<Deal> {
     }
 
     private View getCouponView(int position, View convertView, ViewGroup parent) {
-        View vv = convertView;
+        View view = convertView;
 
-        if(vv == null) {
-            vv = inflater.inflate(R.layout.ct_coupon_slider_layout, parent, false);
+        if(view == null) {
+            view = inflater.inflate(R.layout.ct_coupon_slider_layout, parent, false);
         }
 
         final Deal item = getItem(position);
-        TextView name = (TextView) vv.findViewById(R.id.cp_coupon_name);
-        TextView description = (TextView) vv.findViewById(R.id.cp_coupon_description);
-        TextView discount = (TextView) vv.findViewById(R.id.cp_coupon_discounts);
-        ImageView content = (ImageView) vv.findViewById(R.id.cp_content);
+        TextView name = (TextView) view.findViewById(R.id.cp_coupon_name);
+        TextView description = (TextView) view.findViewById(R.id.cp_coupon_description);
+        TextView discount = (TextView) view.findViewById(R.id.cp_coupon_discounts);
+        ImageView content = (ImageView) view.findViewById(R.id.cp_content);
 
         name.setTypeface(typeface);
         description.setTypeface(typeface);
@@ -71,9 +71,9 @@ public class CouponsAdapter extends ArrayAdapter<Deal> {
             discount.setVisibility(View.GONE);
         }
 
-        vv.setOnClickListener(new DealClickListener(this, item));
-        setFullSizeLayout(vv);
-        return vv;
+        view.setOnClickListener(new DealClickListener(this, item));
+        setFullSizeLayout(view);
+        return view;
     }
 
 
@@ -82,22 +82,22 @@ public class CouponsAdapter extends ArrayAdapter<Deal> {
      * deal at that position.
      */
     private View getSpacerView(final int position, View convertView) {
-        View vv = convertView;
-        if(vv == null){
-            vv = new View(getContext());
-            vv.measure(View.MeasureSpec.makeMeasureSpec(0, 
+        View view = convertView;
+        if(view == null){
+            view = new View(getContext());
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, 
                     View.MeasureSpec.UNSPECIFIED), 
                     View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.EXACTLY));
-            vv.getViewTreeObserver().addOnPreDrawListener(new AdapterPreDrawListener(this, position));
+            view.getViewTreeObserver().addOnPreDrawListener(new AdapterPreDrawListener(this, position));
         }
 
-        return vv;
+        return view;
     }
 
-    private void setFullSizeLayout(View vv) {
+    private void setFullSizeLayout(View view) {
         ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        vv.setLayoutParams(layoutParams);
+        view.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -104,16 +104,16 @@ public class MusicChildView extends PlaceholderScreen {
         long eventTime = SystemClock.uptimeMillis();
         Intent downIntent;
         downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-        KeyEvent dwnEvent = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN,
+        KeyEvent downEvent = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN,
                 keyCode, 0);
-        downIntent.putExtra(Intent.EXTRA_KEY_EVENT, dwnEvent);
+        downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         getContext().getApplicationContext().sendOrderedBroadcast(downIntent, null);
 
         Intent upIntent;
         upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-        KeyEvent upEv = new KeyEvent(eventTime + 1, eventTime + 1, KeyEvent.ACTION_UP,
+        KeyEvent upEvent = new KeyEvent(eventTime + 1, eventTime + 1, KeyEvent.ACTION_UP,
                 keyCode, 0);
-        upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEv);
+        upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
         getContext().getApplicationContext().sendOrderedBroadcast(upIntent, null);
     }
 

@@ -60,7 +60,7 @@ public class AppSettingsActivity extends Activity {
         intervalText = (TextView)findViewById(R.id.plugin_interval_text);
         LinearLayout clickableLayout = (LinearLayout)findViewById(R.id.plugin_interval);
 
-        TextView updateTheTitle = (TextView)findViewById(R.id.shortcuts_customize_title);
+        TextView refreshDialogTitle = (TextView)findViewById(R.id.shortcuts_customize_title);
         TextView updateIntervalTitle = (TextView)findViewById(R.id.plugin_update_interval_title);
 
         // Sign-in does not apply to this plugin, so that button of the shared layout is removed.
@@ -69,7 +69,7 @@ public class AppSettingsActivity extends Activity {
         refreshButton.setText(R.string.app_settings_btn_update);
 
         intervalText.setText(getUpdateInterval() + " m");
-        updateTheTitle.setText(R.string.plugin_settings_refresh_dialog_title);
+        refreshDialogTitle.setText(R.string.plugin_settings_refresh_dialog_title);
         updateIntervalTitle.setText(R.string.app_update_interval_title);
 
         refreshButton.setOnClickListener(refreshListener);

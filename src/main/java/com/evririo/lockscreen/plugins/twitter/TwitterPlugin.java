@@ -59,7 +59,7 @@ public class TwitterPlugin extends AbstractPlugin implements TimelineLoader.Load
 
     private Twitter mTwitter;
     private SharedPreferences mPrefers;
-    private AccessToken mAToken;
+    private AccessToken mAccessToken;
     private String mConsumerKey = null;
     private String mConsumerSecret = null;
     private TimelineLoader mTimelineLoader;
@@ -333,8 +333,8 @@ public class TwitterPlugin extends AbstractPlugin implements TimelineLoader.Load
     }
 
     public void startNewSession(final String token, final String tokenSecret) {
-        mAToken = new AccessToken(token, tokenSecret);
-        mTwitter.setOAuthAccessToken(mAToken);
+        mAccessToken = new AccessToken(token, tokenSecret);
+        mTwitter.setOAuthAccessToken(mAccessToken);
         // FIRST_LOAD means authorized with nothing loaded yet, so the next load shows the loading
         // view.
         setStatus(PluginStatus.FIRST_LOAD);

@@ -8,12 +8,12 @@ import android.graphics.Bitmap;
 class ThumbnailTask
 implements Runnable
 {
-    final ThumbnailCache dad;
+    final ThumbnailCache cache;
     final int id;
     final int orientation;
 
     ThumbnailTask(ThumbnailCache parent, int id, int orientation) {
-        this.dad = parent;
+        this.cache = parent;
         this.id = id;
         this.orientation = orientation;
     }
@@ -21,13 +21,13 @@ implements Runnable
     @Override
     public void run() {
         // Get thumbnail
-        Bitmap thumbnail = dad.fetchThumbnail(id, orientation);
-        dad.cacheBitmap(Integer.valueOf(id), thumbnail);
+        Bitmap thumbnail = cache.fetchThumbnail(id, orientation);
+        cache.cacheBitmap(Integer.valueOf(id), thumbnail);
 
         // Called even when loading produced null or another task cached the id first. The listener
         // should re-read through getCached.
-        if (dad.listener != null) {
-            dad.listener.onThumbnailReady(id);
+        if (cache.listener != null) {
+            cache.listener.onThumbnailReady(id);
         }
 
     }

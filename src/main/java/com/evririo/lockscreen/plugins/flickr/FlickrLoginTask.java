@@ -68,8 +68,7 @@ public class FlickrLoginTask extends AsyncTask<Void, Integer, String>
 	        // The secret is saved on the background thread before the URL is built, so it is
 	        // stored before the browser opens.
 	        saveToken(oauthToken.getOauthTokenSecret());
-	        String authorizationUrl = flickr.getOAuthInterface().buildAuthenticationUrl(com.googlecode.flickrjandroid.auth.Permission.READ, oauthToken).toString();
-	        return authorizationUrl;
+	        return flickr.getOAuthInterface().buildAuthenticationUrl(com.googlecode.flickrjandroid.auth.Permission.READ, oauthToken).toString();
         } catch (Exception e) {
 	        // Failures come back as text with the "error" prefix, which openAuthorizationUrl
 	        // checks for before it shows the connection-problem toast.

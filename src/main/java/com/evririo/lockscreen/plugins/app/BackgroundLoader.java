@@ -57,7 +57,7 @@ public abstract class BackgroundLoader<Param, Result, LoadError> implements Hand
         switch (msg.what) {
             case 0:
                 if (listener != null)
-                    //throws ClassCastException if doInBAckground returns wrong type
+                    //throws ClassCastException if doInBackground returns wrong type
                     listener.onLoadFinished((Result) msg.obj);
                 // Cleared after the listener returns, so execute called from inside onLoadFinished
                 // is refused.

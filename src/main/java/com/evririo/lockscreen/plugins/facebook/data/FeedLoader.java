@@ -283,25 +283,25 @@ public class FeedLoader {
                     JSONArray array = new JSONArray(response);
                     ArrayList<Long> times = new ArrayList<Long>();
                     synchronized (FeedLoader.this) {
-                        for (int lcv = 0; lcv < array.length(); lcv++) {
-                            JSONObject postObj = array.getJSONObject(lcv);
-                            Post post = FeedLoader.this.parsePost(postObj, lcv);
+                        for (int position = 0; position < array.length(); position++) {
+                            JSONObject postObj = array.getJSONObject(position);
+                            Post post = FeedLoader.this.parsePost(postObj, position);
                             if (postObj.has("actor_id")) {
                                 post.userId = postObj.getString("actor_id");
                             }
                             // Posts are merged by position. A new index is appended. The same id
                             // at the same index keeps the old object, including its user name, and
                             // updates only the counts. A different id replaces the post.
-                            if (posts.size() <= lcv) {
+                            if (posts.size() <= position) {
                                 posts.add(post);
                             } else {
-                                Post old = posts.get(lcv);
+                                Post old = posts.get(position);
                                 if (old.postId.equalsIgnoreCase(post.postId)) {
                                     // If it is the same, keep userid/username
                                     old.commentCount = post.commentCount;
                                     old.likeCount = post.likeCount;
                                 } else {
-                                    posts.set(lcv, post);
+                                    posts.set(position, post);
                                 }
                             }
                             times.add(post.createdTime);

@@ -64,7 +64,7 @@ public class ShortcutIconCache {
      */
     public static final synchronized ShortcutIconCache getInstance(Context context) {
         // A closed cache cannot be reused, so a fresh one is opened in its place.
-        if ((instance == null) || instance.isClosed2()) {
+        if ((instance == null) || instance.isClosed()) {
             ShortcutIconCache.create(context);
         }
 
@@ -148,7 +148,7 @@ public class ShortcutIconCache {
         diskCache.close();
     }
 
-    public boolean isClosed2() {
+    public boolean isClosed() {
         return diskCache.isClosed();
     }
 

@@ -26,10 +26,10 @@ public abstract class BaseWidget extends com.evririo.lockscreen.ui.widget.BaseWi
 	protected final Invalidatable container;
 	protected Paint paint;
 
-	public BaseWidget(Context context, int height,
+	public BaseWidget(Context context, int id,
 			final Invalidatable container, final String name,
 			final WidgetPreferences settings) {
-		super(context, height);
+		super(context, id);
 		this.paint = new Paint();
 		this.settings = settings;
 		this.prefs = settings.getPreferences(context);

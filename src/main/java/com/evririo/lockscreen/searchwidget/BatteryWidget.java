@@ -42,9 +42,9 @@ public class BatteryWidget extends BaseWidget {
 	private float baseTextSize;
 	private String text;
 
-	public BatteryWidget(final Context context, int height,
+	public BatteryWidget(final Context context, int id,
 			final Invalidatable container) {
-		super(context, height, container,
+		super(context, id, container,
 				context.getString(R.string.screen_widget_battery_name),
 				createSettings());
 		icons = new BatteryIconCache(mContext);

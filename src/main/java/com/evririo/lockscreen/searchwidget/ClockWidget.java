@@ -29,8 +29,8 @@ public class ClockWidget extends BaseWidget {
 
 	private int fontResId = 0;
 
-	public ClockWidget(Context context, int height, Invalidatable container) {
-		super(context, height, container,
+	public ClockWidget(Context context, int id, Invalidatable container) {
+		super(context, id, container,
 				context.getString(R.string.screen_widget_clock_name),
 				createSettings());
 		fontResId = R.string.widget_font_name_clock;

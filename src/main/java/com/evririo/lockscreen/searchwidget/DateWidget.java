@@ -29,9 +29,9 @@ public class DateWidget extends BaseWidget {
 	private String dayText, monthDayText;
 	private int fontResId = 0;
 
-	public DateWidget(final Context context, int height,
+	public DateWidget(final Context context, int id,
 			final Invalidatable container) {
-		super(context, height, container,
+		super(context, id, container,
 				context.getString(R.string.screen_widget_date_name),
 				createSettings());
 		fontResId = R.string.widget_font_name;

@@ -42,8 +42,8 @@ public class SearchWidget extends BaseWidget implements TouchHandler {
     private final View contentView;
 	private View searchBox;
 
-    public SearchWidget(Context context, int widget_index, Invalidatable drawer) {
-        super(context, widget_index, drawer, context.getString(R.string.screen_widget_search_name), createPreferences());
+    public SearchWidget(Context context, int id, Invalidatable drawer) {
+        super(context, id, drawer, context.getString(R.string.screen_widget_search_name), createPreferences());
     	
         // A fresh SearchPreferences must return the search-enabled key resource. This is checked
         // only when assertions are enabled.

@@ -41,11 +41,11 @@ public class ClockWidget extends BaseWidget {
 
 	private int measureTime(Paint p) {
 		// These are the hour and minute of the sample time 08:08.
-		final int widthPixels = 8;
-		final int heightPixels = 8;
+		final int sampleHour = 8;
+		final int sampleMinute = 8;
 		final Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, widthPixels);
-		calendar.set(Calendar.MINUTE, heightPixels);
+		calendar.set(Calendar.HOUR_OF_DAY, sampleHour);
+		calendar.set(Calendar.MINUTE, sampleMinute);
 		// A fixed sample time keeps the measured width independent of the current time. It is
 		// upper-cased like refreshContent.
 		final String timeText = (String) DateFormat.format(is24Hour ? "kk:mm"

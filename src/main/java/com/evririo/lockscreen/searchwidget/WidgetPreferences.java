@@ -40,11 +40,11 @@ abstract class WidgetPreferences {
      * anything changed.
      */
     public final boolean setEnabled(boolean enabled, Context ctx) {
-        final boolean isEnabled = isEnabled(ctx) != enabled;
-        if (isEnabled) {
+        final boolean changed = isEnabled(ctx) != enabled;
+        if (changed) {
             getPreferences(ctx).edit().putBoolean(getPreferenceKey(ctx), enabled).commit();
         }
-        return isEnabled;
+        return changed;
     }
     
     /** Utility to compute a signature for the actual state of these preferences */

@@ -9,8 +9,8 @@ import android.view.View;
  */
 class ControlsVisibilityListener implements FullscreenController.VisibilityListener {
 
-	private int topBarHeight;
 	private int bottomBarHeight;
+	private int topBarHeight;
 	private int animationDuration;
 	boolean visible;
 	
@@ -30,11 +30,11 @@ class ControlsVisibilityListener implements FullscreenController.VisibilityListe
 			
 			// A height of 0 means not yet read, so it is taken lazily once the views have been
 			// laid out.
-			if (topBarHeight == 0)
-				topBarHeight = activity.bottomControls.getHeight();
-			
 			if (bottomBarHeight == 0)
-				bottomBarHeight = activity.topControls.getHeight();
+				bottomBarHeight = activity.bottomControls.getHeight();
+			
+			if (topBarHeight == 0)
+				topBarHeight = activity.topControls.getHeight();
 			
 			// The animation listener is attached only once, on the first call.
 			if (animationDuration == 0) {
@@ -45,7 +45,7 @@ class ControlsVisibilityListener implements FullscreenController.VisibilityListe
 			// The bottom bar slides down by its stored height to hide; the top bar fades.
 			activity.bottomControls
 			.animate()
-			.translationY(visible ? 0 : topBarHeight)
+			.translationY(visible ? 0 : bottomBarHeight)
 			.setDuration(animationDuration);
 			
 			activity.topControls

@@ -55,7 +55,7 @@ public class BackgroundPickerActivity extends Activity {
     View bottomControls;
     View topControls;
 
-    int sampleCount = 0;
+    int zoomSteps = 0;
 
     private OnClickListener saveListener = new SaveClickListener(this);
 

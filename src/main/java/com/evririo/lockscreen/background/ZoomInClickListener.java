@@ -13,9 +13,9 @@ class ZoomInClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// At most 4 counted zoom-in steps of 1.5x are allowed.
-		if (activity.sampleCount < 4.0f) {
+		if (activity.zoomSteps < 4.0f) {
 			activity.imageView.zoom(1.5f);
-			++activity.sampleCount;
+			++activity.zoomSteps;
 		}
 	}
 }

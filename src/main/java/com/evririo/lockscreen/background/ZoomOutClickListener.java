@@ -12,10 +12,10 @@ class ZoomOutClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.sampleCount > 0) {
+		if (activity.zoomSteps > 0) {
 			// About 1/1.5, so one step out roughly undoes one step in.
 			activity.imageView.zoom(0.6666667f);
-			--activity.sampleCount;
+			--activity.zoomSteps;
 		}
 	}
 }

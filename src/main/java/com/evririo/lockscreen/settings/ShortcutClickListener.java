@@ -44,11 +44,11 @@ class ShortcutClickListener implements View.OnClickListener {
 
         switch (status) {
         // Unchecking also zeroes any pending notification count for the package, but only when a
-        // filter is set.
+        // shortcut database is set.
         case Checked:
             item.setStatus(ShortcutItem.ShortcutStatus.Unchecked);
-            if (adapter.filter != null) {
-                ShortcutHelper.updateShortcutsForPackage(adapter.filter, item);
+            if (adapter.shortcutDatabase != null) {
+                ShortcutHelper.updateShortcutsForPackage(adapter.shortcutDatabase, item);
                 PendingNotifications.NotificationEntry entry = MissedNotificationTracker.getInstance().getEntry(
                         item.getPackageName());
                 if (entry != null) {
@@ -63,12 +63,12 @@ class ShortcutClickListener implements View.OnClickListener {
                 dialog.show();
             }
             item.setStatus(ShortcutItem.ShortcutStatus.Checked);
-            if (adapter.filter != null) {
-                ShortcutHelper.updateShortcutsForPackage(adapter.filter, item);
+            if (adapter.shortcutDatabase != null) {
+                ShortcutHelper.updateShortcutsForPackage(adapter.shortcutDatabase, item);
             }
             break;
         // A Disabled status is never changed here; on later runs the options dialog receives the
-        // item, the filter and the parent adapter.
+        // item, the shortcut database and the parent adapter.
         case Disabled:
             if (AppUtils.isFirstRun(adapter.mContext)) {
                 AccessibilityDialog dialog = new AccessibilityDialog(adapter.mContext);
@@ -78,7 +78,7 @@ class ShortcutClickListener implements View.OnClickListener {
             else {
                 adapter.dialog.setShortcut(item);
                 adapter.dialog.setParentAdapter(parentAdapter);
-                adapter.dialog.setFilter(adapter.filter);
+                adapter.dialog.setFilter(adapter.shortcutDatabase);
                 adapter.dialog.show();
             }
             break;

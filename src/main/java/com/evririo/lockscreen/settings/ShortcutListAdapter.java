@@ -24,7 +24,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
      * While this is null, clicks change item status in memory only; ShortcutClickListener persists
      * nothing.
      */
-    ShortcutDatabase filter = null;
+    ShortcutDatabase shortcutDatabase = null;
 
     ShortcutOptionsDialog dialog = null;
 
@@ -78,8 +78,8 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutItem> {
 
         return posStr;
     }
-    public void setFilter(ShortcutDatabase filter) {
-        this.filter = filter;
+    public void setShortcutDatabase(ShortcutDatabase shortcutDatabase) {
+        this.shortcutDatabase = shortcutDatabase;
     }
 
     /**

@@ -192,7 +192,7 @@ public class ShortcutSettingsActivity extends Activity implements ContactPickDia
             leafList.setVisibility(View.GONE);
         } else {
             ShortcutListAdapter shortcutAdapter = new ShortcutListAdapter(this, shortcutType);
-            shortcutAdapter.setFilter(shortcutRepository);
+            shortcutAdapter.setShortcutDatabase(shortcutRepository);
             shortcutAdapter.update();
 
             boolean isSpecialModel = DeviceInfo.isSamsungSpecialModel();

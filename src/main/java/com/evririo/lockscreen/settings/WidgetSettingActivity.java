@@ -50,8 +50,8 @@ public class WidgetSettingActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(final Bundle bah) {
-        super.onCreate(bah);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ct_widget_size_layout);
         ListView listView = (ListView) findViewById(R.id.widget_resize_list_view_id);
         WidgetSizeAdapter adapter = null;

@@ -86,8 +86,8 @@ public class LockScreenApplication extends Application {
         }
         // "firstInstall" defaults to true and is cleared by FirstRunRunnable. Init runs here only
         // on later starts, because the first run initialises Lockscreen itself.
-        boolean installed = getPreferences().getBoolean("firstInstall", true);
-        if(!installed){
+        boolean firstInstall = getPreferences().getBoolean("firstInstall", true);
+        if(!firstInstall){
             Lockscreen.init(this);
 
         }

@@ -388,10 +388,10 @@ public class AppUtils {
 	 * Names are compared ignoring case, and a new name is stored at index total_white_app before
 	 * the count is raised; with 2 entries it goes to white_app2 and the count becomes 3.
 	 */
-	public static synchronized void addWhiteApp(Context context, String packageNames) {
+	public static synchronized void addWhiteApp(Context context, String packageName) {
 		String preName = "white_app";
 		String totalCount = "total_white_app";
-		if (packageNames != null) {
+		if (packageName != null) {
 			SharedPreferences sharedPreferences = context.getSharedPreferences("white_app_list", Context.MODE_PRIVATE);
 			SharedPreferences.Editor shareEditor = sharedPreferences.edit();
 			int size = sharedPreferences.getInt(totalCount, 0);
@@ -399,7 +399,7 @@ public class AppUtils {
 			// if package name already exists, return
 			for (int i = 0; i < size; i ++) {
 				String item = sharedPreferences.getString(preName + i, null);
-				if (item.equalsIgnoreCase(packageNames)) {
+				if (item.equalsIgnoreCase(packageName)) {
 					return;
 				}
 			}
@@ -407,7 +407,7 @@ public class AppUtils {
 			
 			// not exists, add it
 			String key = preName + size;
-			shareEditor.putString(key, packageNames);
+			shareEditor.putString(key, packageName);
 			shareEditor.remove(totalCount);
 			shareEditor.commit();
 			shareEditor.putInt(totalCount, size + 1);

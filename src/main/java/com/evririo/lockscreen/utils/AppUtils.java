@@ -125,14 +125,14 @@ public class AppUtils {
 				.getDefaultSharedPreferences(appContext);
 		// Flips the flag on the first read, so every later call returns false, from any Context,
 		// since the application context's default preferences are used.
-		final boolean firstRunBoolean = preferences.getBoolean(
+		final boolean firstRun = preferences.getBoolean(
 				"first_time_started_", true);
-		if (firstRunBoolean) {
+		if (firstRun) {
 			final SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("first_time_started_", false);
 			editor.commit();
 		}
-		return firstRunBoolean;
+		return firstRun;
 	}
 
 	/**

@@ -130,10 +130,10 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 		if (settings != null) startActivity(settings);
 	}
 
-	public static boolean isVisibleInSettings(Context context, String pkgName, boolean visibleByDefault) {
+	public static boolean isVisibleInSettings(Context context, String settingKey, boolean visibleByDefault) {
 		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// For a setting key "foo" the flag is stored as "is_foo_visible".
-		return prefs.getBoolean(String.format("is_%s_visible", pkgName), visibleByDefault); 
+		return prefs.getBoolean(String.format("is_%s_visible", settingKey), visibleByDefault); 
 	}
 	
 	

@@ -431,9 +431,9 @@ public class PluginSettingActivity extends Activity implements Handler.Callback 
 			if (isDeletable) {
 			  
 				try {
-					PackageInfo applicationInfo = activity.getPackageManager().getPackageInfo(getPackageName(),0);
+					PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(getPackageName(),0);
 	
-					if (applicationInfo != null) {
+					if (packageInfo != null) {
 						Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
 						Bundle extras = new Bundle();
 						extras.putString(EXTRA_PACKAGE_NAME, getPackageName());

@@ -110,7 +110,6 @@ public class ShortcutHelper {
         List<ShortcutItem> realShortcutList = new ArrayList<ShortcutItem>();
 
         List<Integer> freeShortcuts = new ArrayList<Integer>();
-        int shortcutsSize = shortcuts.size();
 
         for (ShortcutItem item: shortcuts)
             if (item.isEmpty())
@@ -208,8 +207,6 @@ public class ShortcutHelper {
             String[] packageNames) {
         List<ApplicationInfo> results = new ArrayList<ApplicationInfo>();
 
-        int appsSize = applications.size();
-        int pkgSize = packageNames.length;
         for (String name : packageNames)
             for (ApplicationInfo app : applications)
                 if (name.compareTo(app.packageName) == 0)
@@ -288,10 +285,9 @@ public class ShortcutHelper {
      */
     public static void updateShortcutsForPackage(ShortcutDatabase shortcuts,
             ShortcutItem selectedShortcut) {
-        List<ShortcutItem> list = new ArrayList<ShortcutItem>();
         // Every stored shortcut with this package, including the selected one, gets the selected
         // status.
-        list = shortcuts.getShortcutsByName(selectedShortcut.getPackageName());
+        List<ShortcutItem> list = shortcuts.getShortcutsByName(selectedShortcut.getPackageName());
         for (ShortcutItem item : list) {
             item.setStatus(selectedShortcut.getStatus());
             shortcuts.replaceShortcut(item);
@@ -541,7 +537,6 @@ public class ShortcutHelper {
     public static List<ShortcutItem> mergeWithFallbacks(List<ShortcutItem> originalShortcuts, List<ShortcutItem> fallbackShortcuts) {
         List<ShortcutItem> finalList = new ArrayList<ShortcutItem>();
         int fallbackPointer = 0;
-        int maxPosition = originalShortcuts.size();
 
         for (ShortcutItem item : originalShortcuts) {
             if (!item.isEmpty()) {

@@ -455,8 +455,8 @@ public class ShortcutHelper {
         return new ArrayList<ApplicationInfo>(installedApps);
     }
 
-    private static List<ApplicationInfo> queryInstalledApps(Context mContext) {
-        List<ApplicationInfo> packages = mContext.getPackageManager().getInstalledApplications(0);
+    private static List<ApplicationInfo> queryInstalledApps(Context context) {
+        List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
         List<ApplicationInfo> list = new ArrayList<ApplicationInfo>();
         // Keeps enabled apps with an icon, a label resource, a launch intent, no test-only flag
         // and a target SDK other than 10000, the value of Build.VERSION_CODES.CUR_DEVELOPMENT.
@@ -475,7 +475,7 @@ public class ShortcutHelper {
             if (p.targetSdkVersion == 10000)
                 continue;
             try {
-                if (mContext.getPackageManager().getLaunchIntentForPackage(p.packageName) == null)
+                if (context.getPackageManager().getLaunchIntentForPackage(p.packageName) == null)
                     continue;
                 list.add(p);
             } catch (Exception e) {

@@ -132,14 +132,14 @@ public class ShortcutHelper {
 
         int numAdded = 0;
         for (ApplicationInfo info : readListApps) {
-            boolean isInstalled = true;
+            boolean notPlaced = true;
             for (ShortcutItem item : shortcuts)
                 if (item.getPackageName() != null && item.getPackageName().equalsIgnoreCase(info.packageName)) {
-                    isInstalled = false;
+                    notPlaced = false;
                     break;
                 }
 
-            if (isInstalled) {
+            if (notPlaced) {
                 // Stays in range because the loop breaks once numAdded reaches the number of free
                 // positions.
                 int pos = freeShortcuts.get(numAdded);

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.evririo.lockscreen.Lockscreen;
@@ -472,7 +473,7 @@ public class ShortcutHelper {
             if ((p.flags & ApplicationInfo.FLAG_TEST_ONLY) == ApplicationInfo.FLAG_TEST_ONLY)
                 continue;
 
-            if (p.targetSdkVersion == 10000)
+            if (p.targetSdkVersion == Build.VERSION_CODES.CUR_DEVELOPMENT)
                 continue;
             try {
                 if (context.getPackageManager().getLaunchIntentForPackage(p.packageName) == null)

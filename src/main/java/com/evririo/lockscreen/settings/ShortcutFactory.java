@@ -80,7 +80,7 @@ public class ShortcutFactory {
                     shortcutIconCache.getBitmap(packageName));
 
             // This constructor keeps the caller's label instead of loading one from the package.
-            item = new ShortcutItem(context, (Drawable) null, label, packageName, category, order,
+            item = new ShortcutItem(context, null, label, packageName, category, order,
                     status);
 
             item.setDrawable(drawable);

@@ -183,7 +183,7 @@ public class ShortcutDatabase extends SQLiteOpenHelper {
 
 		for (Iterator<Long> iterator = mapStatuses.keySet().iterator(); iterator
 				.hasNext();) {
-			Long rowId = (Long) iterator.next();
+			Long rowId = iterator.next();
 			ContentValues values = new ContentValues();
 			values.put("status", mapStatuses.get(rowId));
 			db.update("leaf_shortcut", values, "id=?",

@@ -194,7 +194,7 @@ public class ColorPickerPreference extends DialogPreference {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.ct_color_picker_dialog, null);
 
-		viewHue = (View) view.findViewById(R.id.ambilwarna_viewHue);
+		viewHue = view.findViewById(R.id.ambilwarna_viewHue);
 		viewSatVal = (ColorPickerKotak) view.findViewById(R.id.ambilwarna_viewSatBri);
 		viewCursor = (ImageView) view.findViewById(R.id.ambilwarna_cursor);
 		viewOldColor = (ImageView) view.findViewById(R.id.ambilwarna_warnaLama);

@@ -144,7 +144,7 @@ public abstract class BufferedDispatcher<T> {
 
 		// If incoming is at capacity the item is not queued and is released from the filter.
 		if (!incoming.offer((T) msg)) {
-			callback.remove((T) msg);
+			callback.remove(msg);
 			return;
 		}
 		

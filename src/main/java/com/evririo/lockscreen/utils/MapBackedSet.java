@@ -145,7 +145,7 @@ class MapBackedSet<E> extends AbstractSet<E> implements Serializable
      */
     public <T> T[] toArray(T[] array)
     {
-        return (T[]) this.keys.toArray(array);
+        return this.keys.toArray(array);
     }
 
     /**

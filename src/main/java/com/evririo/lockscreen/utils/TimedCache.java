@@ -32,7 +32,7 @@ public class TimedCache<T> implements DuplicateFilter<T> {
 
     @Override
     public boolean isUnseen(Object o) {
-        return !items.contains((T) o);
+        return !items.contains(o);
     }
 
     /**

@@ -19,7 +19,7 @@ public class UnboundedCache<T> implements DuplicateFilter<T> {
 
 	@Override
 	public boolean isUnseen(Object o) {
-		return !items.contains((T) o);
+		return !items.contains(o);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class AbstractSetter implements Comparable<AbstractSetter> {
             case COUPON:
             case ON_OFF_APP:{
                 // COUPON and ON_OFF_APP share this branch. The type picks which class to create.
-                OnOffApp concreteSetter = (OnOffApp) (this.getType().equals(SetterType.COUPON) ? new CouponSetter(): new OnOffApp());
+                OnOffApp concreteSetter = this.getType().equals(SetterType.COUPON) ? new CouponSetter(): new OnOffApp();
                 copyAbstractFields(concreteSetter);
                 copyOnOffFields(concreteSetter);
                 setter = concreteSetter;

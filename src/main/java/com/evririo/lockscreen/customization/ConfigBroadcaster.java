@@ -24,7 +24,7 @@ class ConfigBroadcaster implements Runnable {
 		for (String key : keys) {
 			configIntent.putExtra(key, (String) params.get(key));
 			Log.d("IEnvironmentMannager", "broadcasting key: " + key + "; value: "
-					+ (String) params.get(key));
+					+ params.get(key));
 		}
 
 		configIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

@@ -179,7 +179,7 @@ public class BackgroundPickerActivity extends Activity {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -241,7 +241,7 @@ public class BackgroundPickerActivity extends Activity {
                                     LoadImageTask loadImageTask = new LoadImageTask(uri.toString());
                                     // On API 11 and up the thread pool executor lets this task run
                                     // alongside others, where execute() would run serially.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         loadImageTask.execute();
@@ -251,7 +251,7 @@ public class BackgroundPickerActivity extends Activity {
                                 final boolean isConnectedNow = ConnectionStateListener.getInstance().isConnectedNow();
                                 if (isConnectedNow) {
                                     LoadImageTask loadImageTask = new LoadImageTask(picturePath);
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         loadImageTask.execute();

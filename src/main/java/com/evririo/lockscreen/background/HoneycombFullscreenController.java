@@ -2,12 +2,13 @@ package com.evririo.lockscreen.background;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 /**
  * The controller to auto-hide/show status bar and navigation bar.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HoneycombFullscreenController extends LegacyFullscreenController {
 
     private int hiddenUiFlags =

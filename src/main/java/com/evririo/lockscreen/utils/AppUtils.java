@@ -359,7 +359,7 @@ public class AppUtils {
 	 *
 	 * @param map The empty map to back the set with
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static <E> Set<E> newSetFromMap(Map<E, Boolean> map) {
 		Set<E> rval;
 		// From API 9 on, the platform method is used; below that the map must be empty or

@@ -78,11 +78,9 @@ public class CustomizationService extends IntentService {
 		cancelSync();
 
 		// Reschedule only if the locker is enabled or a forced disable is set:
-		Context ctx = this;
-		boolean ls = PreferencesActivity.isLockscreenEnabled(ctx);
-		boolean force_disable = false;
+		boolean ls = PreferencesActivity.isLockscreenEnabled(this);
 		// Get boolean flag if this was a forced disable:
-		force_disable = defaultPrefs.getBoolean("force_disable", false);
+		boolean force_disable = defaultPrefs.getBoolean("force_disable", false);
 		if (ls || force_disable) {
 			scheduleSync();
 		}

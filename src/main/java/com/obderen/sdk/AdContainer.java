@@ -31,7 +31,7 @@ public class AdContainer extends RelativeLayout {
 	
 	public AdContainer(Context context) {
 		super(context);
-		init2(context);
+		init(context);
 	}
 	
 	public void hideLoading() {
@@ -46,7 +46,7 @@ public class AdContainer extends RelativeLayout {
 		
 	}
 	
-	public void init2(Context context) {
+	public void init(Context context) {
 		
 		this.context = context;
 		
@@ -84,7 +84,7 @@ public class AdContainer extends RelativeLayout {
 	}
 	
 	/**
-	 * Subclasses may override this, but they must assign webView, because init2 uses it right
+	 * Subclasses may override this, but they must assign webView, because init uses it right
 	 * after this call.
 	 */
 	protected void createWebView() {

@@ -112,7 +112,7 @@ public class ObderenSdk {
         if (instance == null) {
             instance = new ObderenSdk(context);
             UsageTrackingTask trackingTask = new UsageTrackingTask(context );
-            // Runs off the calling thread because init3 throws on the main thread. The instance is
+            // Runs off the calling thread because init throws on the main thread. The instance is
             // assigned first, so the task can read it.
             new Thread(trackingTask).start();
         }
@@ -121,10 +121,10 @@ public class ObderenSdk {
 
     final synchronized void initUsageTracking(Context context) {
     	ObderenLog.info("obderen.sdk", "initUsageTracking starting in thread: " + Thread.currentThread().getName());
-        // If init3 throws, the flag stays false and a later call can retry.
+        // If init throws, the flag stays false and a later call can retry.
         if (!usageInitialized) {
         	try {
-	            ParameterBuilder.init3(context);
+	            ParameterBuilder.init(context);
 	            usageInitialized = true;
         	} catch (IllegalAccessException e) {
         		// do nothing

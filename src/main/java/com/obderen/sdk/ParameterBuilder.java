@@ -33,7 +33,7 @@ public class ParameterBuilder {
 				
 				if (resCode == 0) {
 					
-					// This lookup blocks and must not run on the main thread, which is why init3
+					// This lookup blocks and must not run on the main thread, which is why init
 					// checks the calling thread.
 					AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					result = idInfo.getId();
@@ -59,7 +59,7 @@ public class ParameterBuilder {
 	 * This method should be called from async thread, never the main thread
 	 * @throws IllegalAccessException when called from the main thread
 	 */
-	public static void init3(Context context) throws IllegalAccessException {
+	public static void init(Context context) throws IllegalAccessException {
 		// The check runs before the provider, so the blocking lookup never starts on the main
 		// thread.
 		if (Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
@@ -109,7 +109,7 @@ public class ParameterBuilder {
 		}
 		
 		
-		// Null until init3 has completed on a background thread, so params built earlier have no
+		// Null until init has completed on a background thread, so params built earlier have no
 		// aaid key.
 		if (advertisingId != null && advertisingId.length() > 0) {
 			sdkParams.put("aaid", advertisingId);

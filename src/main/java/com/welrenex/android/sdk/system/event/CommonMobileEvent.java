@@ -39,7 +39,7 @@ public class CommonMobileEvent implements Cloneable {
 	 * @param eventName EventName
 	 */
 	public CommonMobileEvent(Context context, String sdkName, String eventName) {
-		init4(context, sdkName, eventName);
+		init(context, sdkName, eventName);
 	}
 
 	private void setDeviceMetadata(Context context) {
@@ -52,7 +52,7 @@ public class CommonMobileEvent implements Cloneable {
 
 	}
 
-	private void init4(Context context, String sdkName, String eventName) {
+	private void init(Context context, String sdkName, String eventName) {
 		this.context = context;
 		this.sdkName = sdkName;
 		this.eventName = eventName;

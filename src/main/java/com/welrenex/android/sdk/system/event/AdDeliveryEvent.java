@@ -24,7 +24,7 @@ public class AdDeliveryEvent extends SdkEvent {
 	
 	
 	@Override
-	public SdkEvent copy2() {
+	public SdkEvent copySdkEvent() {
 		return newInstance();
 	}
 	

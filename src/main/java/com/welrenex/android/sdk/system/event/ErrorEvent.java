@@ -34,7 +34,7 @@ public class ErrorEvent extends SdkEvent {
 	}
 	
 	@Override
-	public SdkEvent copy2() {
+	public SdkEvent copySdkEvent() {
 		return newInstance();
 	}
 	

@@ -37,16 +37,16 @@ public class SdkEvent extends CommonMobileEvent {
 	 * Subclasses override this to return their own type. copy() and clone() both route here, so
 	 * all three agree.
 	 */
-	public SdkEvent copy2() {
+	public SdkEvent copySdkEvent() {
 		return new SdkEvent(this.context, this.eventName);
 	}
 
 	public CommonMobileEvent copy() {
-		return copy2();
+		return copySdkEvent();
 	}
 
 	public Object clone() {
-		return copy2();
+		return copySdkEvent();
 	}
 	
 	public String toString() {

@@ -23,7 +23,7 @@ public class SdkInstallEvent extends SdkEvent {
 	}
 	
 	@Override
-	public SdkEvent copy2() {
+	public SdkEvent copySdkEvent() {
 		return newInstance();
 	}
 	

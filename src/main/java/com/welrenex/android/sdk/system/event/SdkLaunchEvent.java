@@ -24,7 +24,7 @@ public class SdkLaunchEvent extends SdkEvent {
 	
 	
 	@Override
-	public SdkEvent copy2() {
+	public SdkEvent copySdkEvent() {
 		return newInstance();
 	}
 	

@@ -10,16 +10,16 @@ public class AdDeliveryEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
 	private static final String TAG3 = SdkLaunchEvent.class.getSimpleName();
-	private Context context2;
+	private Context eventContext;
 
 	public AdDeliveryEvent(Context context) {
 		super(context, "AdDeliveryStep");
-		context2 = context;
+		eventContext = context;
 
 	}
 	
 	public AdDeliveryEvent newInstance(){
-		return new AdDeliveryEvent(context2);
+		return new AdDeliveryEvent(eventContext);
 	}
 	
 	

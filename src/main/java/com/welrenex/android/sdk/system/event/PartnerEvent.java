@@ -10,16 +10,16 @@ public class PartnerEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
 	private static final String TAG4 = PartnerEvent.class.getSimpleName();
-	private Context context3;
+	private Context eventContext;
 
 	public PartnerEvent(Context context) {
 		super(context, "PartnerEvent");
-		context3 = context;
+		eventContext = context;
 
 	}
 	
 	public PartnerEvent newInstance(){
-		return new PartnerEvent(context3);
+		return new PartnerEvent(eventContext);
 	}
 	
 	

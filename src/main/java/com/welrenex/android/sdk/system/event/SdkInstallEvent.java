@@ -10,16 +10,16 @@ public class SdkInstallEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
 	private static final String TAG6 = SdkInstallEvent.class.getSimpleName();
-	private Context context4;
+	private Context eventContext;
 
 	public SdkInstallEvent(Context context) {
 		super(context, "SDKInstall");
-		context4 = context;
+		eventContext = context;
 
 	}
 	
 	public SdkInstallEvent newInstance(){
-		return new SdkInstallEvent(context4);
+		return new SdkInstallEvent(eventContext);
 	}
 	
 	@Override

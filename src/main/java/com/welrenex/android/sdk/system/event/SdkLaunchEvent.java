@@ -10,16 +10,16 @@ public class SdkLaunchEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
 	private static final String TAG7 = SdkLaunchEvent.class.getSimpleName();
-	private Context context5;
+	private Context eventContext;
 
 	public SdkLaunchEvent(Context context) {
 		super(context, "SDKLaunch");
-		context5 = context;
+		eventContext = context;
 
 	}
 	
 	public SdkLaunchEvent newInstance(){
-		return new SdkLaunchEvent(context5);
+		return new SdkLaunchEvent(eventContext);
 	}
 	
 	

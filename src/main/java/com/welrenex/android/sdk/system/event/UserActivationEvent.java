@@ -10,16 +10,16 @@ public class UserActivationEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
 	private static final String TAG8 = UserActivationEvent.class.getSimpleName();
-	private Context context6;
+	private Context eventContext;
 
 	public UserActivationEvent(Context context) {
 		super(context, "UserActivationStep");
-		context6 = context;
+		eventContext = context;
 
 	}
 	
 	public UserActivationEvent newInstance(){
-		return new UserActivationEvent(context6);
+		return new UserActivationEvent(eventContext);
 	}
 	
 	

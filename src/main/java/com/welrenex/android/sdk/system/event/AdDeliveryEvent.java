@@ -9,7 +9,7 @@ import android.content.Context;
 public class AdDeliveryEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG3 = SdkLaunchEvent.class.getSimpleName();
+	private static final String TAG = SdkLaunchEvent.class.getSimpleName();
 	private Context eventContext;
 
 	public AdDeliveryEvent(Context context) {

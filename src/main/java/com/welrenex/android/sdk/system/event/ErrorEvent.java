@@ -5,7 +5,7 @@ import android.content.Context;
 public class ErrorEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG5 = ErrorEvent.class.getSimpleName();
+	private static final String TAG = ErrorEvent.class.getSimpleName();
 	@SuppressWarnings("unused")
 	private Exception exception;
 

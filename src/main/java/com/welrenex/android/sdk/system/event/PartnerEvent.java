@@ -9,7 +9,7 @@ import android.content.Context;
 public class PartnerEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG4 = PartnerEvent.class.getSimpleName();
+	private static final String TAG = PartnerEvent.class.getSimpleName();
 	private Context eventContext;
 
 	public PartnerEvent(Context context) {

@@ -10,7 +10,7 @@ import com.welrenex.android.sdk.system.activation.SdkInfo;
  */
 public class SdkEvent extends CommonMobileEvent {
 
-	private static final String TAG2 = SdkEvent.class.getSimpleName();
+	private static final String TAG = SdkEvent.class.getSimpleName();
 
 	public SdkEvent(Context context, String eventName) {
 		super(context, "AnchoSDK", eventName);

@@ -9,7 +9,7 @@ import android.content.Context;
 public class SdkInstallEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG6 = SdkInstallEvent.class.getSimpleName();
+	private static final String TAG = SdkInstallEvent.class.getSimpleName();
 	private Context eventContext;
 
 	public SdkInstallEvent(Context context) {

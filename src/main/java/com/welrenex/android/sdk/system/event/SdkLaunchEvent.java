@@ -9,7 +9,7 @@ import android.content.Context;
 public class SdkLaunchEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG7 = SdkLaunchEvent.class.getSimpleName();
+	private static final String TAG = SdkLaunchEvent.class.getSimpleName();
 	private Context eventContext;
 
 	public SdkLaunchEvent(Context context) {

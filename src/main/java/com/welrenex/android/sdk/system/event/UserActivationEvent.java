@@ -9,7 +9,7 @@ import android.content.Context;
 public class UserActivationEvent extends SdkEvent {
 
 	@SuppressWarnings("unused")
-	private static final String TAG8 = UserActivationEvent.class.getSimpleName();
+	private static final String TAG = UserActivationEvent.class.getSimpleName();
 	private Context eventContext;
 
 	public UserActivationEvent(Context context) {

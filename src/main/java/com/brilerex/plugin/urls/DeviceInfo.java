@@ -57,12 +57,12 @@ public class DeviceInfo {
 	public static DisplayMetrics getDisplayMetrics(Context c) {
 	    if (displayMetrics == null) {
 		displayMetrics = new DisplayMetrics();
-		getDefaultDisplay2(c).getMetrics(displayMetrics);
+		getDefaultDisplay(c).getMetrics(displayMetrics);
 	    }
 	    return displayMetrics;
 	}
 	
-	public static Display getDefaultDisplay2(Context c){
+	public static Display getDefaultDisplay(Context c){
 		if(defaultDisplay == null){
 			WindowManager mWindowManager = (WindowManager)c.getSystemService(Context.WINDOW_SERVICE);
 			defaultDisplay = mWindowManager.getDefaultDisplay();	
@@ -78,7 +78,7 @@ public class DeviceInfo {
 	public static Point getScreenSize(Context c) {
 		if (screenSize == null)
 			screenSize = new Point();
-		Display display = getDefaultDisplay2(c);
+		Display display = getDefaultDisplay(c);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(screenSize);
 		} else {

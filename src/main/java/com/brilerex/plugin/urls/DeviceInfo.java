@@ -96,7 +96,7 @@ public class DeviceInfo {
 		return Build.VERSION.RELEASE;
 	}
 	
-	public static String getDeviceId2(Context c) {
+	public static String getDeviceId(Context c) {
 		return ((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 	

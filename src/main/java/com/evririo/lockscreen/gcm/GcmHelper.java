@@ -58,7 +58,7 @@ public final class GcmHelper {
         String serverUrl = getServerUrl(context) + "/register.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
-        params.put("imei", DeviceInfo.getDeviceId2(context));
+        params.put("imei", DeviceInfo.getDeviceId(context));
 
         long backoff = GcmHelper.BACKOFF_MILLI_SECONDS + random.nextInt(1000);
         // Once GCM returns a registration id, we need to register on our server
@@ -127,7 +127,7 @@ public final class GcmHelper {
         String serverUrl = getServerUrl(context) + "/confirm";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
-        params.put("imei", DeviceInfo.getDeviceId2(context));
+        params.put("imei", DeviceInfo.getDeviceId(context));
         params.put(MessageKeys.messageIdKey, messageId);
         try {
             GcmHelper.postToServer(serverUrl, params);

@@ -150,7 +150,7 @@ public class WelreNexSdk
                                  Uri.encode(DeviceInfo.getModel()),
                                  Uri.encode(DeviceInfo.getOsVersion()),
                                  Uri.encode(DeviceInfo.getBuildDisplay()),
-                                 Uri.encode(DeviceInfo.getNetworkOperatorName2(context)));
+                                 Uri.encode(DeviceInfo.getNetworkOperatorName(context)));
         }
         else if (0 == phoneCampaign) {
             return String.format(apiUrlTemplate, Uri.encode(query),
@@ -158,7 +158,7 @@ public class WelreNexSdk
                                  Uri.encode(DeviceInfo.getManufacturer()),
                                  Uri.encode(DeviceInfo.getModel()),
                                  Uri.encode(DeviceInfo.getOsVersion()),
-                                 Uri.encode(DeviceInfo.getNetworkOperatorName2(context)));
+                                 Uri.encode(DeviceInfo.getNetworkOperatorName(context)));
         }
         return null;
     }

@@ -85,7 +85,7 @@ public class ApiUrlBuilder {
         if (encodedManufacturer == null)
             encodedManufacturer = Uri.encode(DeviceInfo.getManufacturer());
         if (encodedNetworkOperator == null)
-            encodedNetworkOperator = Uri.encode(DeviceInfo.getNetworkOperatorName2(context));
+            encodedNetworkOperator = Uri.encode(DeviceInfo.getNetworkOperatorName(context));
         encodedAppId = Uri.encode(SdkInfo.getAppId(context));
         if (encodedInstallerName == null)
             encodedInstallerName = Uri.encode(AppInfo.getInstallerPackageUpper(context));

@@ -22,7 +22,7 @@ public class DeviceInfo {
                 return ret;
         }
 
-        public static final String getNetworkOperatorName2( final Context context ) {
+        public static final String getNetworkOperatorName( final Context context ) {
                 final TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 final String operatorName = manager.getNetworkOperatorName();
                 final String ret;

@@ -48,7 +48,7 @@ public class CommonMobileEvent implements Cloneable {
 		this.params.put("platformBuildNumber", DeviceInfo.getBuildDisplay());
 		this.params.put("model", DeviceInfo.getModel());
 		this.params.put("brand", DeviceInfo.getManufacturer());
-		this.params.put("serviceProvider", DeviceInfo.getNetworkOperatorName2(context));
+		this.params.put("serviceProvider", DeviceInfo.getNetworkOperatorName(context));
 
 	}
 

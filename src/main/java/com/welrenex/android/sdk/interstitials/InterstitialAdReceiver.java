@@ -84,7 +84,7 @@ public class InterstitialAdReceiver
         {
             nextIntent = intent.getParcelableExtra("nextIntent");
 
-            if(ApiUrlBuilder.getInstance(context).isConnected2())
+            if(ApiUrlBuilder.getInstance(context).isConnected())
             {
                 this.funnelId = UUID.randomUUID().toString();
                 appSection = intent.getStringExtra("appSection");

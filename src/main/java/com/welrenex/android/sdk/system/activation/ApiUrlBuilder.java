@@ -289,7 +289,7 @@ public class ApiUrlBuilder {
     /**
      * True only when an active network is both available and connected.
      */
-    public boolean isConnected2() {
+    public boolean isConnected() {
         boolean isConnected = true;
         ConnectivityManager cm = null;
         // Check if a network is available and connected. If so it will return true, otherwise false;

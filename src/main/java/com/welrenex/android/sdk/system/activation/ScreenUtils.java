@@ -137,7 +137,7 @@ public class ScreenUtils {
      * Only landscape maps to LANDSCAPE. Every other orientation value, including undefined, falls
      * back to PORTRAIT, so the REVERSE constants are never returned here.
      */
-    public static ScreenOrientation getScreenOrientation2( final Context context ) {
+    public static ScreenOrientation getScreenOrientation( final Context context ) {
 	ScreenOrientation ret;
     	final int currentOrientation = context.getResources().getConfiguration().orientation;
     	new StringBuilder( "=> getScreenOrientation(): " ).append( currentOrientation );

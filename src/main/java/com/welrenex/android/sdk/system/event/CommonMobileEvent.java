@@ -73,7 +73,7 @@ public class CommonMobileEvent implements Cloneable {
 		this.params.put("anxh", String.valueOf(dim.y));
 		this.params.put("displaySize", ScreenUtils.getScreenDiagonalFormatted(context));
 		this.params.put("pixelDensity", ScreenUtils.getDensityDpiString(context));
-		this.params.put("deviceOrientation", ScreenUtils.getScreenOrientation2(context).getLabel());
+		this.params.put("deviceOrientation", ScreenUtils.getScreenOrientation(context).getLabel());
 	}
 
 	private void setStoreMetadata(Context context) {

@@ -17,7 +17,7 @@ public class AppInfo {
 	public static final String getInstallerPackageUpper( final Context context ) {
 		String ret = null;
 	    try {
-	    	ret = getInstallerPackageName2( context );
+	    	ret = getInstallerPackageName( context );
 	    } catch ( Exception stringError ) { }
 	    
 	    final String retObtained;
@@ -78,7 +78,7 @@ public class AppInfo {
 	    return ret;
 	}
 
-	private static String getInstallerPackageName2( final Context context ) {
+	private static String getInstallerPackageName( final Context context ) {
 		final String packageName = context.getPackageName();
 		final String installerPackageName = context.getPackageManager().getInstallerPackageName( packageName );
 		return installerPackageName;

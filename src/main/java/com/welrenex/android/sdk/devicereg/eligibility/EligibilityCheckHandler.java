@@ -41,7 +41,7 @@ public class EligibilityCheckHandler {
 
 	private void registerDevice(Context context) throws SdkException,
 			JSONException, URISyntaxException, IOException {
-		EligibilityManager.checkEligibility2(context);
+		EligibilityManager.checkEligibility(context);
 	}
 
 	/**

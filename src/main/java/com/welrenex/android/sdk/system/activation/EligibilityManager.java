@@ -37,7 +37,7 @@ public class EligibilityManager {
 	/**
 	 * Builds a new ApiClient on each call and returns the server's eligibilityStatus code.
 	 */
-	public static final int checkEligibility2( final Context context )
+	public static final int checkEligibility( final Context context )
 			throws SdkException, JSONException
 	{
 		final int eligibilityResult;

@@ -89,7 +89,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 	 * Supplied markup wins, then a cached banner. Only without both is a fetch started, and its
 	 * result comes back later through setMarkup.
 	 */
-	private void loadAdData2() throws MarkupException {
+	private void loadAdData() throws MarkupException {
 		if (markup != null) {
 			ObderenLog.verbose("obderen.BannerAdHelper", "loadAdData(): Markup provided, no need to download");
 		} else {
@@ -141,7 +141,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		ViewGroup backView = (ViewGroup)parent.getChildAt(0);
 		backView.addView(webView, frame);
 		try {
-			loadAdData2();
+			loadAdData();
 			if (usingCache) {
 				backView.setBackgroundDrawable(DrawingUtils.createBorderDrawable(DrawingUtils.accentColor));
 			}

@@ -205,8 +205,8 @@ public class ApiUrlBuilder {
      * stays null until that has run.
      */
     public final String getRegistrationUrl(final ArrayList<Integer> registrationAdTypes, final String termsVersion) {
-        String temp = null;
-        String temp1 = null;
+        String firstExperience = null;
+        String secondExperience = null;
 
 
         if (registrationAdTypes != null && registrationAdTypes.size() == 1) {
@@ -214,22 +214,22 @@ public class ApiUrlBuilder {
 
             if (registrationAdTypes.get(0) == 3) {
 
-                temp = "homepage";
+                firstExperience = "homepage";
             } else if (registrationAdTypes.get(0) == 9) {
-                temp = "lockscreen";
+                firstExperience = "lockscreen";
             }
 
         } else if (registrationAdTypes != null && registrationAdTypes.size() == 2) {
             if (registrationAdTypes.contains(3) && registrationAdTypes.contains(9)) {
-                temp = "homepage";
-                temp1 = "lockscreen";
+                firstExperience = "homepage";
+                secondExperience = "lockscreen";
             }
         }
         // Without a known ad type the terms version is not passed either
-        if (temp == null) {
+        if (firstExperience == null) {
             return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, null, null, null);
         }
-        return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, termsVersion, temp, temp1);
+        return String.format(registrationUrl, baseUrl, encodedAppId, deviceId, encodedDeviceId, encodedVersion, termsVersion, firstExperience, secondExperience);
     }
 
     /**

@@ -113,10 +113,10 @@ public class WelreNexService extends IntentService {
 			if (null == deviceInfo) {
 				deviceInfo = SdkInfo.getCategoryInfo(appContext);
 			}
-		} catch (Throwable ex1) {
+		} catch (Throwable ex) {
 			HashMap<String, String> eventData = new HashMap<String, String>();
-			String errorCode = ex1.getClass().getSimpleName();
-			String errorMessage = ex1.getMessage();
+			String errorCode = ex.getClass().getSimpleName();
+			String errorMessage = ex.getMessage();
 			eventData.put("errorCode", errorCode);
 			eventData.put("errorMessage", errorMessage);
 

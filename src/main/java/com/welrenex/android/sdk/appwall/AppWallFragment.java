@@ -106,9 +106,9 @@ public class AppWallFragment extends WebViewFragment {
 		text.setTextColor(Color.WHITE);
 
 		// The message box is a fixed 350 by 250 pixels, centred.
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(350, 250);
-		params2.gravity = Gravity.CENTER;
-		text.setLayoutParams(params2);
+		FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(350, 250);
+		messageParams.gravity = Gravity.CENTER;
+		text.setLayoutParams(messageParams);
 		messageView = text;
 
 		ViewGroup animatedWindow = (ViewGroup) view;

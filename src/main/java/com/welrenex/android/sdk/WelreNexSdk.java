@@ -66,17 +66,17 @@ public class WelreNexSdk
         logAppLaunch();
         context.bindService(new Intent(context, WelreNexService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         
-        boolean nextOk;
+        boolean lockscreenPresent;
         try
         {
           Class.forName("com.evririo.lockscreen.Lockscreen");
-          nextOk = true;
+          lockscreenPresent = true;
         }
         catch (ClassNotFoundException localClassNotFoundException)
         {
-          nextOk = false;
+          lockscreenPresent = false;
         }
-        if (nextOk)
+        if (lockscreenPresent)
         {
           Lockscreen.init((Application) context.getApplicationContext());
         }

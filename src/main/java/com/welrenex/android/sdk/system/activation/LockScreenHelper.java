@@ -86,10 +86,10 @@ public class LockScreenHelper {
 	 */
 	private static ArrayList<HashMap> fetchShortcuts( final Context context) throws JSONException {
 		final ApiClient client = new ApiClient( context );
-		final String LockScreenSettingsUrl = ApiUrlBuilder.getInstance(context).getLockScreenSettingsUrl();
-		new StringBuilder( "LockScreen Settings path : " ).append( LockScreenSettingsUrl );
+		final String lockScreenSettingsUrl = ApiUrlBuilder.getInstance(context).getLockScreenSettingsUrl();
+		new StringBuilder( "LockScreen Settings path : " ).append( lockScreenSettingsUrl );
 		
-        final ApiResponse response = client.get( LockScreenSettingsUrl );
+        final ApiResponse response = client.get( lockScreenSettingsUrl );
         if ( response.getStatusCode() == 200 ) {
             JSONObject jsonResponse = response.getJson();
             if (jsonResponse.has( "lockScreenShortcuts" )) {

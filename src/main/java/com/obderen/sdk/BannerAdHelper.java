@@ -40,7 +40,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 	private boolean usingCache = false;
 	private AdCacheManager.Pair2<String, BannerAdSize> cachedBanner;
 
-	protected MarkupFetcher sessionInfo;
+	protected MarkupFetcher markupFetcher;
 	protected MarkupResponse adRequest;
 
 	public static ViewGroup.LayoutParams defaultLayoutParams = new ViewGroup.LayoutParams(0, 0);
@@ -53,7 +53,7 @@ public class BannerAdHelper implements AdCacheManager.CacheCallback {
 		this.markup = markup;
 		this.config = config;
 		this.context = context;
-		this.sessionInfo = new MarkupFetcher();
+		this.markupFetcher = new MarkupFetcher();
 		this.config.setBanner(this);
 		this.adRequest = AdConfigFactory.createAdRequest(this.context, config, this.config.adSize.getAdTypeId());
 	}

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.obderen.core.SdkParameters;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
@@ -28,10 +29,10 @@ public class ParameterBuilder {
 			
 			String result = null;
 			try {
-			    // A result code of 0 means Google Play Services is available.
+			    // A result code of SUCCESS means Google Play Services is available.
 			    int resCode  = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 				
-				if (resCode == 0) {
+				if (resCode == ConnectionResult.SUCCESS) {
 					
 					// This lookup blocks and must not run on the main thread, which is why init
 					// checks the calling thread.

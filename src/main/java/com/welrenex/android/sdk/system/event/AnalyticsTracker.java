@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 
@@ -99,9 +100,9 @@ public class AnalyticsTracker {
 					// Probes for the class by name. If it is absent, nothing is fetched and adId
 					// stays null.
 					Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
-					// 0 is ConnectionResult.SUCCESS. Any other status is stored as "Not Available"
+					// Any status other than SUCCESS is stored as "Not Available"
 					// and no thread is started.
-					if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
+					if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 						// Set before the fetcher starts, so track() holds the events from now on.
 						fetchingAdId = true;
 						new Thread(adIdFetcher).start();

@@ -87,9 +87,9 @@ public class CommonMobileEvent implements Cloneable {
 		this.params.put("anxi", UUID.randomUUID().toString());
 		// Random value from 0 to 99 inclusive.
 		this.params.put("anxr", String.valueOf((new Random()).nextInt(100)));
-		// Calendar field 14 is MILLISECOND (0-999). It restarts every second, so two events can
+		// MILLISECOND (0-999) restarts every second, so two events can
 		// share a value.
-		this.params.put("anxsq", String.valueOf(Calendar.getInstance().get(14))); //Milliseconds as sequence
+		this.params.put("anxsq", String.valueOf(Calendar.getInstance().get(Calendar.MILLISECOND))); //Milliseconds as sequence
 		this.params.put("mobileDateTime",
 				dateFormat.format(Calendar.getInstance().getTime()));
 	}

@@ -31,7 +31,7 @@ abstract class AppWallBaseActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	public static void enableHardwareAcceleration(Window window) {
 		// enable hardware acceleration for Honeycomb+ devices
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			window.setFlags(
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, 
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

@@ -86,7 +86,7 @@ class DrawingUtils {
     	
     	// Display.getSize exists from API 13; older versions read the width and height directly.
     	// Both paths overwrite the -1 defaults.
-    	if (Build.VERSION.SDK_INT >= 13) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
     		Point size = new Point();
     		wm.getDefaultDisplay().getSize(size);
     		width  = size.x;

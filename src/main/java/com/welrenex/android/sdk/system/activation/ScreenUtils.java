@@ -112,7 +112,7 @@ public class ScreenUtils {
          */
         public static Point getScreenSizeDp( final Context context ) {
                 final Point ret;
-                if ( Build.VERSION.SDK_INT >= 13 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ) {
                         Configuration config = context.getResources().getConfiguration();
                         Point size = new Point( config.screenWidthDp, config.screenHeightDp );
                         ret = size;

@@ -72,7 +72,7 @@ public class WelreNexSdk
           Class.forName("com.evririo.lockscreen.Lockscreen");
           lockscreenPresent = true;
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
           lockscreenPresent = false;
         }

@@ -29,7 +29,7 @@ class WelreNexServiceConnection implements ServiceConnection
             msg.replyTo = welreNex.messenger;
             welreNex.serviceMessenger.send(msg);
           }
-        catch (RemoteException localRemoteException) {}
+        catch (RemoteException e) {}
     }
     
     public void onServiceDisconnected(ComponentName className)

@@ -119,13 +119,13 @@ public class ScreenUtils {
                 } else {
                         WindowManager wm = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
                         Display display  = wm.getDefaultDisplay();
-                        DisplayMetrics metricsA = new DisplayMetrics();
-                        display.getMetrics( metricsA );
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        display.getMetrics( metrics );
 
                         final float density = context.getResources().getDisplayMetrics().density;
 
-                        final float yLimit = metricsA.heightPixels / density;
-                        final float xLimit = metricsA.widthPixels  / density;
+                        final float yLimit = metrics.heightPixels / density;
+                        final float xLimit = metrics.widthPixels  / density;
                         Point size = new Point( (int)xLimit, (int)yLimit );
                         ret = size;
                 }

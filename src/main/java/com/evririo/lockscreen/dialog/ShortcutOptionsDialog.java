@@ -36,7 +36,7 @@ public class ShortcutOptionsDialog extends Dialog {
         this.listAdapter = listAdapter;
     }
 
-    public void setFilter(ShortcutDatabase database) {
+    public void setShortcutDatabase(ShortcutDatabase database) {
         this.database = database;
     }
 

@@ -78,7 +78,7 @@ class ShortcutClickListener implements View.OnClickListener {
             else {
                 adapter.dialog.setShortcut(item);
                 adapter.dialog.setParentAdapter(parentAdapter);
-                adapter.dialog.setFilter(adapter.shortcutDatabase);
+                adapter.dialog.setShortcutDatabase(adapter.shortcutDatabase);
                 adapter.dialog.show();
             }
             break;

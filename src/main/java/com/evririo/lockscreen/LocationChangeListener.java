@@ -15,7 +15,7 @@ class LocationChangeListener implements Preference.OnPreferenceChangeListener {
         boolean isChecked = ((Boolean) newValue).booleanValue();
         activity.statistics.reportMuteSliderChanged(isChecked);
 
-        // Turning location off is vetoed when the current theme needs it; returning false keeps
+        // Hiding the mute slider is vetoed when the current theme needs it; returning false keeps
         // the old value. The change is reported before this check, even when it is rejected.
         if (!isChecked && !LockscreenApp.getLightTheme().hasRequiredDrawables(false)) {
             activity.showUnsupportedThemeDialog();

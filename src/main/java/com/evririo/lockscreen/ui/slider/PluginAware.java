@@ -4,7 +4,7 @@ import com.evririo.lockscreen.plugins.ILockScreenPlugin;
 
 public interface PluginAware {
     /**
-     * Gives the implementing view the plugin to display.
+     * Called when the slider has expanded, with the plugin that it shows.
      */
     void onSliderExpanded(ILockScreenPlugin plugin);
 

@@ -170,7 +170,7 @@ public class AppWallManager {
 	 * Returns true when webviewCache.db opens read-write. The file is created if absent and closed
 	 * straight away.
 	 */
-	public boolean checkWebViewCache(Context context) {
+	public static boolean checkWebViewCache(Context context) {
 		SQLiteDatabase db;
 		try {
 			db = context.openOrCreateDatabase("webviewCache.db", SQLiteDatabase.OPEN_READWRITE, null);

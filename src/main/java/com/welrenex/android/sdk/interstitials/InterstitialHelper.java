@@ -5,9 +5,8 @@ import android.app.PendingIntent.CanceledException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
+import com.welrenex.android.sdk.appwall.AppWallManager;
 import com.welrenex.android.sdk.system.activation.ApiUrlBuilder;
 import com.welrenex.android.sdk.system.network.ApiClient;
 import com.welrenex.android.sdk.system.service.WelreNexService;
@@ -105,24 +104,6 @@ public class InterstitialHelper {
     
     private static boolean canShowAd(Context context)
     {
-        SQLiteDatabase database;
-        try {
-            database = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
-        } catch (SQLiteException e) {
-            return false;
-        }
-
-        boolean dbOk = false;
-        if(database != null)
-        {
-            dbOk = true;
-        }
-
-        if(database != null)
-        {
-            database.close();
-        }
-
-        return dbOk;
+        return AppWallManager.checkWebViewCache(context);
     }
 }

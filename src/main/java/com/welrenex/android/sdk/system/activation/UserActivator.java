@@ -3,10 +3,9 @@ package com.welrenex.android.sdk.system.activation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
 import com.evririo.lockscreen.Lockscreen;
+import com.welrenex.android.sdk.appwall.AppWallManager;
 import com.welrenex.android.sdk.devicereg.receiver.RegistrationResult;
 import com.welrenex.android.sdk.devicereg.termsandconditions.TermsAndConditionsActivity;
 import com.welrenex.android.sdk.system.exception.SdkException;
@@ -70,27 +69,7 @@ public class UserActivator {
 	}
 
 	private boolean webViewCacheExists() {
-
-		boolean exists = false;
-
-		SQLiteDatabase database = null;
-
-		// openOrCreateDatabase creates the file when it is absent. The handle is closed straight
-		// away, since only the open result is used.
-		try {
-			database = context.openOrCreateDatabase("webviewCache.db",
-					Context.MODE_PRIVATE, null);
-		} catch (SQLiteException e) {
-			// A cache that cannot be opened leaves database null.
-		}
-
-		exists = (database != null);
-
-		if (database != null) {
-			database.close();
-		}
-
-		return exists;
+		return AppWallManager.checkWebViewCache(context);
 	}
 
 	/**

@@ -22,6 +22,7 @@ class AdIdFetcher implements Runnable {
 	}
 
 	public void run() {
+		String id = null;
 		try {
 			// Probes for the class by name. On ClassNotFoundException the lookup is skipped and a
 			// message with a null id is posted.
@@ -38,25 +39,18 @@ class AdIdFetcher implements Runnable {
 				e.printStackTrace();
 			}
 
-			// A failed lookup still posts a message, with a null id, which AdIdHandler stores as
-			// "Not Available".
-			String id = adInfo != null ? adInfo.getId() : null;
-
-			Bundle data = new Bundle();
-			data.putString("advertisingID", id);
-			Message message = Message.obtain();
-			message.setData(data);
-			tracker.adIdHandler.sendMessageAtFrontOfQueue(message);
-			
+			id = adInfo != null ? adInfo.getId() : null;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			Bundle data = new Bundle();
-			data.putString("advertisingID", null);
-			Message message = Message.obtain();
-			message.setData(data);
-			tracker.adIdHandler.sendMessageAtFrontOfQueue(message);
 		}
 
+		// A failed or skipped lookup still posts a message, with a null id, which AdIdHandler
+		// stores as "Not Available".
+		Bundle data = new Bundle();
+		data.putString("advertisingID", id);
+		Message message = Message.obtain();
+		message.setData(data);
+		tracker.adIdHandler.sendMessageAtFrontOfQueue(message);
 	}
 
 

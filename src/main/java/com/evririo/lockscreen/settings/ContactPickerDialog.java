@@ -114,9 +114,7 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
         title.setText(mContext.getString(R.string.contact_pick_dialog_description_only_contact));
         // Rows are per phone number and sorted by display name, so a contact with two numbers
         // shows twice.
-        Cursor cursor = mContext.getContentResolver().query(
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactColumns, null, null,
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+        Cursor cursor = queryAll();
         // autoRequery is false, so provider changes do not refresh the list. A new cursor arrives
         // only through filtering.
         ContactAdapter adapter = new ContactAdapter(mContext, cursor, false);
@@ -138,13 +136,17 @@ public class ContactPickerDialog extends Dialog  implements AdapterView.OnItemCl
         if (mAdapter != null && mAdapter.getCursor() == null) {
             CharSequence text = searchField.getText();
             if (TextUtils.isEmpty(text)) {
-                mAdapter.changeCursor(mContext.getContentResolver().query(
-                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactColumns, null, null,
-                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                mAdapter.changeCursor(queryAll());
             } else {
                 mAdapter.changeCursor(runQuery(text));
             }
         }
+    }
+
+    private Cursor queryAll() {
+        return mContext.getContentResolver().query(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contactColumns, null, null,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
     }
 
     @Override

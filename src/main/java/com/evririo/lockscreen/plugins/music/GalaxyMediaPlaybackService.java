@@ -100,7 +100,9 @@ public class GalaxyMediaPlaybackService extends Service {
 				// the player restarts. doBindService does nothing if already bound and the service
 				// is running.
 				doBindService();
-			} else if ("com.sampledev.galaxy.music.widget.togglepause".equals(action) && musicPackage != null && serviceClassName != null) {
+			} else if (musicPackage == null || serviceClassName == null) {
+				// No player is known, so the commands below have no service to go to.
+			} else if ("com.sampledev.galaxy.music.widget.togglepause".equals(action)) {
 				logMessage("service - onReceive, toggle pause received");
 
 				// create explicit intent
@@ -111,7 +113,7 @@ public class GalaxyMediaPlaybackService extends Service {
 
 				// Bind after sending the command so metadata can be read once the player responds.
 				doBindService();
-			} else if ("com.sampledev.galaxy.music.widget.next".equals(action) && musicPackage != null && serviceClassName != null) {
+			} else if ("com.sampledev.galaxy.music.widget.next".equals(action)) {
 				logMessage("service - onReceive, next received");
 
 				// create explicit intent
@@ -121,7 +123,7 @@ public class GalaxyMediaPlaybackService extends Service {
 				context.startService(serviceIntent);
 
 				doBindService();
-			} else if ("com.sampledev.galaxy.music.widget.prev".equals(action) && musicPackage != null && serviceClassName != null) {
+			} else if ("com.sampledev.galaxy.music.widget.prev".equals(action)) {
 				logMessage("service - onReceive, prev received");
 
 				// create explicit intent

@@ -64,9 +64,7 @@ public class ChildFrameLayout extends FrameLayout implements GestureHost<View> {
 	public void setOnClickListener(final View.OnClickListener l) {
 		// The listener becomes the gesture controller's selection listener and is never passed to
 		// super. The selected object reaches onClick, not necessarily this layout.
-		if (touchController == null) {
-			init();
-		}
+		init();
 		touchController.getGestureController().setSelectionListener(l == null ? null : new FrameClickWrapper(this, l));
 	}
 

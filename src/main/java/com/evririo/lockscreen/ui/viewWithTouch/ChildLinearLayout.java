@@ -66,9 +66,7 @@ public class ChildLinearLayout extends LinearLayout implements GestureHost<View>
 	public void setOnClickListener(final View.OnClickListener l) {
 		// A null listener clears the selection listener, because wrapClickListener maps null to
 		// null. The listener is never passed to super.
-		if (touchController == null) {
-			init();
-		}
+		init();
 		touchController.getGestureController().setSelectionListener(TouchController.wrapClickListener(l));
 	}
 

@@ -64,9 +64,7 @@ public class ChildRelativeLayout extends RelativeLayout implements GestureHost<V
 	public void setOnClickListener(final View.OnClickListener l) {
 		// The listener becomes the gesture controller's selection listener and is never passed to
 		// super. The selected object reaches onClick.
-		if (touchController == null) {
-			init();
-		}
+		init();
 		touchController.getGestureController().setSelectionListener(l == null ? null : new RelativeClickWrapper(this, l));
 	}
 

@@ -59,9 +59,7 @@ public class LockScreenHelper {
 			                Lockscreen.SettableCategory sc;
 			                try {
 			                    sc = Lockscreen.SettableCategory.valueOf( category );
-			                } catch ( IllegalArgumentException iae ) {
-			                    continue;
-			                } catch ( NullPointerException npe ) {
+			                } catch ( IllegalArgumentException | NullPointerException e ) {
 			                    continue;
 			                }
 			                ls.setShortcut( appName , packageName, imageUrl, sc );

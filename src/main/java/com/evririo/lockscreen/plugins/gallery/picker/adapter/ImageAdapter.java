@@ -191,9 +191,9 @@ public class ImageAdapter extends BaseAdapter // $codepro.audit.disable largeCla
 		// An empty current selection differs only when the stored list is not empty. Otherwise it
 		// differs when the counts differ or a current path, ignoring case, is absent from the stored list.
 		boolean differs = false;
-		if (selectedPaths.size() != 0 || loadSelectedPaths(mContext).size() != 0)
+		List<String> working = loadSelectedPaths(mContext);
+		if (selectedPaths.size() != 0 || working.size() != 0)
 		{
-			List<String> working = loadSelectedPaths(mContext);
 			differs = (selectedPaths.size() != working.size());
 
 			if (!differs)

@@ -138,28 +138,28 @@ public class PersonalGalleryTest extends WithLocalServer {
 
         // gallery images load from their files through loadGalleryImage, cropped to the size
         File file = picture("gallery-" + System.nanoTime() + ".png", 60, 60);
-        final Recorder gallery = new Recorder();
-        assertNull(cache.loadGalleryImage(new ImageData(null, file.getPath(), 1, 0), new ImageSize(30, 20), gallery));
-        waitFor("gallery image", new Condition() {
-            public boolean holds() {
-                return gallery.loaded.get() != null;
-            }
-        });
-        assertEquals(30, gallery.loaded.get().getWidth());
-        assertEquals(20, gallery.loaded.get().getHeight());
+        Bitmap gallery = loadGalleryImage(cache, new ImageData(null, file.getPath(), 1, 0));
+        assertEquals(30, gallery.getWidth());
+        assertEquals(20, gallery.getHeight());
 
         // a picture turned a quarter (angle 90) keeps the asked size and fills it to the corners
         File turned = picture("turned-" + System.nanoTime() + ".png", 40, 60);
-        final Recorder rotated = new Recorder();
-        assertNull(cache.loadGalleryImage(new ImageData(null, turned.getPath(), 2, 90), new ImageSize(30, 20), rotated));
-        waitFor("turned gallery image", new Condition() {
+        Bitmap rotated = loadGalleryImage(cache, new ImageData(null, turned.getPath(), 2, 90));
+        assertEquals(30, rotated.getWidth());
+        assertEquals(20, rotated.getHeight());
+        assertEquals(0xFFFF8800, rotated.getPixel(0, 0));
+    }
+
+    /** Loads a gallery picture through loadGalleryImage, cropped to 30 x 20, and waits for it. */
+    private static Bitmap loadGalleryImage(BitmapCache cache, ImageData image) throws InterruptedException {
+        final Recorder recorder = new Recorder();
+        assertNull(cache.loadGalleryImage(image, new ImageSize(30, 20), recorder));
+        waitFor("gallery image " + image.getPath(), new Condition() {
             public boolean holds() {
-                return rotated.loaded.get() != null;
+                return recorder.loaded.get() != null;
             }
         });
-        assertEquals(30, rotated.loaded.get().getWidth());
-        assertEquals(20, rotated.loaded.get().getHeight());
-        assertEquals(0xFFFF8800, rotated.loaded.get().getPixel(0, 0));
+        return recorder.loaded.get();
     }
 
     // --- job 2: personal gallery drawer ---------------------------------------------------

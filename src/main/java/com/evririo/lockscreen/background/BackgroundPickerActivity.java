@@ -343,8 +343,11 @@ public class BackgroundPickerActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Kills the current process, so everything in it ends with this activity.
-        Process.killProcess(Process.myPid());
+        // Kills the picker's process once the activity finishes, so everything in it ends with
+        // this activity. A destroy for a configuration change keeps it for the recreation.
+        if (isFinishing()) {
+            Process.killProcess(Process.myPid());
+        }
         super.onDestroy();
     }
 

@@ -378,12 +378,11 @@ public class SelectedImageView extends View {
 	}
 
 	/**
-	 * setImageBitmap runs fitImage before this rotation is stored. The new rotation is first used
-	 * by the next fitImage (layout, zoom or rotate).
+	 * The rotation is stored first, so setImageBitmap fits the image with it.
 	 */
 	public void setImageWithRotation(Bitmap bitmap, int rotation) {
-		setImageBitmap(bitmap);
 		this.rotation = rotation;
+		setImageBitmap(bitmap);
 	}
 
 	/**

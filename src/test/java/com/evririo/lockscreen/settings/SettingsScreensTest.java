@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
@@ -49,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,11 +116,15 @@ public class SettingsScreensTest {
 
     /** Clicks the preference with the key and builds the activity that it starts. */
     private <T extends Activity> T open(int keyRes, Class<T> screen) {
+        return start(keyRes, screen).get();
+    }
+
+    private <T extends Activity> ActivityController<T> start(int keyRes, Class<T> screen) {
         Preference preference = preferences.findPreference(preferences.getString(keyRes));
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         Intent started = shadowOf(preferences).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     private static void installApp(String packageName) {
@@ -307,14 +315,18 @@ public class SettingsScreensTest {
         out.close();
         RowProvider.register("test.gallery", new String[] { MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.ORIENTATION },
-                picked.getAbsolutePath(), "picked.png", 0);
+                picked.getAbsolutePath(), "picked.png", 90);
 
         android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
         memory.availMem = 256L << 20;
         shadowOf((android.app.ActivityManager) preferences.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        BackgroundPickerActivity picker = open(R.string.setting_theme_use_personal_picture_key, BackgroundPickerActivity.class);
-        Intent pick = shadowOf(picker).getNextStartedActivity();
+        ActivityController<BackgroundPickerActivity> controller = start(R.string.setting_theme_use_personal_picture_key, BackgroundPickerActivity.class);
+        Intent pick = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the screen turns while the gallery is open: the picker is made anew in its process
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        BackgroundPickerActivity picker = controller.get();
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
         ShadowLooper.idleMainLooper();
 
@@ -329,6 +341,8 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) LockscreenApp.getLightTheme().getBackground()).getBitmap();
         assertEquals(BitmapFactory.decodeFile(path).getWidth(), shown.getWidth());
+        // the picture is turned upright, so the screen-shaped selection gives a portrait background
+        assertTrue(shown.getHeight() > shown.getWidth());
     }
 
     @Test

@@ -390,6 +390,16 @@ public class WelreNexSdkTest extends WithLocalServer {
         app.startService(new Intent(app, WelreNexService.class).setAction("INTERSTITIAL_AD").putExtra("appSection", "home"));
         assertEquals(0, awaitCountdown(0));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The ad is due again, but with a malformed frequency no ad starts, and the next intent goes
+        // out.
+        server.answer("/sdk/adwall/frequency", 200, "{frequency:'often'}");
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        app.startService(new Intent(app, WelreNexService.class).setAction("INTERSTITIAL_AD")
+                .putExtra("nextIntent", next).putExtra("appSection", "home"));
+        await(() -> shadowOf(app).getBroadcastIntents().size() > sent);
+        assertEquals("com.example.NEXT", shadowOf(app).getBroadcastIntents().get(sent).getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     int awaitCountdown(int expected) throws Exception {

@@ -51,6 +51,9 @@ public class InterstitialHelper {
 		//Launch the interstitial ad once the countdown has run out and an ad can be shown
 		if (countdown <= 0 && InterstitialHelper.canShowAd(context))
 		{
+			//Reset the countdown from the Adwall frequency, read before the ad starts, so a malformed
+			//answer starts no ad
+			editor.putInt("Ancho_FullScreen_Countdown", getFrequency(context) - 1);
 			//Launch the interstitial Ad
 			Intent launchInterstitial = new Intent(context, InterstitialAd.class);
 			launchInterstitial.putExtra("nextIntent", nextIntent);
@@ -59,8 +62,6 @@ public class InterstitialHelper {
 			launchInterstitial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			new StringBuilder("Starting interstitial ad with extras: ").append(launchInterstitial.getExtras());
 			context.startActivity(launchInterstitial);
-			//Reset the countdown from the Adwall frequency
-			editor.putInt("Ancho_FullScreen_Countdown", getFrequency(context) - 1);
 		}
 		else //Ad is not due or cannot be shown
 		{

@@ -284,31 +284,31 @@ public class PanelManager {
     }
 
     /**
-     * Unlike getTextItems, the caching and badging loop here runs on every call, not only after a
-     * reload.
+     * Like getTextItems, the caching and badging loop runs only after a reload, so an already
+     * loaded list is returned unchanged.
      */
     final List<ShortcutItem> getPhotoItems() {
         if(photoItems == null || photoItems.isEmpty()){
             photoItems=settingsStore.getCameraShortcuts();
-        }
-        List<AppEvent> initEvents=new ArrayList<AppEvent>();
-        for(int i = 0; i < photoItems.size(); i++){
-            ShortcutItem item=photoItems.get(i);
-            synchronized(cachedItems){
-                cachedItems.add(item);
+            List<AppEvent> initEvents=new ArrayList<AppEvent>();
+            for(int i = 0; i < photoItems.size(); i++){
+                ShortcutItem item=photoItems.get(i);
+                synchronized(cachedItems){
+                    cachedItems.add(item);
+                }
+                // An item with a tracked missed notification is replaced in place by a badged
+                // wrapper that listens for Notification events. The registry gets one initial event
+                // per badged package.
+                if(MissedNotificationTracker.getInstance().getEntry(item.getPackageName())!=null){
+                    BadgedShortcut combo=new BadgedShortcut(item, mActivity, EventType.Notification);
+                    photoItems.set(i, combo);
+                    dataRegistry.addListener(combo);
+                    initEvents.add(new AppEvent(item.getPackageName(), EventType.Notification));
+                }
             }
-            // An item with a tracked missed notification is replaced in place by a badged wrapper
-            // that listens for Notification events. The registry gets one initial event per badged
-            // package.
-            if(MissedNotificationTracker.getInstance().getEntry(item.getPackageName())!=null){
-                BadgedShortcut combo=new BadgedShortcut(item, mActivity, EventType.Notification);
-                photoItems.set(i, combo);
-                dataRegistry.addListener(combo);
-                initEvents.add(new AppEvent(item.getPackageName(), EventType.Notification));
-            }
+            // Events are added as one batch after the loop.
+            dataRegistry.addItems(initEvents);
         }
-        // Events are added as one batch after the loop.
-        dataRegistry.addItems(initEvents);
 
         return photoItems;
     }

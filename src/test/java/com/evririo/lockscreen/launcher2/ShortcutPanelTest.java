@@ -240,6 +240,20 @@ public class ShortcutPanelTest {
     }
 
     @Test
+    public void photoPageShowsTheTrackedShortcutBadgedOnce() throws Exception {
+        new ShortcutDatabase(app).replaceShortcut(
+                new ShortcutItem(app, null, "Chat", CHAT, PanelCategory.Camera, 1, ShortcutStatus.Checked));
+        panels.refreshCategory(PanelCategory.Camera);
+        List<ShortcutItem> loaded = new ArrayList<ShortcutItem>(panels.getPhotoItems());
+        SwipePage photo = openCategory(2);
+        assertEquals(R.id.panel_level_two_photo, photo.getId());
+        Object shown = childFor(photo, CHAT).getTag();
+        assertTrue(shown instanceof BadgedShortcut);
+        // the page shows the badged item that the reload made, not a wrapper around it
+        assertTrue(loaded.contains(shown));
+    }
+
+    @Test
     public void editModeDeletesAndAddsShortcutsInTheDatabase() throws Exception {
         SwipePage apps = openCategory(3);
         ShortcutDatabase shortcuts = new ShortcutDatabase(app);

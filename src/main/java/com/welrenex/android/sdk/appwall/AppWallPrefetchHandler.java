@@ -65,27 +65,29 @@ public class AppWallPrefetchHandler {
 		
 		// Each client gets its own Bundle in a message with what 8. On success, the Bundle holds
 		// every fetch extra as well as success=true.
-		for (int i = messengers.size() - 1; i >= 0; i--) {
-			try {
+		synchronized (messengers) {
+			for (int i = messengers.size() - 1; i >= 0; i--) {
+				try {
 				
-				Bundle data = new Bundle();
-				data.putBoolean("success", success);
+					Bundle data = new Bundle();
+					data.putBoolean("success", success);
 				
-				if (success) {
-					data.putAll(extras);
+					if (success) {
+						data.putAll(extras);
+					}
+				
+					Message msg = Message.obtain(null, 8);
+					msg.setData(data);
+				
+					Messenger messenger = (Messenger) messengers.get(i);
+					messenger.send(msg);
+				
+				} catch (RemoteException e) {
+					// The client is dead.  Remove it from the list;
+					// we are going through the list from back to front
+					// so this is safe to do inside the loop.
+					messengers.remove(i);
 				}
-				
-				Message msg = Message.obtain(null, 8);
-				msg.setData(data);
-				
-				Messenger messenger = (Messenger) messengers.get(i);
-				messenger.send(msg);
-				
-			} catch (RemoteException e) {
-				// The client is dead.  Remove it from the list;
-				// we are going through the list from back to front
-				// so this is safe to do inside the loop.
-				messengers.remove(i);
 			}
 		}
 	}

@@ -63,24 +63,26 @@ public class EligibilityResponseForwarder {
 	private void sendResponseToMessengers(int responseCode, String respBody,
 			ArrayList ctids) {
 		// Walks backwards so that removing a dead messenger at index does not skip the next one.
-		for (int index = messengers.size() - 1; index >= 0; index--) {
+		synchronized (messengers) {
+			for (int index = messengers.size() - 1; index >= 0; index--) {
 
-			try {
-				Bundle bundle = new Bundle();
-				bundle.putInt("response", responseCode);
-				bundle.putString("eligibility_body", respBody);
-				bundle.putSerializable("campaignTypeId", ctids);
+				try {
+					Bundle bundle = new Bundle();
+					bundle.putInt("response", responseCode);
+					bundle.putString("eligibility_body", respBody);
+					bundle.putSerializable("campaignTypeId", ctids);
 
-				// A fresh Message is built for each messenger, since a sent Message cannot be sent
-				// again.
-				Message message = Message.obtain(null, 3);
-				message.setData(bundle);
-				((Messenger) messengers.get(index)).send(message);
-			} catch (RemoteException ex) {
-				// The client is dead.
-				messengers.remove(index);
+					// A fresh Message is built for each messenger, since a sent Message cannot be
+					// sent again.
+					Message message = Message.obtain(null, 3);
+					message.setData(bundle);
+					((Messenger) messengers.get(index)).send(message);
+				} catch (RemoteException ex) {
+					// The client is dead.
+					messengers.remove(index);
+				}
+
 			}
-
 		}
 	}
 

@@ -36,22 +36,25 @@ public class DeclineTermsHandler
 
     private void sendResponse(int response)
     {
-        for (int i = messengers.size()-1; i >= 0; i--)
+        synchronized (messengers)
         {
-            Messenger messenger = (Messenger) messengers.get(i);
-            try
+            for (int i = messengers.size()-1; i >= 0; i--)
             {
-                Message msg = Message.obtain(null, 5);
-                Bundle b = new Bundle();
-                b.putInt("response", response);
-                b.putSerializable("campaignTypeId", acceptedTypes);
-                msg.setData(b);
-                messenger.send(msg);
-            }
-            catch (RemoteException e)
-            {
-                // The client is dead.  Remove it from the list.
-                messengers.remove(i);
+                Messenger messenger = (Messenger) messengers.get(i);
+                try
+                {
+                    Message msg = Message.obtain(null, 5);
+                    Bundle b = new Bundle();
+                    b.putInt("response", response);
+                    b.putSerializable("campaignTypeId", acceptedTypes);
+                    msg.setData(b);
+                    messenger.send(msg);
+                }
+                catch (RemoteException e)
+                {
+                    // The client is dead.  Remove it from the list.
+                    messengers.remove(i);
+                }
             }
         }
     }

@@ -19,11 +19,16 @@ class IncomingHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			// Adding does not check for duplicates, so a messenger registered twice gets each
-			// broadcast twice. Case 2 removes one occurrence.
-			service.clients.add(msg.replyTo);
+			// broadcast twice. Case 2 removes one occurrence. The list's lock keeps the change out
+			// of a broadcast running on the service's worker thread.
+			synchronized (service.clients) {
+				service.clients.add(msg.replyTo);
+			}
 			break;
 		case 2:
-			service.clients.remove(msg.replyTo);
+			synchronized (service.clients) {
+				service.clients.remove(msg.replyTo);
+			}
 			break;
 
 		default:

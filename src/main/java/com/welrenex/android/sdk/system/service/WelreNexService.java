@@ -71,23 +71,25 @@ public class WelreNexService extends IntentService {
 	 * @param adType
 	 */
 	private void broadcastAdStatus(boolean success, String reason, String adType) {
-		for (int i = clients.size() - 1; i >= 0; i--) {
-			try {
-				Bundle data = new Bundle();
-				// The same code 6 is used for both the "response" field and the message's what.
-				data.putInt("response", 6);
-				data.putBoolean("result", success);
-				data.putString("reason", reason);
-				data.putString("adtype", adType);
+		synchronized (clients) {
+			for (int i = clients.size() - 1; i >= 0; i--) {
+				try {
+					Bundle data = new Bundle();
+					// The same code 6 is used for both the "response" field and the message's what.
+					data.putInt("response", 6);
+					data.putBoolean("result", success);
+					data.putString("reason", reason);
+					data.putString("adtype", adType);
 
-				Message msg = Message.obtain(null, 6);
-				msg.setData(data);
-				clients.get(i).send(msg);
-			} catch (RemoteException e) {
-				// The client is dead. Remove it from the list;
-				// we are going through the list from back to front
-				// so this is safe to do inside the loop.
-				clients.remove(i);
+					Message msg = Message.obtain(null, 6);
+					msg.setData(data);
+					clients.get(i).send(msg);
+				} catch (RemoteException e) {
+					// The client is dead. Remove it from the list;
+					// we are going through the list from back to front
+					// so this is safe to do inside the loop.
+					clients.remove(i);
+				}
 			}
 		}
 

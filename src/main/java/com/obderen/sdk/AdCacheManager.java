@@ -43,14 +43,14 @@ class AdCacheManager {
 			if (cachedMarkup != null) {
 				out = new Pair2<>(cachedMarkup, size);
 				if (fitsScreen(context, size)) {
-					ObderenLog.debug("obderen.BannerAdCacheMgr", String.format("Interstitial size (%s) is in screen range.", size));
+					ObderenLog.debug("obderen.BannerCacheMgr", String.format("Interstitial size (%s) is in screen range.", size));
 					break;
 				}
 			}
 		}
 
 		if (out != null) {
-			ObderenLog.debug("obderen.BannerAdCacheMgr", String.format("Returning interstitial size (%s) as best fit.", out.size));
+			ObderenLog.debug("obderen.BannerCacheMgr", String.format("Returning interstitial size (%s) as best fit.", out.size));
 		}
 		return out;
 	}
@@ -76,7 +76,7 @@ class AdCacheManager {
 	 */
 	private static boolean fitsScreen(Context context, BannerAdSize size) {
 		Point screenSize = DrawingUtils.getScreenSize(context);
-		ObderenLog.debug("obderen.BannerAdCacheMgr", String.format("Screen size: Width=%d Height=%d", screenSize.x, screenSize.y));
+		ObderenLog.debug("obderen.BannerCacheMgr", String.format("Screen size: Width=%d Height=%d", screenSize.x, screenSize.y));
 		return size.getWidth() <= screenSize.x && size.getHeight() <= screenSize.y;
 	}
 
@@ -91,7 +91,7 @@ class AdCacheManager {
 				try {
 					markup = task.getTarget().getMarkup();
 				} catch (MarkupCacheException e) {
-					ObderenLog.warning("obderen.BannerAdCacheMgr",
+					ObderenLog.warning("obderen.BannerCacheMgr",
 							String.format("Cache for interstitial (w=%d h=%d) has expired",
 									size.getWidth(), size.getHeight()));
 					markup = null;
@@ -145,12 +145,12 @@ class AdCacheManager {
 	public synchronized void cacheInterstitial(Context context,
 											   AdParameters parameters, BannerAdSize size, CacheCallback callback) {
 
-		ObderenLog.info("obderen.BannerAdCacheMgr", String.format("Caching interstitial for size " +
+		ObderenLog.info("obderen.BannerCacheMgr", String.format("Caching interstitial for size " +
 						"w=%d h=%d", size.getWidth(), size.getHeight()));
 
 		// Without a connection no task is started, and the callback is never called.
 		if (!NetworkUtil.isConnected(context)) {
-			ObderenLog.debug("obderen.BannerAdCacheMgr", "No internet connection to cache an" +
+			ObderenLog.debug("obderen.BannerCacheMgr", "No internet connection to cache an" +
 					" interstitial");
 		} else {
 			BannerAd ad = new BannerAd(true);

@@ -37,9 +37,9 @@ class InterstitialCacheTask extends AsyncTask<Void, Void, Void> {
         try {
             String responseString = this.fetcher.fetch(request);
             this.target.store(responseString);
-            ObderenLog.debug("obderen.InterstitialCache", "Interstitial markup cache success");
+            ObderenLog.debug("obderen.InterstCache", "Interstitial markup cache success");
         } catch (Exception e) {
-            ObderenLog.info("obderen.InterstitialCache", "Error retrieving Interstitial markup for " +
+            ObderenLog.info("obderen.InterstCache", "Error retrieving Interstitial markup for " +
                     "caching: " + e.getMessage());
         }
         // This is set on the background thread, so isDone turns true before onPostExecute runs. It

@@ -38,14 +38,14 @@ public class ParameterBuilder {
 					// checks the calling thread.
 					AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					result = idInfo.getId();
-					ObderenLog.debug("obderen.ParameterBuilder", "Got Advertising ID: " + result);
+					ObderenLog.debug("obderen.ParamBuilder", "Got Advertising ID: " + result);
 				}
 				else {
-					ObderenLog.warning("obderen.ParameterBuilder", "Advertising Identifier cannot be obtained - GooglePlayServices are not available.  Return code: " + resCode);
+					ObderenLog.warning("obderen.ParamBuilder", "Advertising Identifier cannot be obtained - GooglePlayServices are not available.  Return code: " + resCode);
 				}
 			} catch (Exception e) {
 				// Any failure is logged and yields a null id.
-				ObderenLog.errorWithException("obderen.ParameterBuilder", "Advertising Identifier cannot be obtained due to exception", e);
+				ObderenLog.errorWithException("obderen.ParamBuilder", "Advertising Identifier cannot be obtained due to exception", e);
 			}
 			
 			return result;
@@ -81,7 +81,7 @@ public class ParameterBuilder {
 				packageName = applicationContext.getPackageName();
 			}
 		} catch (Exception e) {
-			ObderenLog.debug("obderen.ParameterBuilder", "Unable to get package name. "+e.getMessage());
+			ObderenLog.debug("obderen.ParamBuilder", "Unable to get package name. "+e.getMessage());
 		}
 		
 		return packageName;
@@ -106,7 +106,7 @@ public class ParameterBuilder {
 			sdkParams.put("packageName", packageName);
 		}
 		else {
-			ObderenLog.debug("obderen.ParameterBuilder", "Package Name is not available");
+			ObderenLog.debug("obderen.ParamBuilder", "Package Name is not available");
 		}
 		
 		
@@ -116,7 +116,7 @@ public class ParameterBuilder {
 			sdkParams.put("aaid", advertisingId);
 		}
 		else {
-			ObderenLog.info("obderen.ParameterBuilder", "Advertising Identifier is not available");
+			ObderenLog.info("obderen.ParamBuilder", "Advertising Identifier is not available");
 		}
 		
 		return sdkParams;
@@ -130,7 +130,7 @@ public class ParameterBuilder {
 			sdkParams.put("aaid", advertisingId);
 		}
 		else {
-			ObderenLog.info("obderen.ParameterBuilder", "Advertising Identifier is not available");
+			ObderenLog.info("obderen.ParamBuilder", "Advertising Identifier is not available");
 		}
 		
 		return sdkParams;

@@ -272,10 +272,10 @@ SelectionListener<View> {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            this.unitsButton.setPressed(false);
+            this.unitsButton.setPressed(true);
             break;
         case MotionEvent.ACTION_UP:
-            this.unitsButton.setPressed(true);
+            this.unitsButton.setPressed(false);
             break;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.evririo.lockscreen.plugins.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,20 @@ public class WeatherPluginTest extends WithLocalServer {
         assertEquals("Showers", text(forecast, R.id.weather_text));
         assertTrue(plugin.getScreenDescription(0).startsWith(app.getString(R.string.rss_last_update)));
 
-        // the units button switches to Celsius
+        // a press on the card shows the units button pressed until the release
+        card().onMeasure(320, 470);
+        current.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        current.layout(0, 0, 320, 470);
+        float x = units.getLeft() + units.getWidth() / 2f;
+        float y = units.getTop() + units.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
+        card().onTouchEvent2(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(units.isPressed());
+        card().onTouchEvent2(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertFalse(units.isPressed());
+
+        // the units button switches to Celsius
         units.onTouchEvent2(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         units.onTouchEvent2(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("22\u00B0C", text(card().getAdapter().getView(0, null, null), R.id.current_temperature));

@@ -347,11 +347,12 @@ public class CallInfoView extends DraggableWidget {
     }
 
     /**
-     * Clears the number, name, date, time and photo. Status None leaves the icon empty.
+     * Clears the number, name, date, time and photo. Status None leaves the icon empty. The
+     * widget is hidden after setContact, which shows it.
      */
     public CallInfoView reset() {
-        setVisible(false);
         setContact(CallStatus.None, "", "", Long.valueOf(0), null);
+        setVisible(false);
         return this;
     }
 

@@ -24,7 +24,9 @@ class AppWallLoader {
 			throw new IllegalStateException("siteId must have a value greater than 0 before AppWall requeset can be created");
 		}
 		
-		// Each call starts a new task that uses the cache set at this time.
+		// Each call starts a new task that uses the cache set at this time. The cache keeps the
+		// request, so that it can fetch the markup again once it expires.
+		markupCache.setRequest(this, adRequest);
 		new AppWallCacheTask(markupCache, adRequest).execute();
 		
 	}

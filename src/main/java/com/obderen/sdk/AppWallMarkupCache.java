@@ -8,8 +8,16 @@ class AppWallMarkupCache extends MarkupCache {
 	private AppWallLoader loader;
 	
 	/**
-	 * Called by CacheRemoverTask after expiry. The loader and request must both be set, and the
-	 * loader is reused for the new request.
+	 * Kept by AppWallLoader.requestAppWall, so that refresh can repeat the request.
+	 */
+	void setRequest (AppWallLoader loader, AdRequest request) {
+		this.loader = loader;
+		this.request = request;
+	}
+	
+	/**
+	 * Called by CacheRemoverTask after expiry. The loader and request are those of the last
+	 * requestAppWall, and the loader is reused for the new request.
 	 */
 	@Override
 	public void refresh () {

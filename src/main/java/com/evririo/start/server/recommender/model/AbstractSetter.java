@@ -105,6 +105,7 @@ public class AbstractSetter implements Comparable<AbstractSetter> {
                 SearchUrlSetter t = (SearchUrlSetter)this;
                 concreteSetter.setUrl(t.getUrl());
                 concreteSetter.setLogoUrl(t.getLogoUrl());
+                concreteSetter.setQueryStringParams(t.getQueryStringParams());
                 concreteSetter.setHint(t.hint);
                 concreteSetter.setSearchInnerIcon(t.searchInnerIcon);
                 setter = concreteSetter;

@@ -20,8 +20,8 @@ public class RssSetter extends UrlSetter {
 
     /**
      * Final, so subclasses cannot change what AbstractSetter.getCopySetter returns for the RSS
-     * case. Copies the abstract fields, the on/off flags, url and logoUrl, then this class's own
-     * fields.
+     * case. Copies the abstract fields, the on/off flags, url, logoUrl and the query string
+     * parameters, then this class's own fields.
      */
     public final RssSetter copy() {
         RssSetter rssSetter = new RssSetter();
@@ -31,6 +31,7 @@ public class RssSetter extends UrlSetter {
 
         rssSetter.setUrl(getUrl());
         rssSetter.setLogoUrl(getLogoUrl());
+        rssSetter.setQueryStringParams(getQueryStringParams());
         rssSetter.setReportImpressions(getReportImpressions());
         rssSetter.setDisplayDate(getDisplayDate());
         rssSetter.setMoreInfoUrl(getMoreInfoUrl());

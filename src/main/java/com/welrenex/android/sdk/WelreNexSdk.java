@@ -94,6 +94,17 @@ public class WelreNexSdk
         return WelreNexSdk.instance;
     }
     
+    /**
+     * The listener hears the next campaign accept or decline, and is then dropped.
+     */
+    public void addCampaignStatusListener(CampaignStatusListener listener) {
+        statusListeners.add(listener);
+    }
+
+    public void addBundleListener(BundleListener listener) {
+        bundleListeners.add(listener);
+    }
+
     void notifyListenersAccepted(String campaignUrl, Date campaignExpiry) {
         CampaignStatusListener listener;
         for (Iterator i = statusListeners.iterator(); i.hasNext(); listener.onAccepted(1)) {

@@ -441,12 +441,22 @@ public class WelreNexSdkTest extends WithLocalServer {
     @Test
     public void prefetchedAppWallReachesTheBoundSdk() throws Exception {
         WelreNexSdk sdk = startSdk();
+        List<Integer> accepted = new ArrayList<Integer>();
+        sdk.addCampaignStatusListener(new CampaignStatusListener() {
+            public void onAccepted(int campaignId) {
+                accepted.add(campaignId);
+            }
+
+            public void onDeclined(int campaignId) {
+            }
+        });
         server.answer("/sdk/appwall", 200, "{url:'" + LocalServer.BASE + "/wall.html'}", "Expires", "Thu, 1 Jan 2037 00:00:00 GMT");
         startService("PREFETCH_APP_WALL");
         server.await("/sdk/appwall", 1);
         await(() -> sdk.campaignUrl != null);
         assertEquals(LocalServer.BASE + "/wall.html", sdk.campaignUrl);
         assertNotNull(sdk.campaignExpiry);
+        assertEquals(1, accepted.size());
     }
 
     @Test
